@@ -1,0 +1,14 @@
+package co.branetec.tradeaccounting.entities;
+
+public class PayInSlip extends CashDocument{
+	
+	private static final long serialVersionUID = 8367902477060744086L;
+
+	/**
+	 * Document type 8 is fixed when the object is created.
+	 */
+	public PayInSlip(){
+		DocumentType = 8;
+	}
+
+}
