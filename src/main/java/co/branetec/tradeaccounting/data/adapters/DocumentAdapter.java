@@ -37,12 +37,12 @@ public class DocumentAdapter extends TableAdapter {
     protected DocumentAdapter(Context context, Class<?> cls) {
         super(context, cls);
         _TableName = Document.class.getSimpleName();
-        _TableColumns.add(new TableColumn("SaleAmount", TableAdapter.ColumnTypeEnum.ColumnDouble));
-        _TableColumns.add(new TableColumn("PurchaseAmount", TableAdapter.ColumnTypeEnum.ColumnDouble));
-        _TableColumns.add(new TableColumn("Discount", TableAdapter.ColumnTypeEnum.ColumnDouble));
-        _TableColumns.add(new TableColumn("TaxRate", TableAdapter.ColumnTypeEnum.ColumnDouble));
-        _TableColumns.add(new TableColumn("TaxAmount", TableAdapter.ColumnTypeEnum.ColumnDouble));
-        _TableColumns.add(new TableColumn("DeliveryPointId", TableAdapter.ColumnTypeEnum.ColumnInteger));
+        _TableColumns.add(new TableColumn("SaleAmount", ColumnTypeEnum.ColumnDouble));
+        _TableColumns.add(new TableColumn("PurchaseAmount", ColumnTypeEnum.ColumnDouble));
+        _TableColumns.add(new TableColumn("Discount", ColumnTypeEnum.ColumnDouble));
+        _TableColumns.add(new TableColumn("TaxRate", ColumnTypeEnum.ColumnDouble));
+        _TableColumns.add(new TableColumn("TaxAmount", ColumnTypeEnum.ColumnDouble));
+        _TableColumns.add(new TableColumn("DeliveryPointId", ColumnTypeEnum.ColumnInteger));
     }
 
     /**

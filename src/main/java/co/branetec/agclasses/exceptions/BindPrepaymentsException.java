@@ -1,4 +1,4 @@
-package co.branetec.tradeaccounting.exceptions;
+package co.branetec.agclasses.exceptions;
 
 public class BindPrepaymentsException extends Exception {
 

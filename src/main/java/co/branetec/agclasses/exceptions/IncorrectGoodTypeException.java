@@ -1,4 +1,4 @@
-package co.branetec.tradeaccounting.exceptions;
+package co.branetec.agclasses.exceptions;
 
 public class IncorrectGoodTypeException extends Exception {
     private static final long serialVersionUID = 6745366368468279919L;

@@ -1,4 +1,4 @@
-package co.branetec.tradeaccounting.exceptions;
+package co.branetec.agclasses.exceptions;
 
 import android.content.Context;
 
