@@ -148,7 +148,7 @@ public class ListContractor extends ListBase {
 			if (requestCode == 17)
 				AsyncDownloadStart();
 
-			if (requestCode == 24)
+			if (requestCode == 24 && resultCode == RESULT_OK)
 				if (listMode == 1) {
 					itemSelector((Contractor) data.getExtras().get("CONTRACTOR_ITEM"));
 				}

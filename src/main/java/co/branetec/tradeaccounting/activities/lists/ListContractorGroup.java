@@ -255,7 +255,7 @@ public class ListContractorGroup extends Activity {
 
 		
 			if(requestCode==15) {
-				if (listMode == 1) {
+				if (listMode == 1 && resultCode == RESULT_OK) {
 
 					Bundle extras = data.getExtras();
 

@@ -125,7 +125,7 @@ public class ContractorGroupAdapter extends TableAdapter
 
 		if ((searchQuery != null) && (searchQuery != ""))
 		{
-			rawData = db.query(getTableName(), GetColumnNames(), "(ContractorGroupName like ?)", new String[]{"%" + searchQuery + "%"}, null, null, null);
+			rawData = db.query(getTableName(), GetColumnNames(), "(Name like ?)", new String[]{"%" + searchQuery + "%"}, null, null, null);
 		}
 		else
 		{

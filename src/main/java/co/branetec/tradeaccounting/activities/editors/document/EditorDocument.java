@@ -92,9 +92,7 @@ public abstract class EditorDocument extends EditorBase {
 	 */
 	protected void approvePostExecute() {}
 
-	public Document getDataItem() {
-		return (Document)super.getDataItem();
-	}
+	public abstract Document getDataItem();
 	
 	protected abstract Document getDocumentFromBundle(Bundle b);
 	protected abstract Document getDocumentById(int documentId);

@@ -44,6 +44,7 @@ public class EditorPayInSlip extends EditorCashDocument {
 	@Override
 	public void setDataItem(BaseEntityClass dataItem) {
 		DataEditorPayInSlip.ITEM = (PayInSlip) dataItem;
+		if (dataItem == null) DataEditorPayInSlip.dataChanged = false;
 	}
 
 	@Override

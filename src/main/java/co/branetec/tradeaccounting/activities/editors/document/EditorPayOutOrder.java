@@ -80,6 +80,7 @@ public class EditorPayOutOrder extends EditorCashDocument {
 	@Override
 	public void setDataItem(BaseEntityClass dataItem) {
 		DataEditorPayOutOrder.ITEM = (PayOutOrder) dataItem;
+		if (dataItem == null) DataEditorPayOutOrder.dataChanged = false;
 	}
 
 	@Override
