@@ -342,6 +342,8 @@ public abstract class GoodsDocument extends Document {
 				newLine.SalePrice = + newGood.Price1;
 				newLine.setDiscountPercent(getContractorItem().DiscountPercent);
 			}
+			if (getContractorItem().DiscountType == 2)
+				newLine.SalePrice = newGood.Price1;
 			if (getContractorItem().DiscountType == 3)
 				newLine.SalePrice = newGood.Price2;
 			if (getContractorItem().DiscountType == 4)

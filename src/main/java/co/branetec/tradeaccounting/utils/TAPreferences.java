@@ -60,8 +60,9 @@ public class TAPreferences {
 		String stored = prefs(context).getString("DateOfStartEvaluation", "");
 		Date date = DateUtils.getDateFromString(stored);
 		if (date == null) {
-			date = new Date();
-			putString(context, "DateOfStartEvaluation", DateUtils.getDateToString(date));
+			stored = DateUtils.getDateToString(new Date());
+			putString(context, "DateOfStartEvaluation", stored);
+			date = DateUtils.getDateFromString(stored);
 		}
 		return date;
 	}

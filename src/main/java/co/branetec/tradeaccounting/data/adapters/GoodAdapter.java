@@ -275,6 +275,7 @@ public class GoodAdapter extends TableAdapter {
 				g.DefaultQuantity = c.getDouble(c.getColumnIndex("DefaultQuantity"));
 				g.QuantityInPack = c.getDouble(c.getColumnIndex("QuantityInPack"));
 				g.SKU = c.getString(c.getColumnIndex("SKU"));
+				g.GoodType = c.getInt(c.getColumnIndex("GoodType"));
 				int idx = c.getInt(c.getColumnIndex("MostImportantGoodsItem"));
 				g.MostImportantGoodsItem = idx;
 				if(selection != ""){
