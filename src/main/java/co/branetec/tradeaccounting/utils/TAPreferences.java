@@ -262,4 +262,18 @@ public class TAPreferences {
 	public static void setSelectedPrinterModel(Context context, String model) {
 		putString(context, "PrinterModel", model);
 	}
+
+	// online backup account
+
+	public static String getBackupLogin(Context context) {
+		return prefs(context).getString("BackupLogin", "");
+	}
+
+	public static String getBackupPassword(Context context) {
+		return prefs(context).getString("BackupPassword", "");
+	}
+
+	public static String getBackupFolder(Context context) {
+		return prefs(context).getString("BackupFolder", "");
+	}
 }
