@@ -60,8 +60,9 @@ public class TAPreferences {
 		String stored = prefs(context).getString("DateOfStartEvaluation", "");
 		Date date = DateUtils.getDateFromString(stored);
 		if (date == null) {
-			date = new Date();
-			putString(context, "DateOfStartEvaluation", DateUtils.getDateToString(date));
+			stored = DateUtils.getDateToString(new Date());
+			putString(context, "DateOfStartEvaluation", stored);
+			date = DateUtils.getDateFromString(stored);
 		}
 		return date;
 	}
@@ -261,5 +262,19 @@ public class TAPreferences {
 
 	public static void setSelectedPrinterModel(Context context, String model) {
 		putString(context, "PrinterModel", model);
+	}
+
+	// online backup account
+
+	public static String getBackupLogin(Context context) {
+		return prefs(context).getString("BackupLogin", "");
+	}
+
+	public static String getBackupPassword(Context context) {
+		return prefs(context).getString("BackupPassword", "");
+	}
+
+	public static String getBackupFolder(Context context) {
+		return prefs(context).getString("BackupFolder", "");
 	}
 }
