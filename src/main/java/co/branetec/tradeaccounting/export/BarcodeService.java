@@ -37,12 +37,13 @@ public class BarcodeService {
 	/**
 	 * The two %s slots take the barcode, then the culture code, in that order.
 	 */
-	protected String SERVICE_URI = "http://service.example/BarcodeService.asmx/GetDescriptionByBarcode?barcode=%s&culture=%s&startPosition=0&count=0";
+	protected String SERVICE_URI;
 	Context context;
 	public int agentId = 0;
 	
 	public BarcodeService(Context context) {
 		this.context = context;
+		SERVICE_URI = TAPreferences.getBarcodeServiceAddress(context) + "/GetDescriptionByBarcode?barcode=%s&culture=%s&startPosition=0&count=0";
 		agentId = TAPreferences.getAgentId(context);
 		if (Build.VERSION.SDK_INT > 9) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -76,6 +77,8 @@ public class BarcodeService {
 
         BarcodeParser parser = new BarcodeParser();
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        // The handler matches localName, which a parser fills only when namespace-aware (Android's is by default).
+        spf.setNamespaceAware(true);
 
         SAXParser sp = spf.newSAXParser();
 

@@ -659,6 +659,7 @@ public class TCUExchanger {
 		postJSON.endArray();
 		
 		postJSON.endObject();
+		postJSON.endObject();
 
 		Log.w("PostContractor Sent", "Contractor Id " + Integer.toString(contractor.Id));
 
@@ -733,6 +734,7 @@ public class TCUExchanger {
 			.key("DeviceTime").value(location.DeviceTime)
 			.key("IsUploaded").value(location.IsUploaded);
 			
+		postJSON.endObject();
 		postJSON.endObject();
 
 		StringEntity se = new StringEntity(postJSON.toString(), "UTF-8");
@@ -824,6 +826,7 @@ public class TCUExchanger {
 			.key("Id").value((long) 1)
 			.key("HtmlString").value(HtmlString);
 		
+		postJSON.endObject();
 		postJSON.endObject();
 
 		StringEntity se = new StringEntity(postJSON.toString(), "UTF-8");

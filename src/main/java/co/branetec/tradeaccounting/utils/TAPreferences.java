@@ -209,6 +209,13 @@ public class TAPreferences {
 		return prefs(context).getString("HostingPort2", "80");
 	}
 
+	/**
+	 * The barcode-description service's address, without the method.
+	 */
+	public static String getBarcodeServiceAddress(Context context) {
+		return prefs(context).getString("BarcodeServiceAddress", "http://service.example/BarcodeService.asmx");
+	}
+
 	public static Date getDateOfLastSynchroGoods(Context context) {
 		return getDate(context, "DateOfLastSynchroGoods");
 	}
