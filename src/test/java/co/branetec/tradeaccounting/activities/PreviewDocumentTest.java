@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import co.branetec.agclasses.exceptions.DocumentNotApprovedException;
 import co.branetec.tradeaccounting.R;
+import co.branetec.tradeaccounting.TcuServerTestBase;
 import co.branetec.tradeaccounting.TradeAccountingApplication;
 import co.branetec.tradeaccounting.entities.Contractor;
 import co.branetec.tradeaccounting.entities.CustomerOrder;
@@ -43,6 +44,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
@@ -64,7 +66,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PreviewDocumentTest.LoadedWebView.class)
-public class PreviewDocumentTest {
+public class PreviewDocumentTest extends TcuServerTestBase {
 
 	/** Robolectric renders no page: the view takes its frame and reports a short document's height. */
 	@Implements(WebView.class)
@@ -236,6 +238,16 @@ public class PreviewDocumentTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("buyer@example.com", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void sendToPrintServerPostsTheHtml() throws Exception {
+		PreviewDocument activity = open(new SalesInvoiceExport(app), withLine(new SalesInvoice(), "SI-19"));
+		shadowOf(activity).clickMenuItem(R.id.mnuItemSendToPrintServer);
+
+		waitFor(() -> app.getString(R.string.msgBackupUploaded).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, server.list("PrintDocuments").size());
+		assertEquals(activity.getIntent().getStringExtra("htmlString"), server.list("PrintDocuments").get(0).get("HtmlString"));
 	}
 
 	@Test
