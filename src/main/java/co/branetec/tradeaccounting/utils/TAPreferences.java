@@ -210,6 +210,13 @@ public class TAPreferences {
 		return prefs(context).getString("HostingPort2", "80");
 	}
 
+	/**
+	 * The barcode-description service's address, without the method.
+	 */
+	public static String getBarcodeServiceAddress(Context context) {
+		return prefs(context).getString("BarcodeServiceAddress", "http://service.example/BarcodeService.asmx");
+	}
+
 	public static Date getDateOfLastSynchroGoods(Context context) {
 		return getDate(context, "DateOfLastSynchroGoods");
 	}
@@ -262,5 +269,19 @@ public class TAPreferences {
 
 	public static void setSelectedPrinterModel(Context context, String model) {
 		putString(context, "PrinterModel", model);
+	}
+
+	// online backup account
+
+	public static String getBackupLogin(Context context) {
+		return prefs(context).getString("BackupLogin", "");
+	}
+
+	public static String getBackupPassword(Context context) {
+		return prefs(context).getString("BackupPassword", "");
+	}
+
+	public static String getBackupFolder(Context context) {
+		return prefs(context).getString("BackupFolder", "");
 	}
 }
