@@ -73,6 +73,11 @@ public class Ui {
         fail("no such menu item");
     }
 
+    public static void click(Activity screen, int viewId) {
+        screen.findViewById(viewId).performClick();
+        idle();
+    }
+
     public static void tap(ListView list, int position) {
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);

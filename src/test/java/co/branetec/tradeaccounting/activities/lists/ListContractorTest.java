@@ -99,14 +99,14 @@ public class ListContractorTest {
         Ui.option(groups, R.id.mnuItemNewContractorGroup);
         EditorContractorGroup editor = Ui.startNext(groups, EditorContractorGroup.class);
         ((EditText) editor.findViewById(R.id.editContractorGroup)).setText("Wholesale");
-        editor.findViewById(R.id.btnContractorGroupOk).performClick();
+        Ui.click(editor, R.id.btnContractorGroupOk);
         Ui.finish(groups, editor);
         assertEquals("Group;Wholesale;", names(groups, R.id.txtItemListContractorGroupName));
 
         Ui.context(rows(groups), 1, R.id.mnuItemContractorGroupEdit);
         editor = Ui.startNext(groups, EditorContractorGroup.class);
         ((EditText) editor.findViewById(R.id.editContractorGroup)).setText("Retail");
-        editor.findViewById(R.id.btnContractorGroupOk).performClick();
+        Ui.click(editor, R.id.btnContractorGroupOk);
         Ui.finish(groups, editor);
         assertEquals("Group;Retail;", names(groups, R.id.txtItemListContractorGroupName));
 
@@ -123,7 +123,7 @@ public class ListContractorTest {
     @Test
     public void contractorsAreAddedWithGroupAndDiscountTypeEditedAndDeleted() throws Exception {
         ListContractor list = open(0);
-        list.findViewById(R.id.fabAddNew).performClick();
+        Ui.click(list, R.id.fabAddNew);
         EditorContractor editor = Ui.startNext(list, EditorContractor.class);
         ((EditText) editor.findViewById(R.id.editContractorName)).setText("Kiosk");
         ((EditText) editor.findViewById(R.id.editTelephone)).setText("555-01");

@@ -112,7 +112,7 @@ public class ListGoodTest {
         ((Spinner) filter.findViewById(R.id.spnGoodType)).setSelection(1);
         Ui.idle();
         ((CheckBox) filter.findViewById(R.id.chkOnlyExists)).setChecked(true);
-        filter.findViewById(R.id.btnOk).performClick();
+        Ui.click(filter, R.id.btnOk);
         Ui.finish(list, filter);
 
         assertEquals("Juice;", names(list));
@@ -130,14 +130,14 @@ public class ListGoodTest {
         Ui.option(categories, R.id.mnuItemNewGoodsCategory);
         EditorGoodsCategory editor = Ui.startNext(categories, EditorGoodsCategory.class);
         ((EditText) editor.findViewById(R.id.editGoodsCategory)).setText("Sweets");
-        editor.findViewById(R.id.btnGoodsCategoryOk).performClick();
+        Ui.click(editor, R.id.btnGoodsCategoryOk);
         Ui.finish(categories, editor);
         assertEquals("Sweets", Ui.row(rows(categories), 2, R.id.txtItemListGoodsCategoryName));
 
         Ui.context(rows(categories), 2, R.id.mnuItemGoodsCategoryEdit);
         editor = Ui.startNext(categories, EditorGoodsCategory.class);
         ((EditText) editor.findViewById(R.id.editGoodsCategory)).setText("Candy");
-        editor.findViewById(R.id.btnGoodsCategoryOk).performClick();
+        Ui.click(editor, R.id.btnGoodsCategoryOk);
         Ui.finish(categories, editor);
         assertEquals("Candy", Ui.row(rows(categories), 0, R.id.txtItemListGoodsCategoryName));
 
@@ -160,14 +160,14 @@ public class ListGoodTest {
         Ui.option(units, R.id.mnuItemNewUOM);
         EditorUOM editor = Ui.startNext(units, EditorUOM.class);
         ((EditText) editor.findViewById(R.id.editUOM)).setText("box");
-        editor.findViewById(R.id.btnUOMOk).performClick();
+        Ui.click(editor, R.id.btnUOMOk);
         Ui.finish(units, editor);
         assertEquals(2, rows(units).getCount());
 
         Ui.tap(rows(units), 1);
         editor = Ui.startNext(units, EditorUOM.class);
         ((EditText) editor.findViewById(R.id.editUOM)).setText("crate");
-        editor.findViewById(R.id.btnUOMOk).performClick();
+        Ui.click(editor, R.id.btnUOMOk);
         Ui.finish(units, editor);
         assertEquals("crate", ((TextView) rows(units).getAdapter().getView(1, null, rows(units))).getText().toString());
 
@@ -179,7 +179,7 @@ public class ListGoodTest {
     @Test
     public void goodsAreAddedEditedAndDeletedFromTheList() throws Exception {
         ListGood list = open();
-        list.findViewById(R.id.fabAddNew).performClick();
+        Ui.click(list, R.id.fabAddNew);
         EditorGood editor = Ui.startNext(list, EditorGood.class);
         ((EditText) editor.findViewById(R.id.editGoodItemName)).setText("Tea");
         Ui.back(editor);
