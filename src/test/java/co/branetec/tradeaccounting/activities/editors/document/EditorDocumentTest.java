@@ -144,12 +144,13 @@ public class EditorDocumentTest {
 
     @Test
     public void prepaidCustomerOrderIsCopiedIntoASalesInvoiceThatBindsThePrepayment() throws Exception {
-        CustomerOrder order = TestData.document(ctx, db, new CustomerOrder(), shop, TestData.line(juice, 2, 0, 5));
-        ListDocument list = Ui.start(ListDocument.class, new Intent().putExtra("DocumentType", 4));
-        Ui.tap(rows(list), 0);
-        EditorCustomerOrder editor = Ui.startNext(list, EditorCustomerOrder.class);
+        EditorCustomerOrder editor = newDocument(4, EditorCustomerOrder.class);
+        fill(editor, "2", null);
+        Ui.option(editor, R.id.mnuItemSalesInvoice);
+        assertEquals(ctx.getString(R.string.msgCannotCopyDocumentIfNotSaved), Ui.message());
         Ui.click(editor, R.id.btnApprove);
         Ui.answer(Ui.YES);
+        CustomerOrder order = editor.getDataItem();
 
         Ui.click(editor, R.id.btnPayment);
         EditorPayInSlip payment = Ui.startNext(editor, EditorPayInSlip.class);
