@@ -1,11 +1,14 @@
 package co.branetec.tradeaccounting.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import co.branetec.agclasses.utils.DateUtils;
 import co.branetec.agclasses.utils.Utils;
+import co.branetec.tradeaccounting.Preferences;
 
 import java.util.Date;
 
@@ -34,6 +37,13 @@ public class TAPreferences {
 
 	private static void putString(Context context, String key, String value) {
 		prefs(context).edit().putString(key, value).commit();
+	}
+
+	/**
+	 * Opens the preferences screen; the caller reloads on request code 7.
+	 */
+	public static void openPreferencesByPassword(Activity activity) {
+		activity.startActivityForResult(new Intent(activity, Preferences.class), 7);
 	}
 
 	// application type: "Trade Accounting" = 0, "TCU Mobile" = 1, "Restaurant Menu" = 2
