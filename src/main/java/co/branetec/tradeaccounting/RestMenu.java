@@ -32,14 +32,15 @@ import android.widget.TextView;
 
 import co.branetec.tradeaccounting.activities.PreviewDish;
 import co.branetec.tradeaccounting.activities.editors.document.EditorMenuOrder;
-import co.branetec.tradeaccounting.adapters.DBAdapter;
+import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.entities.CustomerOrder;
 import co.branetec.tradeaccounting.entities.DocumentDetail;
 import co.branetec.tradeaccounting.entities.Good;
 import co.branetec.tradeaccounting.entities.GoodsCategory;
 import co.branetec.tradeaccounting.entities.RestaurantTable;
+import co.branetec.tradeaccounting.main_menu.GrandMenuDataExchanger;
 import co.branetec.tradeaccounting.utils.TAPreferences;
-import co.branetec.tradeaccounting.utils.Utils;
+import co.branetec.agclasses.utils.Utils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -228,7 +229,7 @@ public class RestMenu extends Activity {
 			// представление видимого пункта
 			holder.item = listGood.get(position);
 
-			if (holder.item.Image1 == null) {
+			if (holder.item.getFirstImage() == null) {
 				if (holder.item.GoodType == 1) {
 					if (holder.item.Quantity > 0) {
 						holder.imgGood.setImageResource(R.drawable.ico_good_full);
@@ -300,7 +301,7 @@ public class RestMenu extends Activity {
 		placedImage.getLocationOnScreen(loc);
 		
 		// Загрузим изображение
-       	Bitmap bmpPicture = item.getPicture(192, 128, false);
+       	Bitmap bmpPicture = item.getFirstImage() == null ? null : item.getFirstImage().getPicture(192, 128, false);
        	
        	final ImageView imageView = new ImageView(this); // создаём новый ImageView		
        	imageView.setImageBitmap(bmpPicture); // устанавливаем в него наше изображение
@@ -450,7 +451,7 @@ public class RestMenu extends Activity {
 		// Загрузка изображений для товаров
 		listGoodBitmap = new ArrayList<Bitmap>();
 		for (Good good : listGood) {
-			Bitmap goodBitmap = good.getPicture(192, 128, false);
+			Bitmap goodBitmap = good.getFirstImage() == null ? null : good.getFirstImage().getPicture(192, 128, false);
 			listGoodBitmap.add(goodBitmap);
 		}
 	}
@@ -532,8 +533,8 @@ public class RestMenu extends Activity {
 		}
 
 		// The order editor hands back the order under "CustomerOrder" with RESULT_CANCELED. The
-		// returned copy replaces the one held here.
-		if (requestCode == RequestOrderEdit && resultCode == Activity.RESULT_CANCELED) {
+		// returned copy replaces the one held here; back and "place order" hand back nothing.
+		if (requestCode == RequestOrderEdit && resultCode == Activity.RESULT_CANCELED && intent != null) {
 			CustomerOrder returnOrder = (CustomerOrder) intent.getExtras().get("CustomerOrder");
 			this.customerOrder = returnOrder;
 	        orderRefresh();
@@ -579,7 +580,7 @@ public class RestMenu extends Activity {
 	    detailItem.Quantity = 1;
 	    detailItem.SalePrice = item.Price1;
 
-	    customerOrder.insertDetailItem(detailItem);
+	    customerOrder.addDetailItem(detailItem);
 
 	    orderRefresh();
 	    return detailItem;
@@ -598,7 +599,7 @@ public class RestMenu extends Activity {
 	    	customerOrder = customerOrderCreate();
 	    }
 
-	    txtAmount.setText(this.getString(R.string.txtOrderedAmount) + " " + customerOrder.getAmountFormatted());
+	    txtAmount.setText(this.getString(R.string.txtOrderedAmount) + " " + customerOrder.getAmountWithMoneyName());
 	    // The quantity sum is rounded for display, so 2.4 shows as 2.
 	    txtOrderedPositions.setText(this.getString(R.string.txtOrderedPositions) + " " + Long.toString(Math.round(customerOrder.getSumQuantity())));
 

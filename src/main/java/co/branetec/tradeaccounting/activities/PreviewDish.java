@@ -51,7 +51,7 @@ public class PreviewDish extends Activity{
                 
         //set image
         imgGood = (ImageView)findViewById(R.id.imgGood);
-        imgGood.setImageBitmap(item.getPicture(picWidth - 8, picHeight, false));
+        imgGood.setImageBitmap(item.getFirstImage() == null ? null : item.getFirstImage().getPicture(picWidth - 8, picHeight, false));
         
         txtDescription = (TextView)findViewById(R.id.txtDescription);
         txtDescription.setText(item.Description);
