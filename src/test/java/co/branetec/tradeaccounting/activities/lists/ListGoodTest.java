@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
