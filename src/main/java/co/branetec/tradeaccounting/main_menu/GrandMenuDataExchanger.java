@@ -1,6 +1,8 @@
 package co.branetec.tradeaccounting.main_menu;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -37,37 +39,47 @@ public class GrandMenuDataExchanger extends AppCompatActivity {
      * indexes into this list, so it must stay in the same order as the spinner.
      */
     protected void loadURLs(){
-        strURLs=new ArrayList<String>();
-        strURLs.add(TCUExchanger.getTcuServiceUri(TAPreferences.getHostingIP(this), TAPreferences.getHostingPort(this)));
-        strURLs.add(TCUExchanger.getTcuServiceUri(TAPreferences.getHostingIP2(this), TAPreferences.getHostingPort2(this)));
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, strURLs);
+        strURLs=loadURLs(this, spnHostingURL);
+    }
+
+    /**
+     * Also used by the split menu's exchange pane.
+     */
+    public static ArrayList<String> loadURLs(Context context, Spinner spnHostingURL){
+        ArrayList<String> strURLs=new ArrayList<String>();
+        strURLs.add(TCUExchanger.getTcuServiceUri(TAPreferences.getHostingIP(context), TAPreferences.getHostingPort(context)));
+        strURLs.add(TCUExchanger.getTcuServiceUri(TAPreferences.getHostingIP2(context), TAPreferences.getHostingPort2(context)));
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, strURLs);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spnHostingURL.setAdapter(arrayAdapter);
+        return strURLs;
     }
 
     /**
      * Only the positive button wipes the database; the negative button matches no case and does
      * nothing.
      */
-    DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            switch (which){
-                case DialogInterface.BUTTON_POSITIVE:
-                {
-                    DBAdapter dba = new DBAdapter(GrandMenuDataExchanger.this);
-                    dba.open();
-                    dba.ClearDataBase();
-                    dba.close();
-                    AlertDialog.Builder msgbox=new AlertDialog.Builder(GrandMenuDataExchanger.this, R.style.AlertDialogTheme);
-                    msgbox.setTitle(R.string.app_name);
-                    msgbox.setMessage(R.string.msgBaseCleared);
-                    msgbox.setPositiveButton("Ok", null);
-                    msgbox.show();
+    static DialogInterface.OnClickListener dialogClickListener(final Activity activity) {
+        return new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                switch (which){
+                    case DialogInterface.BUTTON_POSITIVE:
+                    {
+                        DBAdapter dba = new DBAdapter(activity);
+                        dba.open();
+                        dba.ClearDataBase();
+                        dba.close();
+                        AlertDialog.Builder msgbox=new AlertDialog.Builder(activity, R.style.AlertDialogTheme);
+                        msgbox.setTitle(R.string.app_name);
+                        msgbox.setMessage(R.string.msgBaseCleared);
+                        msgbox.setPositiveButton("Ok", null);
+                        msgbox.show();
+                    }
                 }
             }
-        }
-    };
+        };
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -79,12 +91,7 @@ public class GrandMenuDataExchanger extends AppCompatActivity {
         setContentView(R.layout.menu_exchange);
         setTitle(R.string.mnuTCUDataExchange);
 
-        // onItemClick dispatches on list position, not on these ids, so the order of these adds is
-        // binding: 0 import, 1 export, 2 export all, 3 delete.
-        menuItems.add(new GrandMenuItem(GrandMenuItem.TcuDataImport, R.string.btnDataImportCaption, R.drawable.data_import, R.string.btnDataImportComment, 0, true));
-        menuItems.add(new GrandMenuItem(GrandMenuItem.TcuDataExport, R.string.btnDataExportCaption, R.drawable.data_export, R.string.btnDataExportComment, 0, true));
-        menuItems.add(new GrandMenuItem(GrandMenuItem.TcuDataExportAll, R.string.btnDataExportAllCaption, R.drawable.data_export, R.string.btnDataExportAllComment, 0, true));
-        menuItems.add(new GrandMenuItem(GrandMenuItem.TcuDataDelete, R.string.btnDataDeleteCaption, R.drawable.data_delete, R.string.btnDataDeleteComment, 0, true));
+        addItems(menuItems);
 
         // The spinner must be found before loadURLs, which sets its adapter.
         spnHostingURL=(Spinner)findViewById(R.id.spnHostingURL);
@@ -106,38 +113,57 @@ public class GrandMenuDataExchanger extends AppCompatActivity {
             lstMainMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    try {
-                        // This only asks for confirmation. The wipe itself happens in
-                        // dialogClickListener after the user confirms.
-                        if (position == 3) {
-                            new AlertDialog.Builder(GrandMenuDataExchanger.this, R.style.AlertDialogTheme).setMessage(R.string.msgDeleteAllData)
-                                    .setPositiveButton(R.string.txtYes, dialogClickListener)
-                                    .setNegativeButton(R.string.txtNo, dialogClickListener)
-                                    .show();
-                        }
-                        if (position == 0) {
-                            // Each click builds a fresh exchanger bound to whichever address is
-                            // selected at that moment.
-                            TCUExchanger tcuExchanger = new TCUExchanger(GrandMenuDataExchanger.this, strURLs.get(selectedURLindex));
-                            tcuExchanger.makeTCUImport(true, true);
-                        }
-                        if (position == 1) {
-                            TCUExchanger tcuExchanger = new TCUExchanger(GrandMenuDataExchanger.this, strURLs.get(selectedURLindex));
-                            tcuExchanger.makeDocumentsExport(true);
-                        }
-                        if (position == 2) {
-                            TCUExchanger tcuExchanger = new TCUExchanger(GrandMenuDataExchanger.this, strURLs.get(selectedURLindex));
-                            tcuExchanger.makeDocumentsExport(false);
-                        }
-                    }catch (Exception ex){
-                        // Exchange failures are shown to the user here. The outer catch only
-                        // covers registering the listener.
-                        Utils.msgBox(ex.getMessage(), GrandMenuDataExchanger.this);
-                    }
+                    openItem(GrandMenuDataExchanger.this, position, strURLs.get(selectedURLindex));
                 }
             });
         } catch (Exception e){
             Log.w("Data Terminal Error", e.toString());
+        }
+    }
+
+    /**
+     * The rows; openItem dispatches on list position, not on these ids, so the order of these
+     * adds is binding: 0 import, 1 export, 2 export all, 3 delete. The split menu's exchange pane
+     * shows them too.
+     */
+    public static void addItems(ArrayList<GrandMenuItem> menuItems) {
+        menuItems.add(new GrandMenuItem(GrandMenuItem.TcuDataImport, R.string.btnDataImportCaption, R.drawable.data_import, R.string.btnDataImportComment, 0, true));
+        menuItems.add(new GrandMenuItem(GrandMenuItem.TcuDataExport, R.string.btnDataExportCaption, R.drawable.data_export, R.string.btnDataExportComment, 0, true));
+        menuItems.add(new GrandMenuItem(GrandMenuItem.TcuDataExportAll, R.string.btnDataExportAllCaption, R.drawable.data_export, R.string.btnDataExportAllComment, 0, true));
+        menuItems.add(new GrandMenuItem(GrandMenuItem.TcuDataDelete, R.string.btnDataDeleteCaption, R.drawable.data_delete, R.string.btnDataDeleteComment, 0, true));
+    }
+
+    /**
+     * Runs the row's action against the service at url.
+     */
+    public static void openItem(final Activity activity, int position, String url) {
+        try {
+            // This only asks for confirmation. The wipe itself happens in
+            // dialogClickListener after the user confirms.
+            if (position == 3) {
+                new AlertDialog.Builder(activity, R.style.AlertDialogTheme).setMessage(R.string.msgDeleteAllData)
+                        .setPositiveButton(R.string.txtYes, dialogClickListener(activity))
+                        .setNegativeButton(R.string.txtNo, dialogClickListener(activity))
+                        .show();
+            }
+            if (position == 0) {
+                // Each click builds a fresh exchanger bound to whichever address is
+                // selected at that moment.
+                TCUExchanger tcuExchanger = new TCUExchanger(activity, url);
+                tcuExchanger.makeTCUImport(true, true);
+            }
+            if (position == 1) {
+                TCUExchanger tcuExchanger = new TCUExchanger(activity, url);
+                tcuExchanger.makeDocumentsExport(true);
+            }
+            if (position == 2) {
+                TCUExchanger tcuExchanger = new TCUExchanger(activity, url);
+                tcuExchanger.makeDocumentsExport(false);
+            }
+        }catch (Exception ex){
+            // Exchange failures are shown to the user here. The outer catch only
+            // covers registering the listener.
+            Utils.msgBox(ex.getMessage(), activity);
         }
     }
 }

@@ -1,5 +1,6 @@
 package co.branetec.tradeaccounting.main_menu;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -29,13 +30,7 @@ public class GrandMenuHelp extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.menu_main);
 
-        // onItemClick switches on position, so cases 0 to 4 follow the order of these adds. Moving
-        // an item means moving its case too.
-        menuItems.add(new GrandMenuItem(GrandMenuItem.SendFeedback, R.string.mnuSendFeedback, R.drawable.feedback, R.string.mnuSendFeedbackComment, 0, true));
-        menuItems.add(new GrandMenuItem(GrandMenuItem.AndriyCoSite, R.string.mnuAndriyCoSite, R.drawable.andriy_co, R.string.mnuAndriyCoSiteComment, 0, true));
-        menuItems.add(new GrandMenuItem(GrandMenuItem.Help, R.string.mnuHelp, R.drawable.help, R.string.mnuHelpComment, 0, true));
-        menuItems.add(new GrandMenuItem(GrandMenuItem.HowReceipt, R.string.mnuHowReceipt, R.drawable.help_get_goods_and_payment, R.string.mnuHowReceiptComment, 0, true));
-        menuItems.add(new GrandMenuItem(GrandMenuItem.Donate, R.string.mnuItemDonate, R.drawable.card, R.string.mnuItemDonateComment, 0, true));
+        addItems(menuItems);
 
         lstMainMenu = (ListView) findViewById(R.id.lstMainMenu);
         GrandMenuAdapter adapter = new GrandMenuAdapter(this, menuItems);
@@ -47,39 +42,7 @@ public class GrandMenuHelp extends AppCompatActivity {
             lstMainMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    switch(position){
-                        case 0:
-                            // The feedback entry opens this app's own store page through the
-                            // market: scheme, which needs an installed app that handles it.
-                            Intent intentOpenMarket = new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("market://details?id=" + "co.branetec.tradeaccounting"));
-                            startActivity(intentOpenMarket);
-                            break;
-                        case 1:
-                            // The site and how-to addresses come from string resources, while the
-                            // help and donate entries use fixed addresses.
-                            String url = getString(R.string.urlAndriyCo);
-                            Intent intentBrowser = new Intent(Intent.ACTION_VIEW);
-                            intentBrowser.setData(Uri.parse(url));
-                            startActivity(intentBrowser);
-                            break;
-                        case 2:
-                            Intent intentOpenBrowser = new Intent(Intent.ACTION_VIEW);
-                            intentOpenBrowser.setData(Uri.parse("http://ta.vendor.example"));
-                            startActivity(intentOpenBrowser);
-                            break;
-                        case 3:
-                            String url1 = getString(R.string.urlHowToReceipt);
-                            Intent intentBrowser1 = new Intent(Intent.ACTION_VIEW);
-                            intentBrowser1.setData(Uri.parse(url1));
-                            startActivity(intentBrowser1);
-                            break;
-                        case 4:
-                            Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setData(Uri.parse("http://vendor.example/shop/donate.aspx"));
-                            startActivity(intent);
-                            break;
-                    }
+                    openItem(GrandMenuHelp.this, position);
                 }
             });
         } catch (Exception e){
@@ -88,6 +51,54 @@ public class GrandMenuHelp extends AppCompatActivity {
             msgbox.setMessage(e.toString());
             msgbox.setPositiveButton("Ok",null);
             msgbox.show();
+        }
+    }
+
+    /**
+     * The rows; openItem switches on position, so cases 0 to 4 follow the order of these adds.
+     * The split menu's help pane shows them too.
+     */
+    public static void addItems(ArrayList<GrandMenuItem> menuItems) {
+        menuItems.add(new GrandMenuItem(GrandMenuItem.SendFeedback, R.string.mnuSendFeedback, R.drawable.feedback, R.string.mnuSendFeedbackComment, 0, true));
+        menuItems.add(new GrandMenuItem(GrandMenuItem.AndriyCoSite, R.string.mnuAndriyCoSite, R.drawable.andriy_co, R.string.mnuAndriyCoSiteComment, 0, true));
+        menuItems.add(new GrandMenuItem(GrandMenuItem.Help, R.string.mnuHelp, R.drawable.help, R.string.mnuHelpComment, 0, true));
+        menuItems.add(new GrandMenuItem(GrandMenuItem.HowReceipt, R.string.mnuHowReceipt, R.drawable.help_get_goods_and_payment, R.string.mnuHowReceiptComment, 0, true));
+        menuItems.add(new GrandMenuItem(GrandMenuItem.Donate, R.string.mnuItemDonate, R.drawable.card, R.string.mnuItemDonateComment, 0, true));
+    }
+
+    public static void openItem(Activity activity, int position) {
+        switch(position){
+            case 0:
+                // The feedback entry opens this app's own store page through the
+                // market: scheme, which needs an installed app that handles it.
+                Intent intentOpenMarket = new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("market://details?id=" + "co.branetec.tradeaccounting"));
+                activity.startActivity(intentOpenMarket);
+                break;
+            case 1:
+                // The site and how-to addresses come from string resources, while the
+                // help and donate entries use fixed addresses.
+                String url = activity.getString(R.string.urlAndriyCo);
+                Intent intentBrowser = new Intent(Intent.ACTION_VIEW);
+                intentBrowser.setData(Uri.parse(url));
+                activity.startActivity(intentBrowser);
+                break;
+            case 2:
+                Intent intentOpenBrowser = new Intent(Intent.ACTION_VIEW);
+                intentOpenBrowser.setData(Uri.parse("http://ta.vendor.example"));
+                activity.startActivity(intentOpenBrowser);
+                break;
+            case 3:
+                String url1 = activity.getString(R.string.urlHowToReceipt);
+                Intent intentBrowser1 = new Intent(Intent.ACTION_VIEW);
+                intentBrowser1.setData(Uri.parse(url1));
+                activity.startActivity(intentBrowser1);
+                break;
+            case 4:
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("http://vendor.example/shop/donate.aspx"));
+                activity.startActivity(intent);
+                break;
         }
     }
 }

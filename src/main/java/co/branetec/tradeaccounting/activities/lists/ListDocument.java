@@ -1,5 +1,6 @@
 package co.branetec.tradeaccounting.activities.lists;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ContextMenu;
@@ -94,14 +95,19 @@ public class ListDocument extends ListBase {
 	}
 
 	private void addNewDocument(){
+		addNewDocument(this, filterDocumentType);
+	}
+
+	/** Also used by the split menu's documents pane. */
+	public static void addNewDocument(Activity activity, int filterDocumentType){
 
         if (filterDocumentType != 0)
-            DataListDocument.NewDocument(ListDocument.this, filterDocumentType);
+            DataListDocument.NewDocument(activity, filterDocumentType);
         else {
-			if (TAPreferences.getApplicationType(this) == 1)
-				DataListDocument.NewDocument(ListDocument.this, 4);
+			if (TAPreferences.getApplicationType(activity) == 1)
+				DataListDocument.NewDocument(activity, 4);
 			else
-				DataListDocument.NewDocument(ListDocument.this, 2);
+				DataListDocument.NewDocument(activity, 2);
         }
 	}
 

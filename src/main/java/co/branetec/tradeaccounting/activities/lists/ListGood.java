@@ -41,19 +41,27 @@ public class ListGood extends ListBase
     private static int documentType = 4;
     private static boolean onlyExists = false;
 
-    DialogInterface.OnClickListener ZXingInstallMsgClickListener = new DialogInterface.OnClickListener()
+    DialogInterface.OnClickListener ZXingInstallMsgClickListener = ZXingInstallMsgClickListener(this);
+
+    /**
+     * Also used by the split menu's goods pane.
+     */
+    public static DialogInterface.OnClickListener ZXingInstallMsgClickListener(final Activity activity)
     {
-        public void onClick(DialogInterface dialog, int which)
+        return new DialogInterface.OnClickListener()
         {
-            // -1 is DialogInterface.BUTTON_POSITIVE, so the store page opens only when the user
-            // confirms.
-            if(which == -1)
+            public void onClick(DialogInterface dialog, int which)
             {
-                Intent marketIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=com.google.zxing.client.android"));
-                startActivity(marketIntent);
+                // -1 is DialogInterface.BUTTON_POSITIVE, so the store page opens only when the user
+                // confirms.
+                if(which == -1)
+                {
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=com.google.zxing.client.android"));
+                    activity.startActivity(marketIntent);
+                }
             }
-        }
-    };
+        };
+    }
 
     private static int listMode;
 
