@@ -46,7 +46,7 @@ public class SalesComparisonChart extends AbstractDemoChart {
 	 */
 	private XYMultipleSeriesDataset getDataset(Context context) {
 		XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset(); 
-		reportData = new ListAdapterAsyncLoaderReportMoneyByDate(null, null, null, null, null, null);
+		reportData = new ListAdapterAsyncLoaderReportMoneyByDate(null, null, null, null, null);
 		reportData.open(context);
 		
 		int nr = reportData.listItems.size();
@@ -130,7 +130,7 @@ public class SalesComparisonChart extends AbstractDemoChart {
 	@Override
 	public Intent execute(Context context) {
 
-		reportData = new ListAdapterAsyncLoaderReportMoneyByDate(null, null, null, null, null, null);
+		reportData = new ListAdapterAsyncLoaderReportMoneyByDate(null, null, null, null, null);
 		reportData.open(context);
 		
 		double[] incoming = new double[reportData.listItems.size()], 
