@@ -1,5 +1,6 @@
 package co.branetec.tradeaccounting.main_menu;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -36,6 +37,35 @@ public class GrandMenuReports extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.menu_main);
 
+        addItems(menuItems);
+
+        lstMainMenu = (ListView) findViewById(R.id.lstMainMenu);
+        lstMainMenu.setAdapter(new GrandMenuAdapter(this, menuItems));
+        setTitle(R.string.titleReportList);
+
+        try {
+            // The try covers only attaching the listener. Exceptions thrown inside onItemClick are
+            // not caught here, because the callback runs after onCreate returns.
+            lstMainMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    final int menuItemId = menuItems.get(position).id;
+                    openItem(GrandMenuReports.this, menuItemId);
+                }
+            });
+        } catch (Exception ex) {
+            AlertDialog.Builder dlg = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+            dlg.setTitle("setOnItemClickListener");
+            dlg.setMessage(ex.toString());
+            dlg.setPositiveButton("Ok", null);
+            dlg.show();
+        }
+    }
+
+    /**
+     * The rows; the split menu's reports pane shows them too.
+     */
+    public static void addItems(ArrayList<GrandMenuItem> menuItems) {
         menuItems.add(new GrandMenuItem(16,
                 R.string.mnuIssueReport,
                 R.drawable.ico_report_issue,
@@ -56,45 +86,26 @@ public class GrandMenuReports extends AppCompatActivity {
                 R.string.mnuMoneyByDateChartComment,
                 0,
                 true));
+    }
 
-        lstMainMenu = (ListView) findViewById(R.id.lstMainMenu);
-        lstMainMenu.setAdapter(new GrandMenuAdapter(this, menuItems));
-        setTitle(R.string.titleReportList);
-
-        try {
-            // The try covers only attaching the listener. Exceptions thrown inside onItemClick are
-            // not caught here, because the callback runs after onCreate returns.
-            lstMainMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    final int menuItemId = menuItems.get(position).id;
-
-                    // Ids other than 16, 17 and 18 are ignored.
-                    switch (menuItemId) {
-                        case 16:
-                            // callIntent is declared under case 16 but assigned in each later
-                            // case. The whole switch is one scope, so every case must assign it
-                            // before use.
-                            Intent callIntent = new Intent(view.getContext(), IssueReport.class);
-                            startActivityForResult(callIntent, 27);
-                            break;
-                        case 17:
-                            callIntent = new Intent(view.getContext(), MoneyByDateReport.class);
-                            startActivityForResult(callIntent, 27);
-                            break;
-                        case 18:
-                            callIntent = new Intent(view.getContext(), MoneyByDateChartActivity.class);
-                            startActivityForResult(callIntent, 27);
-                            break;
-                    }
-                }
-            });
-        } catch (Exception ex) {
-            AlertDialog.Builder dlg = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
-            dlg.setTitle("setOnItemClickListener");
-            dlg.setMessage(ex.toString());
-            dlg.setPositiveButton("Ok", null);
-            dlg.show();
+    public static void openItem(Activity activity, int menuItemId) {
+        // Ids other than 16, 17 and 18 are ignored.
+        switch (menuItemId) {
+            case 16:
+                // callIntent is declared under case 16 but assigned in each later
+                // case. The whole switch is one scope, so every case must assign it
+                // before use.
+                Intent callIntent = new Intent(activity, IssueReport.class);
+                activity.startActivityForResult(callIntent, 27);
+                break;
+            case 17:
+                callIntent = new Intent(activity, MoneyByDateReport.class);
+                activity.startActivityForResult(callIntent, 27);
+                break;
+            case 18:
+                callIntent = new Intent(activity, MoneyByDateChartActivity.class);
+                activity.startActivityForResult(callIntent, 27);
+                break;
         }
     }
 }

@@ -3,6 +3,7 @@ package co.branetec.tradeaccounting.main_menu;
 import android.app.ProgressDialog;
 import android.app.SearchManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import co.branetec.agclasses.utils.Defence;
 import co.branetec.agclasses.utils.Utils;
 import co.branetec.agclasses.utils.ViewPeriod;
 import co.branetec.tradeaccounting.R;
@@ -116,6 +118,23 @@ public class MainMenuSplitActivity extends AppCompatActivity implements
         // Must run after fabAddNew is assigned, because selectItem ends in optionsMenuSetup, which
         // sets the button's visibility.
         handleIntent(getIntent());
+
+        // The same evaluation check as the phone menu: confirming the message opens Registration
+        // with request code 26, which is checked again in onActivityResult.
+        if (!allowToWork()) {
+            Utils.msgBox(periodExpiredListener, "Evaluation period has expired!", this);
+        }
+    }
+
+    DialogInterface.OnClickListener periodExpiredListener = new DialogInterface.OnClickListener() {
+        public void onClick(DialogInterface dialog, int which) {
+            startActivityForResult(new Intent(MainMenuSplitActivity.this, Registration.class), 26);
+        }
+    };
+
+    private boolean allowToWork() {
+        return new Defence(this).allowToWork(TAPreferences.getApplicationType(this),
+                TAPreferences.getDateOfStartEvaluation(this), TAPreferences.getAnswerKey(this));
     }
 
     private void optionsMenuSetup(Menu optionsMenu) {
@@ -323,6 +342,10 @@ public class MainMenuSplitActivity extends AppCompatActivity implements
             return;
         } else if (requestCode == 28) {
             return;
+        } else if (requestCode == 26 && !allowToWork()) {
+            // Registration did not lift the expired evaluation: the menu closes.
+            finish();
+            return;
         } else if (requestCode == 4) {
             if (resultCode == RESULT_OK) {
                 Bundle extras = data.getExtras();
@@ -351,8 +374,8 @@ public class MainMenuSplitActivity extends AppCompatActivity implements
             }
             return;
         } else {
-            // Any other request code, including the registration request 26, reloads the list when
-            // a list fragment is present.
+            // Any other request code, including a successful registration (26), reloads the list
+            // when a list fragment is present.
             if (fragmentRight != null) {
                 fragmentRight.AsyncDownloadStart();
             }
@@ -509,6 +532,7 @@ public class MainMenuSplitActivity extends AppCompatActivity implements
         }
 
         if (itemId == 24) {  // more reports
+            fragmentRight = null;  // no list fragment here, as for the exchange screen
             MainMenuFragmentReports fragmentReports = new MainMenuFragmentReports();
             fragmentReports.setArguments(bundle);
             getSupportFragmentManager().beginTransaction().
@@ -517,6 +541,7 @@ public class MainMenuSplitActivity extends AppCompatActivity implements
         }
 
         if (itemId == 10) {  // Help
+            fragmentRight = null;  // no list fragment here, as for the exchange screen
             MainMenuFragmentHelp fragmentHelp = new MainMenuFragmentHelp();
             fragmentHelp.setArguments(bundle);
             getSupportFragmentManager().beginTransaction().

@@ -39,7 +39,7 @@ public abstract class MainMenuRightFragmentBase extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.list_host_phone, container, false);
 		// The split screen's own button adds to the section.
-		view.findViewById(R.id.fabAddNew).setVisibility(View.GONE);
+		((ViewGroup) view).removeView(view.findViewById(R.id.fabAddNew));
 		progressDownload = (LinearLayout) view.findViewById(R.id.progressDownload);
 		layoutFilter = (TableLayout) view.findViewById(R.id.layoutFilter);
 		txtFilter = (TextView) view.findViewById(R.id.txtFilter);
