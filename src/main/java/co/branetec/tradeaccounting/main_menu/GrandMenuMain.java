@@ -120,6 +120,7 @@ public class GrandMenuMain extends AppCompatActivity {
                     TAPreferences.getAnswerKey(GrandMenuMain.this));
             if (!status) {
                 finish();
+                return;
             }
             reload();
         }
