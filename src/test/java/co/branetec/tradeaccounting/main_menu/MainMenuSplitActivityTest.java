@@ -19,6 +19,7 @@ import co.branetec.agclasses.utils.Utils;
 import co.branetec.tradeaccounting.Preferences;
 import co.branetec.tradeaccounting.R;
 import co.branetec.tradeaccounting.Registration;
+import co.branetec.tradeaccounting.StartWindow;
 import co.branetec.tradeaccounting.TestData;
 import co.branetec.tradeaccounting.Ui;
 import co.branetec.tradeaccounting.activities.ListGoodFilter;
@@ -49,12 +50,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,18 +105,36 @@ public class MainMenuSplitActivityTest {
         return s.toString();
     }
 
+    /** Starts the app at its start window and returns the main menu it opens a second later. */
+    private static Intent startApp() {
+        StartWindow splash = Robolectric.buildActivity(StartWindow.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    private static MainMenuSplitActivity startSplit() {
+        Intent menu = startApp();
+        assertEquals(MainMenuSplitActivity.class.getName(), menu.getComponent().getClassName());
+        return Ui.start(MainMenuSplitActivity.class, menu);
+    }
+
     @Test
-    public void theLastChosenSectionReopens() throws Exception {
+    public void theLargeScreenStartOpensTheSplitMenuAtTheLastChosenSection() throws Exception {
         TestData.contractor(db, "Kiosk");
         TAPreferences.setSelectedMenuId(ctx, 8);
-        MainMenuSplitActivity menu = start();
+        MainMenuSplitActivity menu = startSplit();
         assertTrue(pane(menu) instanceof MainMenuFragmentContractors);
         assertEquals("Kiosk;", rows(menu, R.id.txtContractorName));
 
         choose(menu, 7);
         assertTrue(pane(menu) instanceof MainMenuFragmentGoods);
-        menu = start();
-        assertTrue(pane(menu) instanceof MainMenuFragmentGoods);
+        assertTrue(pane(startSplit()) instanceof MainMenuFragmentGoods);
+    }
+
+    @Test
+    @Config(qualifiers = "normal")
+    public void aPhoneSizedStartOpensThePhoneMenu() {
+        assertEquals(GrandMenuMain.class.getName(), startApp().getComponent().getClassName());
     }
 
     /** Hands a result back to the screen the menu started last and returns that screen's intent. */
