@@ -1,74 +1,21 @@
 package co.branetec.tradeaccounting.reports;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TableLayout;
-import android.widget.TextView;
-
-import co.branetec.agclasses.utils.Utils;
-import co.branetec.agclasses.utils.ViewPeriod;
 import co.branetec.tradeaccounting.R;
-import co.branetec.tradeaccounting.TradeAccountingApplication;
 import co.branetec.tradeaccounting.activities.lists.adapters.async_loaders.ListAdapterAsyncLoaderReportIssue;
-import co.branetec.tradeaccounting.data.DataListDocument;
 
 /**
  * Issue report: each good's quantity, purchase and sale amounts, markup and profit, with totals,
  * over the application's view period, which the period action changes.
  */
-public class IssueReport extends AppCompatActivity {
-
-	private LinearLayout progressDownload;
-	private ListView listView;
-	private TableLayout layoutFilter;
-	private TextView txtFilter;
+public class IssueReport extends ListReport {
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		Utils.setTheme(this);
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.list_host_phone);
-		setTitle(R.string.mnuIssueReport);
-		findViewById(R.id.fabAddNew).setVisibility(View.GONE);
-		progressDownload = (LinearLayout) findViewById(R.id.progressDownload);
-		listView = (ListView) findViewById(R.id.lstMainList);
-		layoutFilter = (TableLayout) findViewById(R.id.layoutFilter);
-		txtFilter = (TextView) findViewById(R.id.txtFilter);
-		load();
+	protected int getReportTitle() {
+		return R.string.mnuIssueReport;
 	}
 
-	/** A loader runs once, so every load takes a new one. */
-	private void load() {
+	@Override
+	protected void load() {
 		new ListAdapterAsyncLoaderReportIssue(this, progressDownload, listView, layoutFilter, txtFilter).execute();
-	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(R.menu.o_report, menu);
-		return true;
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == R.id.mnuItemViewPeriod) {
-			DataListDocument.openViewPeriod(this);
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 5 && resultCode == RESULT_OK) {
-			((TradeAccountingApplication) getApplicationContext()).setViewPeriod((ViewPeriod) data.getExtras().get("VIEW_PERIOD"));
-			load();
-		}
 	}
 }
