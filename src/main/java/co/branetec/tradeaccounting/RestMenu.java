@@ -40,6 +40,7 @@ import co.branetec.tradeaccounting.entities.GoodsCategory;
 import co.branetec.tradeaccounting.entities.RestaurantTable;
 import co.branetec.tradeaccounting.main_menu.GrandMenuDataExchanger;
 import co.branetec.tradeaccounting.utils.TAPreferences;
+import co.branetec.agclasses.utils.Defence;
 import co.branetec.agclasses.utils.Utils;
 
 import java.io.Serializable;
@@ -167,6 +168,22 @@ public class RestMenu extends Activity {
 			}
 		});
 
+		// The host starts this screen directly, so it makes the main menu's evaluation check:
+		// confirming the message opens Registration (26), checked again in onActivityResult.
+		if (!allowToWork()) {
+			Utils.msgBox(periodExpiredListener, "Evaluation period has expired!", this);
+		}
+	}
+
+	DialogInterface.OnClickListener periodExpiredListener = new DialogInterface.OnClickListener() {
+		public void onClick(DialogInterface dialog, int which) {
+			startActivityForResult(new Intent(RestMenu.this, Registration.class), 26);
+		}
+	};
+
+	private boolean allowToWork() {
+		return new Defence(this).allowToWork(TAPreferences.getApplicationType(this),
+				TAPreferences.getDateOfStartEvaluation(this), TAPreferences.getAnswerKey(this));
 	}
 
 	// *****************************************
@@ -523,6 +540,12 @@ public class RestMenu extends Activity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+
+		// Registration did not lift the expired evaluation: the screen closes.
+		if (requestCode == 26 && !allowToWork()) {
+			finish();
+			return;
+		}
 
 		// Any result from the exchange screen reloads categories, goods and tables, since the
 		// stored data may have changed.

@@ -231,4 +231,19 @@ public class RestMenuTest {
         assertEquals(terrace.Id, TAPreferences.getSetectedRestaurantTableId(menu));
         assertEquals(table + "Terrace", text(start(0), R.id.txtTableNumber));
     }
+
+    @Test
+    public void afterTheEvaluationPeriodTheMenuClosesWhenRegistrationFails() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("DateOfStartEvaluation", "2020-01-01 00:00:00").commit();
+        RestMenu menu = start(0);
+        assertEquals("Evaluation period has expired!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        IntentForResult registration = shadowOf(menu).getNextStartedActivityForResult();
+        assertEquals(Registration.class.getName(), registration.intent.getComponent().getClassName());
+        shadowOf(menu).receiveResult(registration.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(menu.isFinishing());
+    }
 }
