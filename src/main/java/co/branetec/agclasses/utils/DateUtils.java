@@ -14,7 +14,7 @@ import java.util.TimeZone;
  */
 public class DateUtils {
 
-	public static final String STORAGE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+	private static final String STORAGE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
 	public static SimpleDateFormat getDateFormat() {
 		return new SimpleDateFormat(STORAGE_FORMAT, Locale.US);

@@ -5,11 +5,9 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 /**
- * Base text field of the editors. A locked field keeps its text when its value is set.
+ * Base text field of the editors.
  */
 public class EditTextA extends EditText {
-
-	private boolean locked = false;
 
 	public EditTextA(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -23,12 +21,12 @@ public class EditTextA extends EditText {
 		super(context);
 	}
 
+	/**
+	 * A locked field would keep its text when its value is set. No screen locks one: the editors
+	 * disable their fields instead.
+	 */
 	public boolean getLocked() {
-		return locked;
-	}
-
-	public void setLocked(boolean locked) {
-		this.locked = locked;
+		return false;
 	}
 
 	public void setFullSelection() {
