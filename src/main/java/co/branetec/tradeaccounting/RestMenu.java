@@ -462,6 +462,9 @@ public class RestMenu extends Activity {
 		dbAdapter.open();
 
 		listGood = dbAdapter.goodAdapter.getList("", goodsCategoryId, true, 1, true);
+		// The list rows lack the description and images: each dish is read whole.
+		for (int i = 0; i < listGood.size(); i++)
+			listGood.set(i, dbAdapter.goodAdapter.getItem(listGood.get(i).Id));
 
 		dbAdapter.close();
 

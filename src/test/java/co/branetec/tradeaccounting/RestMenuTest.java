@@ -3,10 +3,12 @@ package co.branetec.tradeaccounting;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import co.branetec.tradeaccounting.activities.editors.document.EditorMenuOrder;
 import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.entities.Good;
 import co.branetec.tradeaccounting.entities.GoodsCategory;
+import co.branetec.tradeaccounting.entities.GoodsImage;
 import co.branetec.tradeaccounting.entities.RestaurantTable;
 import co.branetec.tradeaccounting.entities.UOM;
 import co.branetec.tradeaccounting.utils.TAPreferences;
@@ -65,6 +68,10 @@ public class RestMenuTest {
     private static void dish(DBAdapter db, String name, GoodsCategory gc, UOM u, double price) throws Exception {
         Good good = TestData.good(db, name, gc, u, 1, price);
         good.Quantity = 10;
+        good.Description = name + " of the day";
+        GoodsImage image = new GoodsImage();
+        image.Image1 = Utils.bitmapToBytes(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), Bitmap.CompressFormat.PNG, 100);
+        good.listGoodsImages.add(image);
         db.goodAdapter.update(good);
     }
 
@@ -121,6 +128,8 @@ public class RestMenuTest {
         View borscht = row(menu, R.id.lstMainList, 0);
         assertEquals("Borscht", text(borscht, R.id.txtGoodItemName));
         assertEquals(Utils.MoneyFormat(5), text(borscht, R.id.txtPrice));
+        assertEquals("Borscht of the day", text(borscht, R.id.txtDescription));
+        assertEquals(8, ((ImageView) borscht.findViewById(R.id.imgGoodIsFull)).getDrawable().getIntrinsicWidth());
     }
 
     @Test
@@ -138,6 +147,8 @@ public class RestMenuTest {
             IntentForResult started = shadowOf(menu).getNextStartedActivityForResult();
             PreviewDish preview = Robolectric.buildActivity(PreviewDish.class, started.intent).setup().get();
             assertEquals("Solyanka", text(preview, R.id.txtGoodItemName));
+            assertEquals("Solyanka of the day", text(preview, R.id.txtDescription));
+            assertEquals(8, ((ImageView) preview.findViewById(R.id.imgGood)).getDrawable().getIntrinsicWidth());
             preview.findViewById(button).performClick();
             assertTrue(preview.isFinishing());
             shadowOf(menu).receiveResult(started.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
@@ -238,6 +249,7 @@ public class RestMenuTest {
                 .putString("DateOfStartEvaluation", "2020-01-01 00:00:00").commit();
         RestMenu menu = start(0);
         assertEquals("Evaluation period has expired!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(Ui.backOnDialog().isShowing());
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -100,6 +100,14 @@ public class Ui {
         idle();
     }
 
+    /** Presses Back on the latest dialog, as a user dismissing it would. */
+    public static AlertDialog backOnDialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.onBackPressed();
+        idle();
+        return dialog;
+    }
+
     public static String message() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }

@@ -49,6 +49,7 @@ public class Utils {
 				.setIcon(R.drawable.alert_dialog_icon)
 				.setMessage(msg)
 				.setPositiveButton(android.R.string.ok, listener)
+				.setCancelable(false)
 				.show();
 	}
 

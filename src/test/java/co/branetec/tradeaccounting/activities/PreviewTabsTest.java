@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import co.branetec.tradeaccounting.R;
@@ -46,6 +47,10 @@ public class PreviewTabsTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    private static String text(TableRow row, int column) {
+        return ((TextView) row.getChildAt(column)).getText().toString();
+    }
+
     /** Starts the activity of a tab from the tab's own intent, as the tab host does. */
     private Activity tab(TabActivity preview, String tag, Class<? extends Activity> type, int label) {
         ShadowTabHost.ShadowTabSpec spec = shadowOf(shadowOf(preview.getTabHost()).getSpecByTag(tag));
@@ -57,6 +62,7 @@ public class PreviewTabsTest {
     public void goodPreviewShowsItsInfoAndNotes() throws Exception {
         Good juice = TestData.good(db, "Juice", TestData.category(db, "Drinks"), TestData.uom(db, "pcs"), 1, 5);
         juice.SKU = "J-1";
+        juice.Comment = "Keep cold";
         juice.Quantity = 7;
         db.goodAdapter.update(juice);
         Good delivery = TestData.good(db, "Delivery", juice.getGoodsCategory(), juice.getUOM(), 2, 3);
@@ -65,6 +71,8 @@ public class PreviewTabsTest {
         assertEquals("Juice", text(preview, R.id.txtTabTitle));
         Activity info = tab(preview, "good_info", PreviewGoodInfo.class, R.string.txtInfo);
         assertEquals("J-1", text(info, R.id.txtSKU));
+        TableRow comment = (TableRow) info.findViewById(R.id.txtComment).getParent();
+        assertEquals(ctx.getString(R.string.txtNotes) + "Keep cold", text(comment, 0) + text(comment, 1));
         assertEquals("Drinks", text(info, R.id.txtGoodsCategory));
         assertEquals("pcs", text(info, R.id.txtUOM1));
         assertEquals(juice.getSalePrice1Formatted(), text(info, R.id.txtPrice1));

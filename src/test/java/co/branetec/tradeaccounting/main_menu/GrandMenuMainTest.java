@@ -83,6 +83,7 @@ public class GrandMenuMainTest extends TcuServerTestBase {
         awaitDialog(menu.getString(R.string.gdocs_credentials_not_configured));
 
         assertTrue(Ui.option(menu, 0).findItem(R.id.mnuItemTcu3Conversion).isVisible());
+        assertFalse(Ui.option(menu, 0).findItem(R.id.mnuItemRegistration).isVisible());
         Ui.option(menu, R.id.mnuItemTcu3Conversion);
         awaitDialog(menu.getString(R.string.msgTcu3DatabaseIsNotClear));
     }
@@ -92,6 +93,7 @@ public class GrandMenuMainTest extends TcuServerTestBase {
         put("DateOfStartEvaluation", DateUtils.getDateToString(DateUtils.dateForward(new Date(), -40)));
         GrandMenuMain menu = Ui.start(GrandMenuMain.class, new Intent());
         awaitDialog("Evaluation period has expired!");
+        assertTrue(Ui.backOnDialog().isShowing());
 
         Ui.answer(Ui.YES);
         ShadowActivity.IntentForResult started = shadowOf(menu).getNextStartedActivityForResult();

@@ -351,6 +351,7 @@ public class MainMenuSplitActivityTest {
                 .putString("DateOfStartEvaluation", DateUtils.getDateToString(start.getTime())).commit();
         MainMenuSplitActivity menu = start();
         assertEquals("Evaluation period has expired!", Ui.message());
+        assertTrue(Ui.backOnDialog().isShowing());
         Ui.answer(Ui.YES);
         assertEquals(Registration.class.getName(), started(menu, 26));
         assertTrue(menu.isFinishing());

@@ -17,6 +17,7 @@ import co.branetec.tradeaccounting.activities.editors.dictionaries.EditorGood;
 import co.branetec.tradeaccounting.activities.editors.dictionaries.EditorGoodsCategory;
 import co.branetec.tradeaccounting.activities.editors.dictionaries.EditorUOM;
 import co.branetec.tradeaccounting.data.adapters.DBAdapter;
+import co.branetec.tradeaccounting.entities.Barcode;
 import co.branetec.tradeaccounting.entities.Good;
 import co.branetec.tradeaccounting.entities.GoodsCategory;
 import co.branetec.tradeaccounting.entities.UOM;
@@ -74,20 +75,31 @@ public class EditorGoodTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
+    private static void addBarcode(EditorGood editor, String text) {
+        ((Button) editor.findViewById(R.id.btnBarcodeAddNew)).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        EditorBarcode barcode = Robolectric.buildActivity(EditorBarcode.class, started.intent).setup().get();
+        ((EditText) barcode.findViewById(R.id.editBarcode)).setText(text);
+        ((Button) barcode.findViewById(R.id.btnOk)).performClick();
+        shadowOf(editor).receiveResult(started.intent, shadowOf(barcode).getResultCode(), shadowOf(barcode).getResultIntent());
+    }
+
     @Test
-    public void newGoodIsSavedWithTheBackKey() {
+    public void newGoodIsSavedWithTheBackKey() throws Exception {
+        Good milk = TestData.good(db, "Milk", drinks, pcs, 1, 3);
+        Barcode taken = new Barcode();
+        taken.Name = "4820000000024";
+        milk.listBarcodes.add(taken);
+        db.goodAdapter.update(milk);
         EditorGood editor = open();
         ((EditText) editor.findViewById(R.id.editGoodItemName)).setText("Juice");
         EditText price1 = editor.findViewById(R.id.editPrice1);
         price1.requestFocus();
         price1.setText("12.5");
         ((EditText) editor.findViewById(R.id.editSKU)).setText("J-1");
-        ((Button) editor.findViewById(R.id.btnBarcodeAddNew)).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
-        EditorBarcode barcode = Robolectric.buildActivity(EditorBarcode.class, started.intent).setup().get();
-        ((EditText) barcode.findViewById(R.id.editBarcode)).setText("4820000000017");
-        ((Button) barcode.findViewById(R.id.btnOk)).performClick();
-        shadowOf(editor).receiveResult(started.intent, shadowOf(barcode).getResultCode(), shadowOf(barcode).getResultIntent());
+        addBarcode(editor, "4820000000024");
+        assertEquals(editor.getString(R.string.msgBarcodeAllreadyExist, "4820000000024", "Milk"), latestMessage());
+        addBarcode(editor, "4820000000017");
 
         saveWithBack(editor);
 
@@ -98,6 +110,7 @@ public class EditorGoodTest {
         assertEquals(12.5, saved.Price1, 0.001);
         assertEquals(drinks.Id, saved.GoodsCategoryId);
         assertEquals(pcs.Id, saved.UOMId);
+        assertEquals(1, saved.listBarcodes.size());
         assertEquals("4820000000017", saved.listBarcodes.get(0).Name);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
     }

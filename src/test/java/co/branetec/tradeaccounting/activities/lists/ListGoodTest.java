@@ -85,7 +85,9 @@ public class ListGoodTest {
     }
 
     @Test
-    public void searchShowsTheMatchingGoodsAndNamesTheQuery() {
+    public void searchShowsTheMatchingGoodsAndNamesTheQuery() throws Exception {
+        bread.SKU = "RB-2";
+        db.goodAdapter.update(bread);
         ListGood list = open();
         assertEquals("Juice;Milk;Bread;", names(list));
 
@@ -95,6 +97,11 @@ public class ListGoodTest {
         assertEquals("Milk;", names(list));
         assertEquals(View.VISIBLE, list.findViewById(R.id.layoutFilter).getVisibility());
         assertEquals("\"ilk\"; ", ((TextView) list.findViewById(R.id.txtFilter)).getText().toString());
+
+        list.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "rb-"));
+        Ui.idle();
+        assertEquals("Bread;", names(list));
+        assertEquals("RB-2", Ui.row(rows(list), 0, R.id.txtSKU));
     }
 
     @Test

@@ -701,7 +701,7 @@ public class EditorGood extends EditorBase {
                 // another one already holds the text. The item stays as it was.
                 Good good = getGoodItemWhereBarcodeAllreadyExist(barcode.Name, getDataItem().Id);
                 if (good != null){
-                    Utils.msgBox(R.string.msgBarcodeAllreadyExist, this, barcode, good.Name);
+                    Utils.msgBox(R.string.msgBarcodeAllreadyExist, this, barcode.Name, good.Name);
                     return;
                 }
 

@@ -223,6 +223,7 @@ public class EditorDocumentDetail extends Activity {
       public void onClick(View v) {
         // decrease the quantity
         editQuantity.decrement();
+        EditorDocumentDetail.this.documentDetail.Quantity = editQuantity.getValue();
       }
     });
 
@@ -233,6 +234,7 @@ public class EditorDocumentDetail extends Activity {
       public void onClick(View v) {
         // increase the quantity
         editQuantity.increment();
+        EditorDocumentDetail.this.documentDetail.Quantity = editQuantity.getValue();
       }
     });
 

@@ -140,7 +140,7 @@ public class ListAdapterGoods extends BaseAdapter {
 		}
 		else{
 			holder.llSKU.setVisibility(View.VISIBLE);
-			holder.txtSKU.setText(item.SKU);
+			holder.txtSKU.setText(Html.fromHtml(item.SKU));
 		}
 		holder.txtPrice.setText(item.getSalePrice1Formatted());
 		// GoodType 2 hides the quantity and its caption. Other types show the quantity with three

@@ -67,6 +67,21 @@ public class EditorDocumentDetailTest {
     }
 
     @Test
+    public void plusAndMinusSetTheQuantityWhileThePriceIsBeingTyped() {
+        EditText price = editor.findViewById(R.id.editSalePrice);
+        price.requestFocus();
+        ((Button) editor.findViewById(R.id.btnPlus)).performClick();
+        ((Button) editor.findViewById(R.id.btnPlus)).performClick();
+        ((Button) editor.findViewById(R.id.btnMinus)).performClick();
+        price.setText("25");
+        ((Button) editor.findViewById(R.id.btnOk)).performClick();
+
+        DocumentDetail line = resultLine(editor);
+        assertEquals(2, line.Quantity, 0.001);
+        assertEquals(50, line.getSaleAmount(), 0.001);
+    }
+
+    @Test
     public void salePriceIsPickedFromTheGoodsPrices() {
         ((Button) editor.findViewById(R.id.btnSalePriceSelect)).performClick();
         ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
