@@ -4,19 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 
-import co.branetec.agclasses.utils.Utils;
 import co.branetec.tradeaccounting.R;
+import co.branetec.tradeaccounting.Ui;
 import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.entities.UOM;
+import co.branetec.tradeaccounting.main_menu.GrandMenuMain;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,49 +27,22 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+/** Online backup and restore, run from the main menu's options. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineBackupTest {
 
-	/** Starts backup and restore as the main menu does, showing posted errors with msgBoxError. */
-	public static class MenuActivity extends Activity {
-		private final Handler handler = new Handler() {
-			@Override
-			public void handleMessage(Message msg) {
-				Utils.msgBoxError(MenuActivity.this, msg.what);
-			}
-		};
-
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			Utils.setTheme(this);
-			super.onCreate(savedInstanceState);
-		}
-
-		void backup() {
-			ProgressDialog pd = ProgressDialog.show(this, null, getString(R.string.msgUploadToGoogleDocs), true);
-			new OnlineBackupExportTask(this, pd, handler).execute((String[]) null);
-		}
-
-		void restore() {
-			new GoogleDocsImporter(this, handler).doImportFromGoogleDocs();
-		}
-	}
-
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	private MenuActivity activity;
+	private GrandMenuMain activity;
 	private File folder;
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		System.setProperty("gdata.root", tmp.getRoot().getPath());
 		File account = tmp.newFolder("shop");
 		try (FileWriter w = new FileWriter(new File(account, ".password"))) {
@@ -84,7 +53,7 @@ public class OnlineBackupTest {
 		setting("BackupLogin", "shop");
 		setting("BackupPassword", "secret");
 		setting("BackupFolder", "Backups");
-		activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		activity = Ui.start(GrandMenuMain.class, new Intent());
 	}
 
 	@After
@@ -95,14 +64,6 @@ public class OnlineBackupTest {
 	private void setting(String key, String value) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 				.edit().putString(key, value).commit();
-	}
-
-	private void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private String latestMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	private int saveUom(int id, String name) throws Exception {
@@ -125,8 +86,7 @@ public class OnlineBackupTest {
 	@Test
 	public void backupPutsZippedDatabaseInAccountFolder() throws Exception {
 		saveUom(0, "Kilogram");
-		activity.backup();
-		idle();
+		Ui.option(activity, R.id.mnuItemGoogleDocsBackup);
 		assertEquals("The backup was uploaded.", ShadowToast.getTextOfLatestToast());
 		File[] files = folder.listFiles();
 		assertEquals(1, files.length);
@@ -139,15 +99,13 @@ public class OnlineBackupTest {
 	@Test
 	public void restoreBringsBackBackedUpData() throws Exception {
 		int id = saveUom(0, "Kilogram");
-		activity.backup();
-		idle();
+		Ui.option(activity, R.id.mnuItemGoogleDocsBackup);
 		saveUom(id, "Pound");
-		activity.restore();
-		idle();
+		Ui.option(activity, R.id.mnuItemGoogleDocsRestore);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(0);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		Ui.idle();
 		assertEquals("The database was restored from the backup.", ShadowToast.getTextOfLatestToast());
 		assertEquals("Kilogram", uomName(id));
 	}
@@ -165,19 +123,21 @@ public class OnlineBackupTest {
 			setting("BackupPassword", "secret");
 			setting("BackupFolder", "Backups");
 			setting(c[0], c[1]);
-			activity.backup();
-			idle();
-			assertEquals(c[0] + "=" + c[1], c[2], latestMessage());
+			Ui.option(activity, R.id.mnuItemGoogleDocsBackup);
+			assertEquals(c[0] + "=" + c[1], c[2], Ui.message());
 		}
 		assertEquals(0, folder.listFiles().length);
 	}
 
 	@Test
-	public void restoreWithWrongPasswordFailsLogin() {
+	public void restoreReportsMissingCredentialsAndAFailedLogin() {
+		setting("BackupLogin", "");
+		Ui.option(activity, R.id.mnuItemGoogleDocsRestore);
+		assertEquals("The backup account login or password is not set.", Ui.message());
+		setting("BackupLogin", "shop");
 		setting("BackupPassword", "wrong");
-		activity.restore();
-		idle();
-		assertEquals("Login to the backup account failed.", latestMessage());
+		Ui.option(activity, R.id.mnuItemGoogleDocsRestore);
+		assertEquals("Login to the backup account failed.", Ui.message());
 	}
 
 	@Test
@@ -192,15 +152,14 @@ public class OnlineBackupTest {
 		try (FileWriter w = new FileWriter(new File(folder, "b.bak"))) {
 			w.write("plain text");
 		}
-		activity.restore();
-		idle();
+		Ui.option(activity, R.id.mnuItemGoogleDocsRestore);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(1, dialog.getListView().getCount());
 		assertEquals("a.bak", dialog.getListView().getItemAtPosition(0));
 		shadowOf(dialog).clickOnItem(0);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-		assertEquals("The backup file could not be read or written.", latestMessage());
+		Ui.idle();
+		assertEquals("The backup file could not be read or written.", Ui.message());
 		assertEquals("Kilogram", uomName(id));
 	}
 }

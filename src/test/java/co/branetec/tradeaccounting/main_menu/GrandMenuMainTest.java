@@ -3,6 +3,7 @@ package co.branetec.tradeaccounting.main_menu;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.support.v7.view.menu.MenuBuilder;
 import android.widget.ListView;
 
 import co.branetec.agclasses.utils.DateUtils;
@@ -10,10 +11,12 @@ import co.branetec.tradeaccounting.Preferences;
 import co.branetec.tradeaccounting.R;
 import co.branetec.tradeaccounting.Registration;
 import co.branetec.tradeaccounting.TcuServerTestBase;
+import co.branetec.tradeaccounting.TestData;
 import co.branetec.tradeaccounting.Ui;
 import co.branetec.tradeaccounting.activities.lists.ListContractor;
 import co.branetec.tradeaccounting.activities.lists.ListDocument;
 import co.branetec.tradeaccounting.activities.lists.ListGood;
+import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.reports.IssueReport;
 import co.branetec.tradeaccounting.reports.MoneyByDateReport;
 
@@ -64,7 +67,7 @@ public class GrandMenuMainTest extends TcuServerTestBase {
     }
 
     @Test
-    public void optionsOpenSettingsAndRegistrationAndRunBackupRestoreAndConversion() throws Exception {
+    public void optionsOpenSettingsAndRegistration() {
         GrandMenuMain menu = Ui.start(GrandMenuMain.class, new Intent());
 
         Ui.option(menu, R.id.mnuItemPreferences);
@@ -76,14 +79,28 @@ public class GrandMenuMainTest extends TcuServerTestBase {
         started = shadowOf(menu).getNextStartedActivityForResult();
         assertEquals(Registration.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(26, started.requestCode);
+    }
 
-        Ui.option(menu, R.id.mnuItemGoogleDocsBackup);
-        awaitDialog(menu.getString(R.string.gdocs_folder_not_configured));
-        Ui.option(menu, R.id.mnuItemGoogleDocsRestore);
-        awaitDialog(menu.getString(R.string.gdocs_credentials_not_configured));
+    @Test
+    public void theConversionSendsTheDictionariesToAClearServerOnly() throws Exception {
+        server.stop();
+        server = new tcuserver.TcuServer(server.getPort(), "{}");
+        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
+        TestData.contractor(db, "Kiosk");
+        TestData.good(db, "Green tea", TestData.category(db, "Tea"), TestData.uom(db, "box"), 1, 3.5);
+        db.close();
+        GrandMenuMain menu = Ui.start(GrandMenuMain.class, new Intent());
 
-        assertTrue(Ui.option(menu, 0).findItem(R.id.mnuItemTcu3Conversion).isVisible());
-        assertFalse(Ui.option(menu, 0).findItem(R.id.mnuItemRegistration).isVisible());
+        MenuBuilder options = Ui.option(menu, R.id.mnuItemTcu3Conversion);
+        assertTrue(options.findItem(R.id.mnuItemTcu3Conversion).isVisible());
+        assertFalse(options.findItem(R.id.mnuItemRegistration).isVisible());
+        awaitDialog(menu.getString(R.string.msgTcu3ConversionComplete));
+        assertEquals("Group", server.list("ContractorGroups").get(0).get("Name"));
+        assertEquals("Kiosk", server.list("Contractors").get(0).get("Name"));
+        assertEquals("box", server.list("UOM").get(0).get("Name"));
+        assertEquals("Tea", server.list("GoodsCategories").get(0).get("Name"));
+        assertEquals(3.5, server.list("Goods").get(0).get("Price1"));
+
         Ui.option(menu, R.id.mnuItemTcu3Conversion);
         awaitDialog(menu.getString(R.string.msgTcu3DatabaseIsNotClear));
     }

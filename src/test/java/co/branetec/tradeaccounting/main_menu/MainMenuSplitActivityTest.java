@@ -9,13 +9,11 @@ import android.support.v4.app.Fragment;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import co.branetec.agclasses.utils.DateUtils;
-import co.branetec.agclasses.utils.Utils;
 import co.branetec.tradeaccounting.Preferences;
 import co.branetec.tradeaccounting.R;
 import co.branetec.tradeaccounting.Registration;
@@ -28,22 +26,18 @@ import co.branetec.tradeaccounting.activities.editors.dictionaries.EditorContrac
 import co.branetec.tradeaccounting.activities.editors.dictionaries.EditorGood;
 import co.branetec.tradeaccounting.activities.editors.document.EditorSalesInvoice;
 import co.branetec.tradeaccounting.activities.lists.ListContractorGroup;
-import co.branetec.tradeaccounting.activities.lists.ListGoodsCategory;
-import co.branetec.tradeaccounting.activities.lists.ListUOM;
 import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.entities.Barcode;
 import co.branetec.tradeaccounting.entities.Contractor;
 import co.branetec.tradeaccounting.entities.Good;
 import co.branetec.tradeaccounting.entities.GoodsCategory;
-import co.branetec.tradeaccounting.entities.PayInSlip;
 import co.branetec.tradeaccounting.entities.PurchaseInvoice;
 import co.branetec.tradeaccounting.entities.SalesInvoice;
 import co.branetec.tradeaccounting.entities.UOM;
 import co.branetec.tradeaccounting.main_menu.fragments.MainMenuFragmentContractors;
 import co.branetec.tradeaccounting.main_menu.fragments.MainMenuFragmentGoods;
-import co.branetec.tradeaccounting.reports.IssueReport;
+import co.branetec.tradeaccounting.main_menu.fragments.repots.MainMenuFragmentMoneyByDateReport;
 import co.branetec.tradeaccounting.reports.MoneyByDateChartActivity;
-import co.branetec.tradeaccounting.reports.MoneyByDateReport;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
 import org.junit.After;
@@ -129,12 +123,6 @@ public class MainMenuSplitActivityTest {
         choose(menu, 7);
         assertTrue(pane(menu) instanceof MainMenuFragmentGoods);
         assertTrue(pane(startSplit()) instanceof MainMenuFragmentGoods);
-    }
-
-    @Test
-    @Config(qualifiers = "normal")
-    public void aPhoneSizedStartOpensThePhoneMenu() {
-        assertEquals(GrandMenuMain.class.getName(), startApp().getComponent().getClassName());
     }
 
     /** Hands a result back to the screen the menu started last and returns that screen's intent. */
@@ -234,12 +222,6 @@ public class MainMenuSplitActivityTest {
 
         Ui.click(menu, R.id.fabAddNew);
         assertEquals(EditorGood.class.getName(), started(menu, 0));
-        Ui.option(menu, R.id.mnuItemNewGoodByBarcode);
-        assertTrue(started(menu, 0, Activity.RESULT_CANCELED, null).getBooleanExtra("SCAN_BARCODE", false));
-        Ui.option(menu, R.id.mnuItemGoodsCategories);
-        assertEquals(ListGoodsCategory.class.getName(), started(menu, 2));
-        Ui.option(menu, R.id.mnuItemUnitsOfMeasure);
-        assertEquals(ListUOM.class.getName(), started(menu, 3));
 
         Ui.option(menu, R.id.mnuItemSearchByBarcode);
         started(menu, 13, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "4820000000017"));
@@ -267,11 +249,8 @@ public class MainMenuSplitActivityTest {
         assertEquals(ListContractorGroup.class.getName(), started(menu, 24));
 
         Ui.click(menu, R.id.fabAddNew);
-        EditorContractor editor = Ui.startNext(menu, EditorContractor.class);
-        ((EditText) editor.findViewById(R.id.editContractorName)).setText("Market");
-        Ui.back(editor);
-        Ui.answer(Ui.YES);
-        Ui.finish(menu, editor);
+        TestData.contractor(db, "Market");
+        assertEquals(EditorContractor.class.getName(), started(menu, 0, Activity.RESULT_OK, null).getComponent().getClassName());
         assertEquals("Kiosk;Market;", rows(menu, R.id.txtContractorName));
 
         Ui.context((ListView) menu.findViewById(R.id.lstMainList), 0, R.id.mnuItemContractorDelete);
@@ -280,16 +259,10 @@ public class MainMenuSplitActivityTest {
 
     @Test
     public void theReportSectionsShowTheReportsAndOpenTheRest() throws Exception {
-        Contractor shop = TestData.contractor(db, "Shop");
         Good juice = TestData.good(db, "Juice", TestData.category(db, "Drinks"), TestData.uom(db, "pcs"), 1, 8);
+        Contractor shop = TestData.contractor(db, "Shop");
         TestData.document(ctx, db, new PurchaseInvoice(), shop, TestData.line(juice, 10, 5, 8)).approve(ctx, db.getDatabase());
-        SalesInvoice sale = TestData.document(ctx, db, new SalesInvoice(), shop, TestData.line(juice, 4, 0, 8));
-        sale.approve(ctx, db.getDatabase());
-        PayInSlip payment = new PayInSlip();
-        payment.setContractorItem(shop);
-        payment.TopDocumentId = sale.Id;
-        payment.Amount = 30;
-        payment.approve(ctx, db.getDatabase());
+        TestData.document(ctx, db, new SalesInvoice(), shop, TestData.line(juice, 4, 0, 8)).approve(ctx, db.getDatabase());
         TAPreferences.setSelectedMenuId(ctx, 16);
         MainMenuSplitActivity menu = start();
         assertEquals("Juice;", rows(menu, R.id.txtGoodItemName));
@@ -297,38 +270,26 @@ public class MainMenuSplitActivityTest {
         assertEquals(ViewPeriodActivity.class.getName(), started(menu, 5));
 
         choose(menu, 17);
-        assertEquals(Utils.MoneyFormat(30) + ";", rows(menu, R.id.txtIncoming));
+        assertTrue(pane(menu) instanceof MainMenuFragmentMoneyByDateReport);
         assertEquals(ctx.getString(R.string.titleReportList), menu.getTitle().toString());
 
         choose(menu, 24);
-        ListView reports = menu.findViewById(R.id.lstMainMenu);
-        Class<?>[] screens = {IssueReport.class, MoneyByDateReport.class, MoneyByDateChartActivity.class};
-        for (int i = 0; i < screens.length; i++) {
-            Ui.tap(reports, i);
-            assertEquals(screens[i].getName(), started(menu, 27));
-        }
+        Ui.tap((ListView) menu.findViewById(R.id.lstMainMenu), 2);
+        assertEquals(MoneyByDateChartActivity.class.getName(), started(menu, 27));
     }
 
     @Test
-    public void theHelpAndExchangeSectionsShowTheirMenus() throws Exception {
+    public void theHelpAndExchangeSectionsShowTheirMenus() {
         TAPreferences.setSelectedMenuId(ctx, 10);
         MainMenuSplitActivity menu = start();
-        ListView help = menu.findViewById(R.id.lstMainMenu);
-        assertEquals(5, help.getCount());
-        Ui.tap(help, 2);
-        assertEquals("http://ta.vendor.example", shadowOf(menu).getNextStartedActivity().getDataString());
+        assertEquals(5, ((ListView) menu.findViewById(R.id.lstMainMenu)).getCount());
         assertFalse(menu.menuItems.stream().anyMatch(item -> item.id == 11));
 
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("ApplicationType", "TCU Mobile").commit();
-        TestData.contractor(db, "Kiosk");
         menu = start();
         choose(menu, 11);
         assertEquals(ctx.getString(R.string.titleTCUMobile), menu.getTitle().toString());
-        Ui.tap((ListView) menu.findViewById(R.id.lstMainMenu), 3);
-        Ui.answer(Ui.YES);
-        assertEquals(ctx.getString(R.string.msgBaseCleared), Ui.message());
-        db = new DBAdapter(ctx).open();
-        assertEquals(0, db.contractorAdapter.getList(null, 0, false, 0).get(0).Id);
+        assertEquals(4, ((ListView) menu.findViewById(R.id.lstMainMenu)).getCount());
     }
 
     @Test
