@@ -462,9 +462,11 @@ public class RestMenu extends Activity {
 		dbAdapter.open();
 
 		listGood = dbAdapter.goodAdapter.getList("", goodsCategoryId, true, 1, true);
-		// The list rows lack the description and images: each dish is read whole.
+		// The list rows lack the description and images: each dish is read whole; the
+		// "No items found." placeholder (Id 0) stays as it is.
 		for (int i = 0; i < listGood.size(); i++)
-			listGood.set(i, dbAdapter.goodAdapter.getItem(listGood.get(i).Id));
+			if (listGood.get(i).Id != 0)
+				listGood.set(i, dbAdapter.goodAdapter.getItem(listGood.get(i).Id));
 
 		dbAdapter.close();
 

@@ -133,6 +133,19 @@ public class RestMenuTest {
     }
 
     @Test
+    public void aCategoryWithNoDishOnHandShowsTheNoItemsRow() throws Exception {
+        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
+        TestData.good(db, "Cider", TestData.category(db, "Wine"), TestData.uom(db, "l"), 1, 3.2);
+        db.close();
+
+        RestMenu menu = start(2);
+
+        assertEquals("Wine", menu.txtGoodsCategoryName.getText().toString());
+        assertEquals(1, ((ListView) menu.findViewById(R.id.lstMainList)).getAdapter().getCount());
+        assertEquals(menu.getString(R.string.txtNoItemsFound), text(row(menu, R.id.lstMainList, 0), R.id.txtGoodItemName));
+    }
+
+    @Test
     public void dishesAreAddedFromTheListAndFromThePreview() {
         RestMenu menu = startInSoups();
         View borscht = row(menu, R.id.lstMainList, 0);
