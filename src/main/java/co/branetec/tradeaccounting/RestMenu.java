@@ -192,13 +192,17 @@ public class RestMenu extends Activity {
 	private class GoodAdapter extends BaseAdapter {
 
 		private LayoutInflater mInflater;
+		// The lists as they were when this adapter was made: a background reload replaces the
+		// fields, and a new adapter shows the new lists.
+		private ArrayList<Good> goods = listGood;
+		private ArrayList<Bitmap> goodBitmaps = listGoodBitmap;
 
 		public GoodAdapter(Context context) {
 			mInflater = LayoutInflater.from(context);
 		}
 
 		public int getCount() {
-			return listGood.size();
+			return goods.size();
 		}
 
 		public Object getItem(int position) {
@@ -244,7 +248,7 @@ public class RestMenu extends Activity {
 			}
 
 			// представление видимого пункта
-			holder.item = listGood.get(position);
+			holder.item = goods.get(position);
 
 			if (holder.item.getFirstImage() == null) {
 				if (holder.item.GoodType == 1) {
@@ -258,9 +262,9 @@ public class RestMenu extends Activity {
 					holder.imgGood.setImageResource(R.drawable.ico_settings);
 				}
 			} else {
-				// listGoodBitmap is rebuilt in the same order as listGood inside loadGoodList, so
+				// listGoodBitmap is built in the same order as listGood inside loadGoodList, so
 				// the same position picks this good's picture.
-				holder.imgGood.setImageBitmap(listGoodBitmap.get(position));
+				holder.imgGood.setImageBitmap(goodBitmaps.get(position));
 			}
 			holder.txtName.setText(holder.item.Name);
 			holder.txtPrice.setText(holder.item.getSalePrice1Formatted());
@@ -425,7 +429,10 @@ public class RestMenu extends Activity {
 		dbAdapter.open();
 
 		listGoodsCategory = dbAdapter.goodsCategoryAdapter.getList("");
-		// goodsCategoryPosition must be a valid index, so the category list may not be empty.
+		// The category list may not be empty; a position past its end (fewer categories after a
+		// data exchange) falls back to the first category.
+		if (goodsCategoryPosition >= listGoodsCategory.size())
+			goodsCategoryPosition = 0;
 		goodsCategoryId = listGoodsCategory.get(goodsCategoryPosition).Id;
 
 		dbAdapter.close();
@@ -637,6 +644,10 @@ public class RestMenu extends Activity {
 	protected void orderEdit(){
 		// If anything here throws, the editor is not started and the exception is only logged.
 		try {
+			// Before the first dish is added the editor opens an empty order.
+			if (customerOrder == null) {
+				customerOrder = customerOrderCreate();
+			}
 			
 			for(DocumentDetail detailItem : customerOrder.detail) {
 				// Each line's good is replaced by getCopy(true) before the order is serialized

@@ -97,6 +97,8 @@ public class StartWindow extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
+		// A splash left before its second is up opens no menu.
+		mHandler.removeCallbacks(mUpdateTimeTask);
 		DataListGoods.resetAsyncTasks();
 		super.onDestroy();
 	}

@@ -106,10 +106,14 @@ public class RestMenuTest {
         return menu;
     }
 
-    /** The goods load in the background and the list shows them 300 ms after. */
-    private static void pickCategory(RestMenu menu, int position) {
+    private static void tapCategory(RestMenu menu, int position) {
         Gallery gallery = (Gallery) menu.findViewById(R.id.gallery);
         gallery.performItemClick(gallery.getAdapter().getView(position, null, gallery), position, position);
+    }
+
+    /** The goods load in the background and the list shows them 300 ms after. */
+    private static void pickCategory(RestMenu menu, int position) {
+        tapCategory(menu, position);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
@@ -119,11 +123,15 @@ public class RestMenuTest {
         RestMenu menu = start(0);
         assertEquals("Drinks", menu.txtGoodsCategoryName.getText().toString());
         assertEquals("Tea", text(row(menu, R.id.lstMainList, 0), R.id.txtGoodItemName));
+        ListView list = (ListView) menu.findViewById(R.id.lstMainList);
 
+        // while Soups loads, the shown list keeps Drinks' one row and can be laid out
+        tapCategory(menu, 1);
+        assertEquals(1, list.getAdapter().getCount());
+        list.layout(0, 0, 480, 800);
         pickCategory(menu, 1);
 
         assertEquals("Soups", menu.txtGoodsCategoryName.getText().toString());
-        ListView list = (ListView) menu.findViewById(R.id.lstMainList);
         assertEquals(2, list.getAdapter().getCount());
         View borscht = row(menu, R.id.lstMainList, 0);
         assertEquals("Borscht", text(borscht, R.id.txtGoodItemName));
@@ -143,6 +151,23 @@ public class RestMenuTest {
         assertEquals("Wine", menu.txtGoodsCategoryName.getText().toString());
         assertEquals(1, ((ListView) menu.findViewById(R.id.lstMainList)).getAdapter().getCount());
         assertEquals(menu.getString(R.string.txtNoItemsFound), text(row(menu, R.id.lstMainList, 0), R.id.txtGoodItemName));
+    }
+
+    @Test
+    public void aDataExchangeThatLeavesFewerCategoriesShowsTheFirst() {
+        RestMenu menu = startInSoups();
+        Menu options = new RoboMenu(menu);
+        menu.onCreateOptionsMenu(options);
+        menu.onOptionsItemSelected(options.findItem(R.id.mnuItemTCUDataImport));
+        IntentForResult exchange = shadowOf(menu).getNextStartedActivityForResult();
+        DBAdapter db = new DBAdapter(menu).open();
+        db.getDatabase().delete(db.goodsCategoryAdapter.getTableName(), "Name = ?", new String[] {"Soups"});
+        db.close();
+
+        shadowOf(menu).receiveResult(exchange.intent, Activity.RESULT_OK, null);
+
+        assertEquals("Drinks", menu.txtGoodsCategoryName.getText().toString());
+        assertEquals("Tea", text(row(menu, R.id.lstMainList, 0), R.id.txtGoodItemName));
     }
 
     @Test
@@ -219,6 +244,12 @@ public class RestMenuTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
         returnFrom(editor, menu);
         assertTotals(menu, 17, 3);
+    }
+
+    @Test
+    public void theOrderOpensEmptyBeforeAnyDishIsAdded() {
+        EditorMenuOrder editor = openOrder(start(0));
+        assertEquals(Utils.MoneyFormat(0), text(editor, R.id.txtAmount));
     }
 
     @Test

@@ -83,10 +83,14 @@ public class GrandMenuAdapter extends BaseAdapter {
         // width can read 0 before the first layout pass.
         holder.MenuText.setWidth(parent.getWidth()-holder.MenuPng.getWidth());
         
-        // A comment id of 0 means the row has no comment, and the comment text is left as it was.
+        // A comment id of 0 means the row has no comment, and the comment text is cleared.
         if (menuItems.get(position).menuComment != 0)
         {
         	holder.MenuComment.setText(menuItems.get(position).menuComment);
+        }
+        else
+        {
+        	holder.MenuComment.setText("");
         };
         
     	// Hidden rows are collapsed with GONE but are still counted and keep their position, so

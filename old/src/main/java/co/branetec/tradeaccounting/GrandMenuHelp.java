@@ -2,6 +2,7 @@ package co.branetec.tradeaccounting;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -39,8 +40,8 @@ public class GrandMenuHelp extends Activity {
 		lstMainMenu.setAdapter(new GrandMenuAdapter(this, menuItems));
 		this.setTitle(R.string.mnuHelpAndFeedback);
 		
-		// This try only covers registering the listener. Exceptions from startActivity inside the
-		// click handler do not reach it.
+		// This try only covers registering the listener. Exceptions from the click handler do not
+		// reach it.
 		try {
 			lstMainMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	    		@Override
@@ -50,10 +51,14 @@ public class GrandMenuHelp extends Activity {
 	    			// Send Feedback
 					case 0:
 						// Opens this app's store page through the market scheme. startActivity
-						// throws if no installed app handles that scheme.
+						// throws if no installed app handles that scheme; the error is shown.
 						Intent goToMarket = new Intent(Intent.ACTION_VIEW)
 				              .setData(Uri.parse("market://details?id=co.branetec.tradeaccounting"));
-						startActivity(goToMarket);
+						try {
+							startActivity(goToMarket);
+						} catch (ActivityNotFoundException e) {
+							Utils.msgBox(e.getMessage(), GrandMenuHelp.this);
+						}
 						break;
 					// Developer site
 					case 1:

@@ -305,6 +305,8 @@ public class GrandMenuMain extends Activity {
 		List<DocumentEntry> entries = folderDocsListFeed.getEntries();
 		backupFiles = filterBackupFiles(entries);
 		String[] backupFilesNames = getTitles(backupFiles);
+		// A new dialog starts with no file chosen.
+		selectedOnlineBackupFile = null;
 
 		new AlertDialog.Builder(this)
 			.setTitle(R.string.restore_database)

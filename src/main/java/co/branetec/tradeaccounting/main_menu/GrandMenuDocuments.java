@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * that row's position.
  */
 public class GrandMenuDocuments extends Activity {
-	private	static ListView lstMainMenu;
+	private	ListView lstMainMenu;
 
 	private static int RequestDocumentList = 1;
 

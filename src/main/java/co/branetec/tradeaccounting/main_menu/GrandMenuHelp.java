@@ -2,6 +2,7 @@ package co.branetec.tradeaccounting.main_menu;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -22,7 +23,7 @@ import java.util.ArrayList;
 public class GrandMenuHelp extends AppCompatActivity {
 
     private ArrayList<GrandMenuItem> menuItems = new ArrayList<>();
-    private static ListView lstMainMenu;
+    private ListView lstMainMenu;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -36,8 +37,8 @@ public class GrandMenuHelp extends AppCompatActivity {
         GrandMenuAdapter adapter = new GrandMenuAdapter(this, menuItems);
         lstMainMenu.setAdapter(adapter);
         setTitle(R.string.mnuHelpAndFeedback);
-        // Only registering the listener is guarded. Exceptions thrown later inside onItemClick,
-        // such as ActivityNotFoundException from startActivity, are not caught here.
+        // Only registering the listener is guarded. Exceptions thrown later inside onItemClick are
+        // not caught here.
         try{
             lstMainMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -70,10 +71,15 @@ public class GrandMenuHelp extends AppCompatActivity {
         switch(position){
             case 0:
                 // The feedback entry opens this app's own store page through the
-                // market: scheme, which needs an installed app that handles it.
+                // market: scheme, which needs an installed app that handles it; without one the
+                // error is shown.
                 Intent intentOpenMarket = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + "co.branetec.tradeaccounting"));
-                activity.startActivity(intentOpenMarket);
+                try {
+                    activity.startActivity(intentOpenMarket);
+                } catch (ActivityNotFoundException e) {
+                    Utils.msgBox(e.getMessage(), activity);
+                }
                 break;
             case 1:
                 // The site and how-to addresses come from string resources, while the

@@ -41,7 +41,7 @@ public class GrandMenuMain extends AppCompatActivity {
      * Static, but findViewById overwrites it on every onCreate. loadData relies on it, so it must
      * be assigned before loadData runs.
      */
-    private static ListView lstMainMenu;
+    private ListView lstMainMenu;
     private GrandMenuAdapter mDrawerListAdapter;
     private ArrayList<GrandMenuItem> menuItems = new ArrayList<GrandMenuItem>();
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class GrandMenuReports extends AppCompatActivity {
 
-    private static ListView lstMainMenu;
+    private ListView lstMainMenu;
     private ArrayList<GrandMenuItem> menuItems = new ArrayList<GrandMenuItem>();
 
     @Override

@@ -224,6 +224,7 @@ public class MainMenuSplitActivity extends AppCompatActivity implements
                         TAPreferences.getHostingIP(this),
                         TAPreferences.getHostingPort(this)));
                 exchanger.makeTCU3Conversion();
+                return true;
             }
 
             if (item.getItemId() == R.id.mnuItemPreferences) {

@@ -9,8 +9,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,5 +31,14 @@ public class GrandMenuHelpTest {
 			assertEquals(Intent.ACTION_VIEW, opened.getAction());
 			assertEquals(addresses[i], opened.getDataString());
 		}
+	}
+
+	@Test
+	public void feedbackWithNoStoreAppShowsTheError() {
+		GrandMenuHelp activity = Robolectric.buildActivity(GrandMenuHelp.class).setup().get();
+		shadowOf(activity.getApplication()).checkActivities(true);
+		ListView list = (ListView) activity.findViewById(R.id.lstMainMenu);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 }

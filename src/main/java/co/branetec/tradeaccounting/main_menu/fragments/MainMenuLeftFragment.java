@@ -85,8 +85,9 @@ public class MainMenuLeftFragment extends ListFragment {
 
 		if (savedInstanceState != null && savedInstanceState.containsKey(STATE_ACTIVATED_POSITION)) {
 			setActivatedPosition(savedInstanceState.getInt(STATE_ACTIVATED_POSITION));
+		} else {
+			setActivatedPosition(1);
 		}
-		setActivatedPosition(1);
 	}
 
 	@Override

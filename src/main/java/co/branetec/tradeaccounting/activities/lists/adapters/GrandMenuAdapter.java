@@ -2,6 +2,7 @@ package co.branetec.tradeaccounting.activities.lists.adapters;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,8 +30,8 @@ public class GrandMenuAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater mInflater;
     /**
-     * Built from a view inflated once only to keep its default background. Unselected items reuse
-     * that drawable, so a recycled view that was painted as selected gets its normal background
+     * Built from a view inflated once only to keep its default background. Unselected items get a
+     * copy of that drawable, so a recycled view that was painted as selected gets its normal background
      * back.
      */
     private ViewHolder exampleHolder;
@@ -160,12 +161,13 @@ public class GrandMenuAdapter extends BaseAdapter {
                 parent.getWidth() - holder.MenuPng.getWidth()
         );
 
-        // When menuComment is 0 the text is left untouched, so a recycled view keeps the previous
-        // item's comment.
+        // When menuComment is 0 the text is cleared.
         if(menuItems.get(position).menuComment != 0)
             holder.MenuComment.setText(
                     menuItems.get(position).menuComment
             );
+        else
+            holder.MenuComment.setText("");
 
         //Set item visible property
         if (menuItems.get(position).isVisible) {
@@ -182,10 +184,11 @@ public class GrandMenuAdapter extends BaseAdapter {
             holder.llMenuItemWithoutGroup.setBackgroundColor(
                     context.getResources().getColor(R.color.colorMenuItemSelected));
         }else{
-            // setBackground needs API 16, hence @SuppressLint("NewApi") on this method. The same
-            // Drawable instance is shared by every unselected item.
+            // setBackground needs API 16, hence @SuppressLint("NewApi") on this method. Each
+            // unselected item gets its own copy of the default background.
+            Drawable background = exampleHolder.llMenuItemWithoutGroup.getBackground();
             holder.llMenuItemWithoutGroup.setBackground(
-                    exampleHolder.llMenuItemWithoutGroup.getBackground());
+                    background == null ? null : background.getConstantState().newDrawable());
         }
 
         return convertView;
