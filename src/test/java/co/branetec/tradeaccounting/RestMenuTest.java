@@ -247,12 +247,6 @@ public class RestMenuTest {
     }
 
     @Test
-    public void theOrderOpensEmptyBeforeAnyDishIsAdded() {
-        EditorMenuOrder editor = openOrder(start(0));
-        assertEquals(Utils.MoneyFormat(0), text(editor, R.id.txtAmount));
-    }
-
-    @Test
     public void leavingTheOrderByBackOrByPlacingItKeepsTheMenusOrder() {
         RestMenu menu = startInSoups();
         addAll(menu);

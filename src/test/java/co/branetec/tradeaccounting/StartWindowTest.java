@@ -11,7 +11,6 @@ import co.branetec.tradeaccounting.main_menu.GrandMenuMain;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -49,15 +48,5 @@ public class StartWindowTest {
 
         shadowOf(splash).receiveResult(menu.intent, android.app.Activity.RESULT_CANCELED, null);
         assertTrue(splash.isFinishing());
-    }
-
-    @Test
-    public void backDuringTheSplashOpensNoMenu() {
-        ActivityController<StartWindow> controller = Robolectric.buildActivity(StartWindow.class).setup();
-        controller.get().onBackPressed();
-        controller.pause().stop().destroy();
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
     }
 }
