@@ -80,6 +80,6 @@ public class PreviewContractor extends TabActivity {
 	                  .setIndicator(getString(R.string.txtNotes), res.getDrawable(R.drawable.ico_notes_tab))
 	                  .setContent(notesIntent));
 
-	      tabHost.setCurrentTab(2);
+	      tabHost.setCurrentTab(0);
 	}
 }

@@ -286,9 +286,11 @@ public class DataListGoods {
         DBAdapter db = new DBAdapter(parentActivity);
         db.open();
 
-        db.goodAdapter.deleteItem(goodItem);
-
-        db.close();
+        try {
+            db.goodAdapter.deleteItem(goodItem);
+        } finally {
+            db.close();
+        }
     }
 
     public static void InventoryHistory(Activity parentActivity, int id, boolean onlyPurchaseParties) {

@@ -37,6 +37,7 @@ public class TableColumn {
         TableColumn MyCol = new TableColumn();
         MyCol.ColumnName=this.ColumnName;
         MyCol.ColumnType=this.ColumnType;
+        MyCol.IsPrimaryKey=this.IsPrimaryKey;
         return MyCol;
     }
 

@@ -233,6 +233,8 @@ public class ListContractorGroup extends Activity {
 
 	private void LoadData(){
 
+		if (dbAdapter != null)
+			dbAdapter.close();
 		dbAdapter = new DBAdapter(this);
 		dbAdapter.open();
 		ListviewContent = dbAdapter.contractorGroupAdapter.getList(Query);
@@ -241,7 +243,7 @@ public class ListContractorGroup extends Activity {
 		txtFilterCaption = (TextView) findViewById(R.id.txtFilterCaption);
 		txtFilter = (TextView) findViewById(R.id.txtFilter);
 
-		if (Query == "") {
+		if ("".equals(Query)) {
 			layoutFilter.setVisibility(View.GONE);
 		} else {
 			layoutFilter.setVisibility(View.VISIBLE);
@@ -283,6 +285,12 @@ public class ListContractorGroup extends Activity {
 	public void onRestart() {
 		super.onRestart();
 		LoadData();
+	}
+
+	@Override
+	public void onDestroy() {
+		dbAdapter.close();
+		super.onDestroy();
 	}
 
 

@@ -154,8 +154,14 @@ public class ListGoodsCategory extends Activity
         // dbAdapter, then reloads the list.
         DBAdapter dbAdapter = new DBAdapter(this);
         dbAdapter.open();
-        dbAdapter.goodsCategoryAdapter.deleteItem(goodsCategory.Id);
-        dbAdapter.close();
+        try
+        {
+            dbAdapter.goodsCategoryAdapter.deleteItem(goodsCategory.Id);
+        }
+        finally
+        {
+            dbAdapter.close();
+        }
 
         LoadData();
     }

@@ -90,8 +90,11 @@ public class ListUOM extends Activity {
     private void DeleteUOM(UOM uom) throws DeleteItemException {
         DBAdapter db = new DBAdapter(this);
         db.open();
-        db.uOMAdapter.deleteItem(uom.Id);
-        db.close();
+        try {
+            db.uOMAdapter.deleteItem(uom.Id);
+        } finally {
+            db.close();
+        }
         LoadData();
     }
 
@@ -139,6 +142,7 @@ public class ListUOM extends Activity {
         // Both the list and the row names are rebuilt from scratch on each call, so they stay
         // aligned by position.
         ListviewContent = dbAdapter.uOMAdapter.getList(null);
+        dbAdapter.close();
 
         ArrayList<String> names = new ArrayList<String>();
         for (UOM uom : ListviewContent) {

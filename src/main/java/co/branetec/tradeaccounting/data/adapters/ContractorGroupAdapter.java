@@ -123,7 +123,7 @@ public class ContractorGroupAdapter extends TableAdapter
 		final ArrayList<ContractorGroup> itemsList = new ArrayList<>();
 		Cursor rawData;
 
-		if ((searchQuery != null) && (searchQuery != ""))
+		if ((searchQuery != null) && (!searchQuery.equals("")))
 		{
 			rawData = db.query(getTableName(), GetColumnNames(), "(Name like ?)", new String[]{"%" + searchQuery + "%"}, null, null, null);
 		}

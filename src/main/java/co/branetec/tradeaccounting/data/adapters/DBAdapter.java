@@ -214,6 +214,7 @@ public class DBAdapter {
 			db.execSQL("CREATE INDEX GoodName_idx ON Good(Name);");
 			db.execSQL(SQLCreateBarcodeTable);
 			db.execSQL(SQLCreateDocumentTable);
+			db.execSQL("CREATE INDEX ContractorDocument_idx ON Document(ContractorId);");
 			db.execSQL(SQLCreateDocumentDetailTable);
 			db.execSQL(SQLCreateInventoryJornalTable);
 			db.execSQL(SQLCreateTCUMobileLocationTable);

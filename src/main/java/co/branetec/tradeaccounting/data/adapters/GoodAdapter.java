@@ -327,7 +327,7 @@ public class GoodAdapter extends TableAdapter {
 	}
 	/**
 	 * Refused while a document references the good; the message names that document's Id and
-	 * approval date. Barcodes are removed after the good row.
+	 * approval date. Barcodes and images are removed after the good row.
 	 */
 	public void deleteItem(Good g) throws DeleteItemException {
 		DocumentDetailAdapter docDetAdapter = new DocumentDetailAdapter(context);
@@ -340,6 +340,7 @@ public class GoodAdapter extends TableAdapter {
 		}
 		super.deleteItem(g.Id);
 		db.delete("Barcode", "GoodId="+Integer.toString(g.Id), null);
+		db.delete("GoodsImage", "GoodId="+Integer.toString(g.Id), null);
 	}
 
 	/**

@@ -36,6 +36,7 @@ public class TableColumn {
 		TableColumn Result = new TableColumn();
 		Result.ColumnName = this.ColumnName;
 		Result.ColumnType = this.ColumnType;
+		Result.IsPrimaryKey = this.IsPrimaryKey;
 		return Result;
 	}
 }

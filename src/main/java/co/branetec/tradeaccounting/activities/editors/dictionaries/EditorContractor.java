@@ -564,6 +564,7 @@ public class EditorContractor extends EditorBase {
         		spnContractorGroup.setSelection(dbAdapter.contractorGroupAdapter
 						.getItemPosition(getDataItem().ContractorGroupId, cgList));
         	}
+        	dbAdapter.close();
         }
     }
 

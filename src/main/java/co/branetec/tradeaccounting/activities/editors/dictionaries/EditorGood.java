@@ -675,6 +675,7 @@ public class EditorGood extends EditorBase {
                     getDataItem().setGoodsCategory(dbAdapter.goodsCategoryAdapter.getItem(id, gcList));
                     spnGoodsCategory.setSelection(GoodsCategoryAdapter.getItemPosition(this.getDataItem().GoodsCategoryId, gcList));
                 }
+                dbAdapter.close();
             }
 
             if ((requestCode == 10) && (resultCode == Activity.RESULT_OK)) {
@@ -690,6 +691,7 @@ public class EditorGood extends EditorBase {
                     getDataItem().setUOM(dbAdapter.uOMAdapter.getItem(id,uOMList));
                     spnUOM.setSelection(dbAdapter.uOMAdapter.getItemPosition(this.getDataItem().UOMId, uOMList));
                 }
+                dbAdapter.close();
             }
 
             if ((requestCode == 12) && (resultCode == Activity.RESULT_OK)) {
@@ -834,9 +836,13 @@ public class EditorGood extends EditorBase {
         // With a cursor, the DATA column gives the file path. Without one, the Uri's own path is
         // used.
         if(cursor!=null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+                cursor.moveToFirst();
+                return cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         }
         return uri.getPath();
     }
@@ -958,10 +964,10 @@ public class EditorGood extends EditorBase {
 
     private Good getGoodItemWhereBarcodeAllreadyExist(String barcode, int goodId){
 
-        // A match in the good's own barcode list, ignoring case, is reported here. The good itself
-        // is returned, so callers treat the match as a duplicate too.
+        // A match in the good's own barcode list, ignoring case, is reported here, except the row
+        // being edited. The good itself is returned, so callers treat the match as a duplicate too.
         for (Barcode b : getDataItem().listBarcodes) {
-            if(b.Name.equalsIgnoreCase(barcode) == true){
+            if(b.Name.equalsIgnoreCase(barcode) == true && getDataItem().listBarcodes.indexOf(b) != barcodeEditPosition){
                 Utils.msgBox(R.string.msgBarcodeAllreadyExist, this, b.Name, getDataItem().Name);
                 return getDataItem();
             }

@@ -67,7 +67,7 @@ public class DrawableBackgroundDownloader {
 	/**
 	 * Очищує кеш зображень, прив'язки ImageView та перезапускає пул потоків.
 	 * */
-	public void Reset() {
+	public synchronized void Reset() {
 		//Запам'ятовуємо поточний пул потоків
 		ExecutorService oldThreadPool = mThreadPool;
 		
@@ -121,7 +121,7 @@ public class DrawableBackgroundDownloader {
 	 * @param menuItemId Ідентифікатор зображення (аналог id-ТМЦ)
 	 * @return Посилання на зображення Drawable або null, якщо нема такого в кеші
 	 */
-	private Drawable getDrawableFromCache(int menuItemId) {
+	private synchronized Drawable getDrawableFromCache(int menuItemId) {
 		if(mCache.containsKey(Integer.toString(menuItemId)))
 			return mCache.get(Integer.toString(menuItemId)).get();
 		else

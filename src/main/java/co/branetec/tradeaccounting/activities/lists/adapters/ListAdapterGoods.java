@@ -118,12 +118,14 @@ public class ListAdapterGoods extends BaseAdapter {
 			OldCategoryId = 0;
 		}
 		
-		// Without a category object the header text is left as it was. Its visibility is still
+		// Without a category object the header text is cleared. Its visibility is still
 		// decided below.
 		if (item.getGoodsCategory() != null){
 			holder.txtCategoryName.setText(Html.fromHtml(item.getGoodsCategory().Name));
 			holder.txtCategoryName.setWidth(parent.getWidth());
 		}
+		else
+			holder.txtCategoryName.setText("");
 		
 		if (OldCategoryId == item.GoodsCategoryId)
 			holder.txtCategoryName.setVisibility(View.GONE);
@@ -133,6 +135,8 @@ public class ListAdapterGoods extends BaseAdapter {
 		if (item.getUOM() != null){
 			holder.txtUOMName.setText(Html.fromHtml(item.getUOM().Name));
 		}
+		else
+			holder.txtUOMName.setText("");
 		
 		// A null or empty SKU hides the whole SKU block, caption included.
 		if (item.SKU == null || item.SKU.equalsIgnoreCase("")){
