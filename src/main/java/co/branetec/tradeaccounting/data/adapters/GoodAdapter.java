@@ -340,7 +340,7 @@ public class GoodAdapter extends TableAdapter {
 		}
 		super.deleteItem(g.Id);
 		db.delete("Barcode", "GoodId="+Integer.toString(g.Id), null);
-		db.delete("GoodsImage", "GoodId="+Integer.toString(g.Id), null);
+		db.delete("GoodsImage", "GoodId=?", new String[] {Integer.toString(g.Id)});
 	}
 
 	/**
