@@ -238,8 +238,8 @@ public class PreviewDocument extends AppCompatActivity {
 					// the exception message.
 					File f = new File(Export.EXPORT_PATH, fileName);
 					FileOutputStream fos = new FileOutputStream(f);
-					fos.write(htmlString.getBytes());
-					fos.close();
+					try { fos.write(htmlString.getBytes()); }
+					finally { fos.close(); }
 
 					Utils.sendEmail(this, email, fileName, htmlString, Uri.fromFile(f));
 				}
@@ -369,6 +369,7 @@ public class PreviewDocument extends AppCompatActivity {
 					else
 					{
 						// Any other scheme lands in the outer catch, which skips printing.
+						dismissProgress();
 						throw new IllegalArgumentException("Unsupported connection string");
 					}
 

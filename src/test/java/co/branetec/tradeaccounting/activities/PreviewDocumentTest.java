@@ -3,6 +3,7 @@ package co.branetec.tradeaccounting.activities;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
@@ -215,6 +216,45 @@ public class PreviewDocumentTest extends TcuServerTestBase {
 	}
 
 	@Test
+	public void namesWithADollarSignAreExportedAsTyped() throws Exception {
+		SalesInvoice invoice = withLine(new SalesInvoice(), "SI-20");
+		invoice.getContractorItem().Name = "Buck$ Deli";
+		invoice.detail.get(0).getGoodItem().Name = "Gift card $20";
+		CustomerOrder order = withLine(new CustomerOrder(), "CO-4");
+		order.detail.get(0).getGoodItem().Name = "Gift card $20";
+		PayInSlip slip = new PayInSlip();
+		slip.setContractorItem(invoice.getContractorItem());
+		slip.DocumentNumber = "PIS-5";
+		slip.Status = 1;
+
+		String page = new SalesInvoiceExport(app).getHtmlString(invoice);
+		assertTrue(page, page.contains("Customer: <b>Buck$ Deli</b>") && page.contains("<td>Gift card $20</td>"));
+		page = new CustomerOrderExport(app).getHtmlString(order);
+		assertTrue(page, page.contains("<td>Gift card $20</td>"));
+		page = new PayInSlipExport(app).getHtmlString(slip);
+		assertTrue(page, page.contains("Received from: <b>Buck$ Deli</b>"));
+	}
+
+	@Test
+	public void printStringIsOfTheDocumentGiven() throws Exception {
+		SalesInvoiceExport export = new SalesInvoiceExport(app);
+		export.getHtmlString(withLine(new SalesInvoice(), "SI-21"));
+		SalesInvoice invoice = withLine(new SalesInvoice(), "SI-22");
+		invoice.getContractorItem().Name = "Bay Bakery";
+		String receipt = export.getPrintString(invoice);
+		assertTrue(receipt, receipt.contains("SI-22") && receipt.contains("Bay Bakery"));
+
+		PayInSlip slip = new PayInSlip();
+		slip.setContractorItem(customer());
+		slip.DocumentNumber = "PIS-6";
+		slip.Status = 1;
+		receipt = new PayInSlipExport(app).getPrintString(slip);
+		assertTrue(receipt, receipt.contains("PIS-6") && receipt.contains("Acme Cafe"));
+		receipt = new CustomerOrderExport(app).getPrintString(withLine(new CustomerOrder(), "CO-5"));
+		assertTrue(receipt, receipt.contains("CO-5") && receipt.contains("Acme Cafe"));
+	}
+
+	@Test
 	public void unapprovedDocumentIsRefused() throws Exception {
 		SalesInvoice invoice = withLine(new SalesInvoice(), "SI-13");
 		invoice.Status = 8;
@@ -295,6 +335,18 @@ public class PreviewDocumentTest extends TcuServerTestBase {
 		shadowOf(activity).clickMenuItem(R.id.mnuItemPrint);
 
 		waitFor(() -> dialogShown(app.getString(R.string.msgBluetoothNotAvailable)));
+	}
+
+	@Test
+	public void printOnAnUnsupportedConnectionClosesTheProgress() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+			.putString("PrinterSelection", "tcp://192.168.0.9:9100").commit();
+		PreviewDocument activity = open(new SalesInvoiceExport(app), withLine(new SalesInvoice(), "SI-23"));
+		shadowOf(activity).clickMenuItem(R.id.mnuItemPrint);
+
+		waitFor(() -> dialogShown("Unsupported connection string"));
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d instanceof ProgressDialog && d.isShowing());
 	}
 
 	@Test

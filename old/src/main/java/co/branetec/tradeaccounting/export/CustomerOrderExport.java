@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.regex.Matcher;
 
 /**
  * Exports a CustomerOrder two ways: as HTML by filling placeholder templates from string
@@ -53,30 +54,30 @@ public class CustomerOrderExport extends DocumentExport {
 		// the placeholder with nothing.
 		if (companyName == null)
 			throw new SettingsNotConfiguredException("CompanyNameIsEmpty");
-		header = header.replaceAll("\\{CompanyName\\}", companyName);
+		header = header.replaceAll("\\{CompanyName\\}", Matcher.quoteReplacement(companyName));
 		String companyAddress = TAPreferences.getCompanyAddress(context);
 		if (companyAddress == null)
 			throw new SettingsNotConfiguredException("CompanyAddressIsEmpty");
-		header = header.replaceAll("\\{CompanyAddress\\}", companyAddress);
+		header = header.replaceAll("\\{CompanyAddress\\}", Matcher.quoteReplacement(companyAddress));
 		String companyCityStateZip = TAPreferences.getCityStateZip(context);
 		header = header.replaceAll("\\{CompanyCityStateZip\\}",
-				companyCityStateZip);
+				Matcher.quoteReplacement(companyCityStateZip));
 		String companyPhone = TAPreferences.getCompanyPhone(context);
-		header = header.replaceAll("\\{CompanyPhone\\}", companyPhone);
+		header = header.replaceAll("\\{CompanyPhone\\}", Matcher.quoteReplacement(companyPhone));
 
 		// Each replaceAll treats its second argument as a regex replacement, where "$" and "\" are
 		// special.
 		header = header.replaceAll("\\{DocumentNumber\\}",
-				myDocument.DocumentNumber);
+				Matcher.quoteReplacement(myDocument.DocumentNumber));
 		header = header.replaceAll("\\{DateOfApprove\\}",
 				DateUtils.getShortDateStr(context, myDocument.DateOfApprove));
-		header = header.replaceAll("\\{Customer\\}", myDocument.getContractorItem().Name);
-		header = header.replaceAll("\\{CustomerAddress\\}", myDocument.getContractorItem().Address);
-		header = header.replaceAll("\\{CustomerCityStateZip\\}", 
-				new StringBuilder().append(myDocument.getContractorItem().City)
-				.append(" ").append(myDocument.getContractorItem().CountryState).append(" ").
-				append(myDocument.getContractorItem().Zip).toString());
-		header = header.replaceAll("\\{CustomerPhone\\}", myDocument.getContractorItem().Telephone);
+		header = header.replaceAll("\\{Customer\\}", Matcher.quoteReplacement(myDocument.getContractorItem().Name));
+		header = header.replaceAll("\\{CustomerAddress\\}", Matcher.quoteReplacement(myDocument.getContractorItem().Address == null ? "" : myDocument.getContractorItem().Address));
+		header = header.replaceAll("\\{CustomerCityStateZip\\}", Matcher.quoteReplacement(
+				new StringBuilder().append(myDocument.getContractorItem().City == null ? "" : myDocument.getContractorItem().City)
+				.append(" ").append(myDocument.getContractorItem().CountryState == null ? "" : myDocument.getContractorItem().CountryState).append(" ").
+				append(myDocument.getContractorItem().Zip == null ? "" : myDocument.getContractorItem().Zip).toString()));
+		header = header.replaceAll("\\{CustomerPhone\\}", Matcher.quoteReplacement(myDocument.getContractorItem().Telephone == null ? "" : myDocument.getContractorItem().Telephone));
 		bw.write(header);
 	}
 
@@ -92,7 +93,7 @@ public class CustomerOrderExport extends DocumentExport {
 		for (DocumentDetail dd : customerOrder.detail) {
 			String currentRow = detailRowTemplate;
 			currentRow = currentRow.replaceAll("\\{Quantity\\}", Utils.NumberFormat(dd.getQuantity()));
-			currentRow = currentRow.replaceAll("\\{Good Item Name\\}", dd.getGoodItem().Name);
+			currentRow = currentRow.replaceAll("\\{Good Item Name\\}", Matcher.quoteReplacement(dd.getGoodItem().Name));
 			String salePriceFormatted = dd.getSalePriceFormatted();			
 			try {				
 				// Turns each "$" into "\$" so that replaceAll writes a literal dollar sign instead
@@ -107,9 +108,9 @@ public class CustomerOrderExport extends DocumentExport {
 			detailRow += currentRow;
 		}
 		// The row-level replaceAll calls used up the earlier escaping, so the joined rows hold
-		// plain "$" again. They are escaped once more because they become the replacement for
-		// {DetailRow}.
-		detailRow = detailRow.replaceAll("\\$", "\\\\\\$");
+		// plain "$" and "\" again. They are escaped once more because they become the replacement
+		// for {DetailRow}.
+		detailRow = Matcher.quoteReplacement(detailRow);
 		detailHeader = detailHeader.replaceAll("\\{DetailRow\\}", detailRow);
 		bw.write(detailHeader);
 	}
@@ -143,6 +144,7 @@ public class CustomerOrderExport extends DocumentExport {
 
 	@Override
 	public String getPrintString(Document document) throws DocumentNotApprovedException, SettingsNotConfiguredException {
+		myDocument = document;
 		// Check document status;
 		if (myDocument.Status == 8) {
 			throw new DocumentNotApprovedException(

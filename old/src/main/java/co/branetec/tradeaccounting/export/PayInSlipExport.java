@@ -15,6 +15,7 @@ import java.io.BufferedWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.regex.Matcher;
 
 /**
  * Exports a PayInSlip. The HTML is a single filled template written as the header, with an empty
@@ -47,25 +48,24 @@ public class PayInSlipExport extends DocumentExport {
 		// A null name or address stops the export, while an empty one is accepted.
 		if (companyName == null)
 			throw new SettingsNotConfiguredException("CompanyNameIsEmpty");
-		header = header.replaceAll("\\{CompanyName\\}", companyName);
+		header = header.replaceAll("\\{CompanyName\\}", Matcher.quoteReplacement(companyName));
 		String companyAddress = TAPreferences.getCompanyAddress(context);
 		if (companyAddress == null) 
 			throw new SettingsNotConfiguredException("CompanyAddressIsEmpty");
-		header = header.replaceAll("\\{CompanyAddress\\}", companyAddress);
+		header = header.replaceAll("\\{CompanyAddress\\}", Matcher.quoteReplacement(companyAddress));
 		String companyCityStateZip = TAPreferences.getCityStateZip(context);
-		header = header.replaceAll("\\{CompanyCityStateZip\\}", companyCityStateZip);
+		header = header.replaceAll("\\{CompanyCityStateZip\\}", Matcher.quoteReplacement(companyCityStateZip));
 		String companyPhone = TAPreferences.getCompanyPhone(context);
-		header = header.replaceAll("\\{CompanyPhone\\}", companyPhone);
+		header = header.replaceAll("\\{CompanyPhone\\}", Matcher.quoteReplacement(companyPhone));
 		
-		header = header.replaceAll("\\{DocumentNumber\\}", myDocument.DocumentNumber);
+		header = header.replaceAll("\\{DocumentNumber\\}", Matcher.quoteReplacement(myDocument.DocumentNumber));
 		header = header.replaceAll("\\{DateOfApprove\\}", DateUtils.getShortDateStr(context, myDocument.DateOfApprove));
-		header = header.replaceAll("\\{Customer\\}", myDocument.getContractorItem().Name);
+		header = header.replaceAll("\\{Customer\\}", Matcher.quoteReplacement(myDocument.getContractorItem().Name));
 		// "$" becomes "\$" so that replaceAll inserts the amount literally instead of reading "$"
 		// as a group reference.
 		header = header.replaceAll("\\{Amount\\}", myDocument.getAmountFormatted().replaceAll("\\$", "\\\\\\$"));
-		// SupportingDocument is not checked for null here. An empty comment simply clears
-		// {Comment}.
-		header = header.replaceAll("\\{Comment\\}", myDocument.SupportingDocument.replaceAll("\\$", "\\\\\\$").replaceAll("\\%", "\\\\\\%"));
+		// A null or empty comment simply clears {Comment}.
+		header = header.replaceAll("\\{Comment\\}", (myDocument.SupportingDocument == null ? "" : myDocument.SupportingDocument).replaceAll("\\$", "\\\\\\$").replaceAll("\\%", "\\\\\\%"));
 		header = header.replaceAll("\\{Saldo\\}", myDocument.getContractorItem().getSaldoFormatted().replaceAll("\\$", "\\\\\\$"));
 		bw.write(header);
 	}
@@ -80,6 +80,7 @@ public class PayInSlipExport extends DocumentExport {
 
 	@Override
 	public String getPrintString(Document document) throws DocumentNotApprovedException, SettingsNotConfiguredException {
+		myDocument = document;
 		// Check document status;
 		if (myDocument.Status == 8) {
 			throw new DocumentNotApprovedException(

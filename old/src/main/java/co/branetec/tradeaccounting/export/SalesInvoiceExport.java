@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.regex.Matcher;
 
 public class SalesInvoiceExport extends DocumentExport
 {
@@ -62,7 +63,7 @@ public class SalesInvoiceExport extends DocumentExport
 		{
         	throw new SettingsNotConfiguredException(context.getString(R.string.msgCompanyNameIsEmpty));
 		}
-		str = str.replaceAll("\\{CompanyName\\}", CompanyName );	
+		str = str.replaceAll("\\{CompanyName\\}", Matcher.quoteReplacement(CompanyName) );	
 		
 		// ======================== Адрес  компании =======================
 		
@@ -72,18 +73,18 @@ public class SalesInvoiceExport extends DocumentExport
 		{
         	throw new SettingsNotConfiguredException(context.getString(R.string.msgCompanyAddressIsEmpty));
 		}
-		str = str.replaceAll("\\{CompanyAddress\\}",   CompanyAddress );	
+		str = str.replaceAll("\\{CompanyAddress\\}",   Matcher.quoteReplacement(CompanyAddress) );	
 		
 		// Город, обалсть и почтовый индекс компании
 		String CompanyCityStateZip = TAPreferences.getCityStateZip(context);
-		str = str.replaceAll("\\{CompanyCityStateZip\\}",   CompanyCityStateZip );	
+		str = str.replaceAll("\\{CompanyCityStateZip\\}",   Matcher.quoteReplacement(CompanyCityStateZip) );	
 		
 		// Телефон компании
 		String CompanyPhone = TAPreferences.getCompanyPhone(context);
-		str = str.replaceAll("\\{CompanyPhone\\}", CompanyPhone );	
+		str = str.replaceAll("\\{CompanyPhone\\}", Matcher.quoteReplacement(CompanyPhone) );	
 				
 		// Номер документа
-		str = str.replaceAll("\\{DocumentNumber\\}", myDocument.DocumentNumber );
+		str = str.replaceAll("\\{DocumentNumber\\}", Matcher.quoteReplacement(myDocument.DocumentNumber) );
 				
 		// Дата утверждения документа
 		str = str.replaceAll("\\{DateOfApprove\\}", DateUtils.getShortDateStr(context, myDocument.DateOfApprove) );
@@ -91,21 +92,21 @@ public class SalesInvoiceExport extends DocumentExport
 		// ======================== Адрес покупателя =======================
 		
 		// Имя покупателя
-		str = str.replaceAll("\\{Customer\\}", 	   	myDocument.getContractorItem().Name );
+		str = str.replaceAll("\\{Customer\\}", 	   	Matcher.quoteReplacement(myDocument.getContractorItem().Name) );
 		
 		// Адрес покупателя
-		str = str.replaceAll("\\{CustomerAddress\\}",   myDocument.getContractorItem().Address );			
+		str = str.replaceAll("\\{CustomerAddress\\}",   Matcher.quoteReplacement(myDocument.getContractorItem().Address == null ? "" : myDocument.getContractorItem().Address) );			
 		
 		// Город, обалсть и почтовый индекс покупателя
-		String CityStateZip = myDocument.getContractorItem().City + " " + 
-				  			  myDocument.getContractorItem().CountryState + " " + 
-				  			  myDocument.getContractorItem().Zip;
-		// A null City, CountryState or Zip becomes the text "null" here, unlike the print version,
-		// which skips such parts.
-		str = str.replaceAll("\\{CustomerCityStateZip\\}",   CityStateZip );	
+		String CityStateZip = (myDocument.getContractorItem().City == null ? "" : myDocument.getContractorItem().City) + " " + 
+				  			  (myDocument.getContractorItem().CountryState == null ? "" : myDocument.getContractorItem().CountryState) + " " + 
+				  			  (myDocument.getContractorItem().Zip == null ? "" : myDocument.getContractorItem().Zip);
+		// A null City, CountryState or Zip is left empty here, as the print version skips such
+		// parts.
+		str = str.replaceAll("\\{CustomerCityStateZip\\}",   Matcher.quoteReplacement(CityStateZip) );	
 		
 		// Телефон покупателя
-		str = str.replaceAll("\\{CustomerPhone\\}", myDocument.getContractorItem().Telephone );	
+		str = str.replaceAll("\\{CustomerPhone\\}", Matcher.quoteReplacement(myDocument.getContractorItem().Telephone == null ? "" : myDocument.getContractorItem().Telephone) );	
 
 		// Пишем заголовок в потом
 		bw.write(str);
@@ -133,7 +134,7 @@ public class SalesInvoiceExport extends DocumentExport
 			String str = strDetailRow; // для многократного использования заново кладем в нее исходную строку
 			
 			str = str.replaceAll("\\{Quantity\\}",     Utils.NumberFormat(detail.getQuantity()) );
-			str = str.replaceAll("\\{Good Item Name\\}",      detail.getGoodItem().Name );
+			str = str.replaceAll("\\{Good Item Name\\}",      Matcher.quoteReplacement(detail.getGoodItem().Name) );
 			
 			String strPrice = detail.getSalePriceFormatted();
 			try
@@ -156,7 +157,7 @@ public class SalesInvoiceExport extends DocumentExport
 		}
 		
 		// Нужно экранировать спец.символы для правильной вставки символов (особенно $), как в replaceAll
-		strFullDetailRow = strFullDetailRow.replaceAll("\\$", "\\\\\\$");
+		strFullDetailRow = Matcher.quoteReplacement(strFullDetailRow);
 
 		// Вставлем сформированные строки в общую секцию
 		strDetailHeader = strDetailHeader.replaceAll("\\{DetailRow\\}",   strFullDetailRow );

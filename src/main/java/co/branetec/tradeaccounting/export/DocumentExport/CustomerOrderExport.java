@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.regex.Matcher;
 
 /**
  * Builds a customer order in two forms. One is an HTML file filled from string-resource templates
@@ -50,29 +51,30 @@ public class CustomerOrderExport extends DocumentExport {
 		// A missing company name or address aborts the export. City/state/zip and phone are
 		// inserted without a check.
 		if (companyName == null) throw new SettingsNotConfiguredException("CompanyNameIsEmpty");
-		header = header.replaceAll("\\{CompanyName\\}", companyName);
+		header = header.replaceAll("\\{CompanyName\\}", Matcher.quoteReplacement(companyName));
 
 		String companyAddress = TAPreferences.getCompanyAddress(context);
 		if (companyAddress == null) throw new SettingsNotConfiguredException("CompanyAddressIsEmpty");
-		header = header.replaceAll("\\{CompanyAddress\\}", companyAddress);
+		header = header.replaceAll("\\{CompanyAddress\\}", Matcher.quoteReplacement(companyAddress));
 
 		String companycityStateZip = TAPreferences.getCityStateZip(context);		
-		header = header.replaceAll("\\{CompanyCityStateZip\\}", companycityStateZip);
+		header = header.replaceAll("\\{CompanyCityStateZip\\}", Matcher.quoteReplacement(companycityStateZip));
 
 		String telephone = TAPreferences.getCompanyPhone(context);		
-		header = header.replaceAll("\\{CompanyPhone\\}", telephone);
+		header = header.replaceAll("\\{CompanyPhone\\}", Matcher.quoteReplacement(telephone));
 
 		// Service information
-		header = header.replaceAll("\\{DocumentNumber\\}", myDocument.DocumentNumber);		
+		header = header.replaceAll("\\{DocumentNumber\\}", Matcher.quoteReplacement(myDocument.DocumentNumber));		
 		header = header.replaceAll("\\{DateOfApprove\\}", DateUtils.getShortDateStr(context, myDocument.DateOfApprove) );
 
 		//insert customer information
-		header = header.replaceAll("\\{Customer\\}", myDocument.getContractorItem().Name);		
-		header = header.replaceAll("\\{CustomerAddress\\}", myDocument.getContractorItem().Address); 
-		// The three fields are joined with single spaces as they are. An empty field leaves a
-		// double space, and a null one becomes the text "null".
-		header = header.replaceAll("\\{CustomerCityStateZip\\}", myDocument.getContractorItem().City +" "+myDocument.getContractorItem().CountryState + " " + myDocument.getContractorItem().Zip); 
-		header = header.replaceAll("\\{CustomerPhone\\}", myDocument.getContractorItem().Telephone);
+		header = header.replaceAll("\\{Customer\\}", Matcher.quoteReplacement(myDocument.getContractorItem().Name));		
+		header = header.replaceAll("\\{CustomerAddress\\}", Matcher.quoteReplacement(myDocument.getContractorItem().Address == null ? "" : myDocument.getContractorItem().Address)); 
+		// The three fields are joined with single spaces as they are. An empty or null field
+		// leaves a double space.
+		header = header.replaceAll("\\{CustomerCityStateZip\\}", Matcher.quoteReplacement((myDocument.getContractorItem().City == null ? "" : myDocument.getContractorItem().City) +" "
+				+ (myDocument.getContractorItem().CountryState == null ? "" : myDocument.getContractorItem().CountryState) + " " + (myDocument.getContractorItem().Zip == null ? "" : myDocument.getContractorItem().Zip))); 
+		header = header.replaceAll("\\{CustomerPhone\\}", Matcher.quoteReplacement(myDocument.getContractorItem().Telephone == null ? "" : myDocument.getContractorItem().Telephone));
 
 		output.write(header);
 	}
@@ -89,7 +91,7 @@ public class CustomerOrderExport extends DocumentExport {
 		for ( DocumentDetail row: ((GoodsDocument) myDocument).detail) {
 			String tempdetailrow = detailrow;
 			tempdetailrow = tempdetailrow.replaceAll("\\{Quantity\\}", Utils.NumberFormat(row.getQuantity()) );
-			tempdetailrow = tempdetailrow.replaceAll("\\{Good Item Name\\}", row.getGoodItem().Name );
+			tempdetailrow = tempdetailrow.replaceAll("\\{Good Item Name\\}", Matcher.quoteReplacement(row.getGoodItem().Name) );
 
 			String saleprice = row.getSalePriceFormattedTwoChars();
 			// If this substitution fails, only a warning is logged and the row keeps its {Sale
@@ -100,9 +102,9 @@ public class CustomerOrderExport extends DocumentExport {
 			tempdetailrow = tempdetailrow.replaceAll("\\{Sale Amount\\}", row.getSaleAmountFormattedTwoChars().replaceAll("\\$", "\\\\\\$") );
 			tablerows += tempdetailrow;
 		} 
-		// The row substitutions consumed the per-value escapes, so the rows hold plain $ again.
+		// The row substitutions consumed the per-value escapes, so the rows hold plain $ and \ again.
 		// They must be escaped once more before going into the body.
-		tablerows =	tablerows.replaceAll("\\$", "\\\\\\$");
+		tablerows =	Matcher.quoteReplacement(tablerows);
 		body = body.replaceAll("\\{DetailRow\\}", tablerows);		
 		output.write(body);
 	}
@@ -140,8 +142,8 @@ public class CustomerOrderExport extends DocumentExport {
 
 	@Override
 	public String getPrintString(Document document) throws DocumentNotApprovedException, SettingsNotConfiguredException  {
-		// This reads myDocument, which getHtmlString assigns, so that call must come first. The
-		// document argument supplies only the printed document number. Status 8 refuses printing.
+		this.myDocument = document;
+		// Status 8 refuses printing.
 		if (this.myDocument.Status == 8)
 			throw new DocumentNotApprovedException(context.getString(R.string.msgCantPrintNotApproved));
 

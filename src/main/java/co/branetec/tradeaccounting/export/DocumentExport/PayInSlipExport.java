@@ -15,6 +15,7 @@ import java.io.BufferedWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.regex.Matcher;
 
 /**
  * Cash receipt export. The whole HTML is one template filled in writeHeader, so body, footer and
@@ -43,31 +44,30 @@ public class PayInSlipExport extends DocumentExport{
 		// Company name and address are required. City/state/zip and phone are inserted without a
 		// check.
 		if (companyName == null) throw new SettingsNotConfiguredException("CompanyNameIsEmpty");
-		body = body.replaceAll("\\{CompanyName\\}", companyName);
+		body = body.replaceAll("\\{CompanyName\\}", Matcher.quoteReplacement(companyName));
 
 		String companyAddress = TAPreferences.getCompanyAddress(context);
 		if (companyAddress == null) throw new SettingsNotConfiguredException("CompanyAddressIsEmpty");
-		body = body.replaceAll("\\{CompanyAddress\\}", companyAddress);
+		body = body.replaceAll("\\{CompanyAddress\\}", Matcher.quoteReplacement(companyAddress));
 
 		String companycityStateZip = TAPreferences.getCityStateZip(context);		
-		body = body.replaceAll("\\{CompanyCityStateZip\\}", companycityStateZip);
+		body = body.replaceAll("\\{CompanyCityStateZip\\}", Matcher.quoteReplacement(companycityStateZip));
 
 		String telephone = TAPreferences.getCompanyPhone(context);		
-		body = body.replaceAll("\\{CompanyPhone\\}", telephone);
+		body = body.replaceAll("\\{CompanyPhone\\}", Matcher.quoteReplacement(telephone));
 
 		// Service information
-		body = body.replaceAll("\\{DocumentNumber\\}", myDocument.DocumentNumber);		
+		body = body.replaceAll("\\{DocumentNumber\\}", Matcher.quoteReplacement(myDocument.DocumentNumber));		
 		body = body.replaceAll("\\{DateOfApprove\\}", DateUtils.getShortDateStr(context, myDocument.DateOfApprove) );
 
 		//insert payer information		
-		body = body.replaceAll("\\{Customer\\}", myDocument.getContractorItem().Name); 
+		body = body.replaceAll("\\{Customer\\}", Matcher.quoteReplacement(myDocument.getContractorItem().Name)); 
 
 		//insert payment information		
 		body = body.replaceAll("\\{Amount\\}", myDocument.getAmountWithMoneyName().replaceAll("\\$", "\\\\\\$")); 
-		// SupportingDocument is used here with no null or empty check. $ is escaped because
-		// replaceAll reads it as a group reference. % becomes \%, which the replacement yields as
-		// a plain %.
-		body = body.replaceAll("\\{Comment\\}", myDocument.SupportingDocument.replaceAll("\\$", "\\\\\\$")
+		// A null SupportingDocument is written as empty. $ is escaped because replaceAll reads it
+		// as a group reference. % becomes \%, which the replacement yields as a plain %.
+		body = body.replaceAll("\\{Comment\\}", (myDocument.SupportingDocument == null ? "" : myDocument.SupportingDocument).replaceAll("\\$", "\\\\\\$")
 				.replaceAll("\\%", "\\\\\\%")); 
 
 		// The contractor balance text is escaped the same way, since formatted money may contain
@@ -95,8 +95,8 @@ public class PayInSlipExport extends DocumentExport{
 	@Override
 	public String getPrintString(Document document)
 			throws DocumentNotApprovedException, SettingsNotConfiguredException {
-		// This relies on myDocument set by getHtmlString. The document argument gives only the
-		// printed number. Status 8 refuses printing.
+		this.myDocument = document;
+		// Status 8 refuses printing.
 		if (this.myDocument.Status == 8)
 			throw new DocumentNotApprovedException(context.getString(R.string.msgCantPrintNotApproved));
 		StringBuffer pbody = new StringBuffer();

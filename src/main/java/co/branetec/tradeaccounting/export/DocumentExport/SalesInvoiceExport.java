@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.regex.Matcher;
 
 /**
  * Renders a sales invoice in two ways. The HTML-style header, body and footer are filled by
@@ -47,18 +48,20 @@ public class SalesInvoiceExport extends DocumentExport {
         // Only company name and address are required. A null in either stops the export with
         // SettingsNotConfiguredException before anything is written.
         if (sName == null) throw new SettingsNotConfiguredException(context.getString(R.string.msgCompanyNameIsEmpty));
-        sHeader = sHeader.replaceAll("\\{CompanyName\\}", sName);
+        sHeader = sHeader.replaceAll("\\{CompanyName\\}", Matcher.quoteReplacement(sName));
         String sAddress = TAPreferences.getCompanyAddress(context);
         if (sAddress == null) throw new SettingsNotConfiguredException(context.getString(R.string.msgCompanyAddressIsEmpty));
-        sHeader = sHeader.replaceAll("\\{CompanyAddress\\}", sAddress);
-        sHeader = sHeader.replaceAll("\\{CompanyCityStateZip\\}", TAPreferences.getCityStateZip(context));
-        sHeader = sHeader.replaceAll("\\{CompanyPhone\\}", TAPreferences.getCompanyPhone(context));
-        sHeader = sHeader.replaceAll("\\{DocumentNumber\\}",myDocument.DocumentNumber);
+        sHeader = sHeader.replaceAll("\\{CompanyAddress\\}", Matcher.quoteReplacement(sAddress));
+        sHeader = sHeader.replaceAll("\\{CompanyCityStateZip\\}", Matcher.quoteReplacement(TAPreferences.getCityStateZip(context)));
+        sHeader = sHeader.replaceAll("\\{CompanyPhone\\}", Matcher.quoteReplacement(TAPreferences.getCompanyPhone(context)));
+        sHeader = sHeader.replaceAll("\\{DocumentNumber\\}",Matcher.quoteReplacement(myDocument.DocumentNumber));
         sHeader = sHeader.replaceAll("\\{DateOfApprove\\}", DateUtils.getShortDateStr(context, myDocument.DateOfApprove));
-        sHeader = sHeader.replaceAll("\\{Customer\\}",myDocument.getContractorItem().Name);
-        sHeader = sHeader.replaceAll("\\{CustomerAddress\\}",myDocument.getContractorItem().Address);
-        sHeader = sHeader.replaceAll("\\{CustomerCityStateZip\\}",myDocument.getContractorItem().City + " " + myDocument.getContractorItem().CountryState + " " + myDocument.getContractorItem().Zip);
-        sHeader = sHeader.replaceAll("\\{CustomerPhone\\}",myDocument.getContractorItem().Telephone);
+        sHeader = sHeader.replaceAll("\\{Customer\\}",Matcher.quoteReplacement(myDocument.getContractorItem().Name));
+        // A customer field that is null is left empty, as the printed version leaves it out.
+        sHeader = sHeader.replaceAll("\\{CustomerAddress\\}",Matcher.quoteReplacement(myDocument.getContractorItem().Address == null ? "" : myDocument.getContractorItem().Address));
+        sHeader = sHeader.replaceAll("\\{CustomerCityStateZip\\}",Matcher.quoteReplacement((myDocument.getContractorItem().City == null ? "" : myDocument.getContractorItem().City) + " "
+                + (myDocument.getContractorItem().CountryState == null ? "" : myDocument.getContractorItem().CountryState) + " " + (myDocument.getContractorItem().Zip == null ? "" : myDocument.getContractorItem().Zip)));
+        sHeader = sHeader.replaceAll("\\{CustomerPhone\\}",Matcher.quoteReplacement(myDocument.getContractorItem().Telephone == null ? "" : myDocument.getContractorItem().Telephone));
         writer.write(sHeader);
     }
 
@@ -74,7 +77,7 @@ public class SalesInvoiceExport extends DocumentExport {
         String sRowsAll = "";
         for (DocumentDetail detail : ((SalesInvoice)myDocument).detail) {
             String sRowData = sRow.replaceAll("\\{Quantity\\}", Utils.NumberFormat(detail.getQuantity()));
-            sRowData = sRowData.replaceAll("\\{Good Item Name\\}", detail.getGoodItem().Name);
+            sRowData = sRowData.replaceAll("\\{Good Item Name\\}", Matcher.quoteReplacement(detail.getGoodItem().Name));
             String sSalePrice = detail.getSalePriceFormattedTwoChars();
             // A price that fails to substitute is only logged. The row keeps its "{Sale Price}"
             // placeholder and the export goes on.
@@ -88,7 +91,7 @@ public class SalesInvoiceExport extends DocumentExport {
         }
         // The joined rows are escaped again because this is a new replaceAll call. The per-row
         // escaping was used up when each row was filled.
-        sBody = sBody.replaceAll("\\{DetailRow\\}", sRowsAll.replaceAll("\\$", "\\\\\\$"));
+        sBody = sBody.replaceAll("\\{DetailRow\\}", Matcher.quoteReplacement(sRowsAll));
         writer.write(sBody);
     }
 
@@ -126,6 +129,7 @@ public class SalesInvoiceExport extends DocumentExport {
 
     @Override
     public String getPrintString(Document document) throws DocumentNotApprovedException, SettingsNotConfiguredException{
+        myDocument = document;
         // Printing is refused for Status 8 with DocumentNotApprovedException.
         if (myDocument.Status == 8){
             throw new DocumentNotApprovedException(context.getString(R.string.msgCantPrintNotApproved));
