@@ -340,7 +340,7 @@ public class PreviewDocumentTest extends TcuServerTestBase {
 	@Test
 	public void printOnAnUnsupportedConnectionClosesTheProgress() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
-			.putString("PrinterSelection", "tcp://192.168.0.9:9100").commit();
+			.putString("PrinterSelection", "usb://printer").commit();
 		PreviewDocument activity = open(new SalesInvoiceExport(app), withLine(new SalesInvoice(), "SI-23"));
 		shadowOf(activity).clickMenuItem(R.id.mnuItemPrint);
 
