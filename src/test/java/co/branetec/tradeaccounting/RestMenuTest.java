@@ -16,6 +16,7 @@ import co.branetec.agclasses.utils.Utils;
 import co.branetec.tradeaccounting.activities.PreviewDish;
 import co.branetec.tradeaccounting.activities.editors.document.EditorMenuOrder;
 import co.branetec.tradeaccounting.data.adapters.DBAdapter;
+import co.branetec.tradeaccounting.entities.CustomerOrder;
 import co.branetec.tradeaccounting.entities.Good;
 import co.branetec.tradeaccounting.entities.GoodsCategory;
 import co.branetec.tradeaccounting.entities.GoodsImage;
@@ -235,6 +236,18 @@ public class RestMenuTest {
         assertTrue(editor.isFinishing());
         returnFrom(editor, menu);
         assertTotals(menu, 14, 3);
+    }
+
+    @Test
+    public void placingTheOrderHandsTheChangedOrderBack() {
+        RestMenu menu = startInSoups();
+        addAll(menu);
+        EditorMenuOrder editor = openOrder(menu);
+        row(editor, R.id.lstDetail, 1).findViewById(R.id.btnPlus).performClick();
+        editor.findViewById(R.id.btnPlaceOrder).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        CustomerOrder placed = (CustomerOrder) shadowOf(editor).getResultIntent().getExtras().get("CustomerOrder");
+        assertEquals(4, placed.getSumQuantity(), 0.001);
     }
 
     @Test

@@ -302,7 +302,7 @@ public class DocumentDetail extends BaseEntityClass {
 		newDocumentDetail.CurrentQuantity = this.CurrentQuantity;
 		newDocumentDetail.DocumentId = this.DocumentId;
 		newDocumentDetail.GoodId = this.GoodId;
-		newDocumentDetail.setGoodItem(this.getGoodItem());
+		newDocumentDetail._Good = this._Good;
 		newDocumentDetail.PurchasePrice = this.PurchasePrice;
 		newDocumentDetail.Quantity = this.Quantity;
 		newDocumentDetail.QuantityInPack = this.QuantityInPack;

@@ -167,6 +167,19 @@ public class DocumentRulesTest {
     }
 
     @Test
+    public void linesOfEveryDocumentAndTheirCopiesKeepTheirGoods() throws Exception {
+        Good tea = TestData.good(db, "Tea", gc, uom, 1, 4);
+        approvedPurchase(1, 5);
+        TestData.document(ctx, db, new PurchaseInvoice(), contractor, TestData.line(tea, 2, 3, 4));
+        for (DocumentDetail line : db.documentDetailAdapter.getList(0))
+            assertNotNull(line.getGoodItem());
+
+        DocumentDetail stored = new DocumentDetail();
+        stored.GoodId = tea.Id;
+        assertEquals(tea.Id, stored.getCopy().GoodId);
+    }
+
+    @Test
     public void approvedDocumentsCategoriesWithGoodsAndUsedUnitsAreNotDeleted() throws Exception {
         PurchaseInvoice pi = approvedPurchase(1, 5);
         try {

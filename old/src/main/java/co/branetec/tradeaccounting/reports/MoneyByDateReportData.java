@@ -149,11 +149,11 @@ public class MoneyByDateReportData {
 		public double getCashRest(Date date){
 			double cashRest = 0D;
 			
-			// The balance is all approved type 8 amounts minus type 16 amounts up to date. With no
-			// matches the sums are NULL, and getDouble reads that as 0.
+			// The balance is all approved type 8 amounts minus type 16 amounts up to and including
+			// the whole of date. With no matches the sums are NULL, and getDouble reads that as 0.
 			String selectString = "select sum(case when DocumentType=" + Integer.toString(8) + " then Amount else 0 end) - sum(case when DocumentType=" + Integer.toString(16) + " then Amount else 0 end) as Rest from Document ";
 			
-			String whereString = " where Datetime(DateOfApprove) <= Datetime('" + DateUtils.getDateToStringNullTime(date) + "')";
+			String whereString = " where Datetime(DateOfApprove) < Datetime('" + DateUtils.getDateToStringNullTime(DateUtils.dateForward(date, 1)) + "')";
 			
 			whereString += " and(DocumentType=" + Integer.toString(8) + " or DocumentType=" + Integer.toString(16) + ")";
 			

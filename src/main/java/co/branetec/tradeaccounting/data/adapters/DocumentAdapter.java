@@ -208,9 +208,9 @@ public class DocumentAdapter extends TableAdapter {
                     // search.
                     if(filter != ""){
                         index = ca.Name.toLowerCase().indexOf(filter.toLowerCase());
-                        if(index < 0)
+                        if(index < 0 && doc.DocumentNumber != null)
                             index = doc.DocumentNumber.toLowerCase().indexOf(filter.toLowerCase());
-                        if(index < 0)
+                        if(index < 0 && doc.SupportingDocument != null)
                             index = doc.SupportingDocument.toLowerCase().indexOf(filter.toLowerCase());
                     }
                     if((filter == "")||(index >= 0)) {
@@ -296,10 +296,10 @@ public class DocumentAdapter extends TableAdapter {
                     Contractor c1 = doc.getContractorItem();
                     int index=0;
                     if(filter != ""){
-                        index = c1.Name.toLowerCase().indexOf(filter.toLowerCase());
-                        if(index < 0)
+                        index = c1 == null ? -1 : c1.Name.toLowerCase().indexOf(filter.toLowerCase());
+                        if(index < 0 && doc.DocumentNumber != null)
                             index = doc.DocumentNumber.toLowerCase().indexOf(filter.toLowerCase());
-                        if(index < 0)
+                        if(index < 0 && doc.SupportingDocument != null)
                             index = doc.SupportingDocument.toLowerCase().indexOf(filter.toLowerCase());
                     }
                     if((filter == "")||(index >= 0)) {

@@ -62,9 +62,9 @@ public class DocumentDetailAdapter extends TableAdapter {
             do {
                 DocumentDetail dd = new DocumentDetail();
                 read(c, dd, false);
-                // The goods list is loaded once, for the first row with a nonzero DocumentId. Rows
-                // from other documents are looked up in that same list.
-                if(iCurrentDoc == 0){
+                // The goods list is loaded again whenever the row's document differs from the
+                // previous row's, so rows of each document are looked up in that document's goods.
+                if(iCurrentDoc != dd.DocumentId){
                     iCurrentDoc = dd.DocumentId;
                     goods = ga.getListInDocument(iCurrentDoc, true, 0, false);
                 }

@@ -124,7 +124,8 @@ public class EditorDocumentDetail extends Activity {
     // The good is read again from the database by GoodId. The adapter is closed straight after,
     // since this is the only lookup onCreate needs.
     documentDetail.setGoodItem(dbAdapter.goodAdapter.getItem(documentDetail.GoodId));
-    Log.w("Activity EditorDocumentDetail", "Good Item Was Set " + documentDetail.getGoodItem().Name);
+    if (documentDetail.getGoodItem() != null)
+      Log.w("Activity EditorDocumentDetail", "Good Item Was Set " + documentDetail.getGoodItem().Name);
 
     dbAdapter.close();
 

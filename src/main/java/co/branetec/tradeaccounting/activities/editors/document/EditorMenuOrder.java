@@ -64,6 +64,7 @@ public class EditorMenuOrder extends Activity {
 		btnPlaceOrder.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				setResult(Activity.RESULT_OK, new Intent().putExtra("CustomerOrder", customerOrder));
 				finish();
 			}
 		});

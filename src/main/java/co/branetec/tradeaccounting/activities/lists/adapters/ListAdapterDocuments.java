@@ -236,7 +236,7 @@ public class ListAdapterDocuments extends BaseAdapter {
             // A list holding one placeholder document, whose contractor name is the no-items
             // string, hides both tables so the empty-state layout shows.
             if (DataListDocument.ITEMS.size() == 1 &&
-                    doc.getContractorItem().Name == (context.getString(R.string.txtNoItemsFound)))
+                    doc.getContractorItem().Name.equals(context.getString(R.string.txtNoItemsFound)))
             {
                 holder.tlTopRow.setVisibility(View.GONE);
                 holder.tlBottomRow.setVisibility(View.GONE);

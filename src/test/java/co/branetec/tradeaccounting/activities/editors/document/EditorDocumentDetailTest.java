@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import co.branetec.agclasses.views.EditTextNumeric;
 import co.branetec.tradeaccounting.R;
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Locale;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class EditorDocumentDetailTest {
 
     private EditorDocumentDetail editor;
+    private Intent intent;
 
     @Before
     public void setUp() throws Exception {
@@ -41,7 +45,7 @@ public class EditorDocumentDetailTest {
         db.close();
         DocumentDetail line = TestData.line(good, 1, 0, 20);
         line.QuantityInPack = 12;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorDocumentDetail.class)
+        intent = new Intent(RuntimeEnvironment.getApplication(), EditorDocumentDetail.class)
                 .putExtra("DocumentType", 1).putExtra("DOCUMENT_DETAIL_ITEM", line);
         editor = Robolectric.buildActivity(EditorDocumentDetail.class, intent).setup().get();
     }
@@ -79,6 +83,32 @@ public class EditorDocumentDetailTest {
         DocumentDetail line = resultLine(editor);
         assertEquals(2, line.Quantity, 0.001);
         assertEquals(50, line.getSaleAmount(), 0.001);
+    }
+
+    @Test
+    public void aLeadingDotIsTheDecimalCommaWhereTheLocaleHasOne() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            EditorDocumentDetail german = Robolectric.buildActivity(EditorDocumentDetail.class, intent).setup().get();
+            ((EditText) german.findViewById(R.id.editQuantity)).setText(".5");
+            ((Button) german.findViewById(R.id.btnOk)).performClick();
+            assertEquals(0.5, resultLine(german).Quantity, 0.001);
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void aLineWhoseGoodWasDeletedStillOpens() throws Exception {
+        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
+        Good tea = TestData.good(db, "Tea", TestData.category(db, "Hot drinks"), TestData.uom(db, "cup"), 1, 4);
+        DocumentDetail line = TestData.line(tea, 1, 0, 4);
+        db.goodAdapter.deleteItem(tea);
+        db.close();
+        EditorDocumentDetail opened = Robolectric.buildActivity(EditorDocumentDetail.class,
+                intent.putExtra("DOCUMENT_DETAIL_ITEM", line)).setup().get();
+        assertEquals("", ((TextView) opened.findViewById(R.id.txtGoodItemName)).getText().toString());
     }
 
     @Test

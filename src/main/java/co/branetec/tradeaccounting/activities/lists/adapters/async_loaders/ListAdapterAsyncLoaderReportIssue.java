@@ -127,7 +127,6 @@ public class ListAdapterAsyncLoaderReportIssue extends ListAdapterAsyncLoaderBas
 					list.add(item);
 				}
 				while (c.moveToNext());
-				c.close();
 			}
 			else{
 				DataItem item = new DataItem();
@@ -135,6 +134,7 @@ public class ListAdapterAsyncLoaderReportIssue extends ListAdapterAsyncLoaderBas
 				item.GoodName = context.getString(R.string.txtNoItemsFound);
 				list.add(item);
 			}
+			c.close();
 			return list;
  		}
 	}
