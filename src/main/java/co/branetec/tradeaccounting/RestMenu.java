@@ -567,8 +567,9 @@ public class RestMenu extends Activity {
 			loadData();
 		}
 
-		// The order editor hands back the order under "CustomerOrder" with RESULT_CANCELED. The
-		// returned copy replaces the one held here; back and "place order" hand back nothing.
+		// The order editor's "back to menu" hands back the order under "CustomerOrder" with
+		// RESULT_CANCELED, and the returned copy replaces the one held here. Back hands back
+		// nothing; the placed order comes with RESULT_OK and is not read here.
 		if (requestCode == RequestOrderEdit && resultCode == Activity.RESULT_CANCELED && intent != null) {
 			CustomerOrder returnOrder = (CustomerOrder) intent.getExtras().get("CustomerOrder");
 			this.customerOrder = returnOrder;
