@@ -119,6 +119,8 @@ public class TCUExchanger {
 		HttpResponse httpResponse;
 		
 		DefaultHttpClient client = new DefaultHttpClient();
+		HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
+		HttpConnectionParams.setSoTimeout(client.getParams(), 10000);
 		HttpEntity entity;
 		
 		httpResponse = client.execute(get);
@@ -589,7 +591,9 @@ public class TCUExchanger {
 		httpPost.setEntity(se);
 		
 		DefaultHttpClient client = new DefaultHttpClient();
-		client.execute(httpPost);
+		HttpResponse httpResponse = client.execute(httpPost);
+		if (httpResponse.getStatusLine().getStatusCode() >= 300)
+			throw new IOException(httpResponse.getStatusLine().toString());
 		
 		for (Document item : modifyableDocumentsList) {
 			item.Status = item.Status | 4;
@@ -799,7 +803,9 @@ public class TCUExchanger {
         HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
 		HttpConnectionParams.setSoTimeout(httpParameters, 5000);
 		
-		client.execute(httpPost);
+		HttpResponse httpResponse = client.execute(httpPost);
+		if (httpResponse.getStatusLine().getStatusCode() >= 300)
+			throw new IOException(httpResponse.getStatusLine().toString());
 	
 		for (TCUMobileLocation item : modifyableLocationList) {
 			item.IsUploaded = true;
@@ -838,7 +844,9 @@ public class TCUExchanger {
         HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
 		HttpConnectionParams.setSoTimeout(httpParameters, 5000);
 		
-		client.execute(httpPost);		
+		HttpResponse httpResponse = client.execute(httpPost);		
+		if (httpResponse.getStatusLine().getStatusCode() >= 300)
+			throw new IOException(httpResponse.getStatusLine().toString());
 		return true;
 	}
 
@@ -859,7 +867,7 @@ public class TCUExchanger {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 0) {
-					dialog.incrementProgressBy(incrementFact);
+					dialog.incrementProgressBy(msg.arg1);
 					if (dialog.getProgress() >= dialog.getMax()) {
 						dialog.dismiss();
     					TAPreferences.setDateOfLastSynchroGoods(context, DateUtils.GetUTCtime());
@@ -1007,8 +1015,9 @@ public class TCUExchanger {
 										}
 									}
 
+			    				// an empty page (the server holds fewer items than it counted) still moves on by one
 			    				if (partialList != null)
-			    					incrementFact = partialList.size();
+			    					incrementFact = Math.max(partialList.size(), 1);
 			    				break;
 			    				} catch (JSONException e) {
 									if (errorAttemp == 49) {
@@ -1030,7 +1039,7 @@ public class TCUExchanger {
 								importAdapter.getDatabase().execSQL("VACUUM");
 							}
 								
-							ImportProgressHandler.sendMessage(ImportProgressHandler.obtainMessage(0));
+							ImportProgressHandler.sendMessage(ImportProgressHandler.obtainMessage(0, incrementFact, 0));
 							if (i >= dialog.getMax()) 
 								break;
 		    			}
@@ -1173,7 +1182,7 @@ public class TCUExchanger {
 	public void makeDocumentsExport(boolean includeSended) {
 		int startFindState = 1;
 		
-		if (!includeSended)
+		if (includeSended)
 			startFindState = startFindState | 4;
 		
 		DBAdapter adapter = new DBAdapter(context); 
@@ -1202,7 +1211,7 @@ public class TCUExchanger {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 0) {
-					dialog.incrementProgressBy(increment);
+					dialog.incrementProgressBy(msg.arg1);
 					if (dialog.getProgress() >= dialog.getMax()) {
 						dialog.dismiss();
 						AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogTheme); 
@@ -1261,7 +1270,7 @@ public class TCUExchanger {
     					increment = 100;
     					while (true) {
     						PostPartialList(dList, startIndex, increment, exportAdapter);
-	    					ExportProgressHandler.sendMessage(ExportProgressHandler.obtainMessage(0));
+	    					ExportProgressHandler.sendMessage(ExportProgressHandler.obtainMessage(0, increment, 0));
 	    					if ((increment + startIndex) >= dList.size()) {
 	    						increment = dList.size() - startIndex;
 	    					}
@@ -1493,7 +1502,9 @@ public class TCUExchanger {
 		httpPost.setEntity(se);
 		
 		DefaultHttpClient client = new DefaultHttpClient();
-		client.execute(httpPost);
+		HttpResponse httpResponse = client.execute(httpPost);
+		if (httpResponse.getStatusLine().getStatusCode() >= 300)
+			throw new IOException(httpResponse.getStatusLine().toString());
 		
 		return true;
 	}
@@ -1531,7 +1542,9 @@ public class TCUExchanger {
 		httpPost.setEntity(se);
 		
 		DefaultHttpClient client = new DefaultHttpClient();
-		client.execute(httpPost);
+		HttpResponse httpResponse = client.execute(httpPost);
+		if (httpResponse.getStatusLine().getStatusCode() >= 300)
+			throw new IOException(httpResponse.getStatusLine().toString());
 		
 		return true;
 	}
@@ -1567,7 +1580,9 @@ public class TCUExchanger {
 		httpPost.setEntity(se);
 		
 		DefaultHttpClient client = new DefaultHttpClient();
-		client.execute(httpPost);
+		HttpResponse httpResponse = client.execute(httpPost);
+		if (httpResponse.getStatusLine().getStatusCode() >= 300)
+			throw new IOException(httpResponse.getStatusLine().toString());
 		
 		return true;
 	}
@@ -1603,7 +1618,9 @@ public class TCUExchanger {
 		httpPost.setEntity(se);
 		
 		DefaultHttpClient client = new DefaultHttpClient();
-		client.execute(httpPost);
+		HttpResponse httpResponse = client.execute(httpPost);
+		if (httpResponse.getStatusLine().getStatusCode() >= 300)
+			throw new IOException(httpResponse.getStatusLine().toString());
 		
 		return true;
 	}
@@ -1680,7 +1697,9 @@ public class TCUExchanger {
 		httpPost.setEntity(se);
 		
 		DefaultHttpClient client = new DefaultHttpClient();
-		client.execute(httpPost);		
+		HttpResponse httpResponse = client.execute(httpPost);		
+		if (httpResponse.getStatusLine().getStatusCode() >= 300)
+			throw new IOException(httpResponse.getStatusLine().toString());
 	}
 
 	Handler Tcu3ConversionProgressHandler;

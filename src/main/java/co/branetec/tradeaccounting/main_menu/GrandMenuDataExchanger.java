@@ -154,11 +154,11 @@ public class GrandMenuDataExchanger extends AppCompatActivity {
             }
             if (position == 1) {
                 TCUExchanger tcuExchanger = new TCUExchanger(activity, url);
-                tcuExchanger.makeDocumentsExport(true);
+                tcuExchanger.makeDocumentsExport(false);
             }
             if (position == 2) {
                 TCUExchanger tcuExchanger = new TCUExchanger(activity, url);
-                tcuExchanger.makeDocumentsExport(false);
+                tcuExchanger.makeDocumentsExport(true);
             }
         }catch (Exception ex){
             // Exchange failures are shown to the user here. The outer catch only

@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.ServerSocket;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,10 +38,7 @@ public class GrandMenuDataExchangerTest extends TcuServerTestBase {
 		return activity;
 	}
 
-	/**
-	 * The sample data holds two items of each dictionary: the progress handler adds the size of
-	 * whichever page was read last, so equal pages keep the count exact however late it runs.
-	 */
+	/** The sample data holds two items of each dictionary. */
 	@Test
 	public void importLoadsTheServersDictionariesIntoAnEmptyDatabase() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -129,5 +128,34 @@ public class GrandMenuDataExchangerTest extends TcuServerTestBase {
 		server.stop();
 		GrandMenuDataExchanger activity = clickRow(0);
 		assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("refused"));
+	}
+
+	/**
+	 * A server that takes the connection and never answers: the import gives up with the timeout.
+	 * The socket closes after 30 s, so that a request without a timeout ends too.
+	 */
+	@Test
+	public void importFromAServerThatNeverAnswersShowsTheTimeout() throws Exception {
+		final ServerSocket silent = new ServerSocket(0);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("HostingPort", Integer.toString(silent.getLocalPort())).commit();
+		new Thread(() -> { try { Thread.sleep(30000); silent.close(); } catch (Exception e) { } }).start();
+		clickRow(0);
+		silent.close();
+		assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("timed out"));
+	}
+
+	/**
+	 * The server loses a contractor after counting them (the counts are read before the click
+	 * returns, the contractors last): the import still ends with what it has.
+	 */
+	@Test
+	public void importEndsWhenAContractorIsDeletedOnTheServerMeanwhile() throws Exception {
+		GrandMenuDataExchanger activity = clickRow(0);
+		server.list("Contractors").remove(1);
+		awaitDialog(activity.getString(R.string.msgDataImportComplete));
+		DBAdapter db = new DBAdapter(activity).open();
+		assertEquals("Corner shop", db.contractorAdapter.getItem(1).Name);
+		db.close();
 	}
 }
