@@ -190,9 +190,9 @@ public class GpsTracker extends Service implements LocationListener
     public void onStart(Intent intent, int startId) {
         try {
             Log.w(TAG, "GPS Service onStart");
-            // Falls back to 0 when the extra is absent; a null intent or missing extras throws
-            // here and is only logged, with no updates requested.
-            agentId = intent.getExtras().getInt("AgentId", 0);
+            // Falls back to 0 when the extra is absent. The system restarts the sticky service
+            // with a null intent; the agent id then comes from the settings, as its starters pass it.
+            agentId = intent != null ? intent.getExtras().getInt("AgentId", 0) : TAPreferences.getAgentId(this);
             Log.w(TAG, "Agent Id= " + Integer.toString(agentId));
             getLocation();
         } catch (Exception e){

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.Map;
 
@@ -63,6 +64,23 @@ public class GpsTrackerTest extends TcuServerTestBase {
 			Thread.sleep(10);
 		assertEquals(0, db.tCUMobileLocationAdapter.getList().size());
 		db.close();
+	}
+
+	/** The system restarts the killed sticky service without its intent. */
+	@Test
+	public void aRestartWithoutTheIntentTracksForTheAgentOfTheSettingsAndStops() throws Exception {
+		allowTracking();
+		ServiceController<GpsTracker> tracker = Robolectric.buildService(GpsTracker.class).create();
+		tracker.get().onStartCommand(null, 0, 1);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		for (int i = 0; i < 500 && server.list("Locations").isEmpty(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals(7L, server.list("Locations").get(0).get("AgentId"));
+		tracker.destroy();
 	}
 
 	@Test
