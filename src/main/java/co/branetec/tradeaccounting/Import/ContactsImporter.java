@@ -32,6 +32,7 @@ public class ContactsImporter {
         final Cursor cur = resolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
         if (cur.getCount() <= 0) {
             Utils.msgBox(R.string.txtNoItemsFound, context);
+            cur.close();
             return;
         }
 
@@ -163,6 +164,8 @@ public class ContactsImporter {
                     Message msg = ExportProgressHandler.obtainMessage(4);
                     msg.setData(bundle);
                     ExportProgressHandler.sendMessage(msg);
+                } finally {
+                    cur.close();
                 }
             }
         }).start();

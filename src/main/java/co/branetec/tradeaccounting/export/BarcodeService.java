@@ -2,6 +2,7 @@ package co.branetec.tradeaccounting.export;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.os.StrictMode;
 import android.util.Log;
@@ -52,7 +53,7 @@ public class BarcodeService {
 	}
 	
 	public String getServiceUri(String barcode) {
-		return String.format(SERVICE_URI, barcode, "ru");
+		return String.format(SERVICE_URI, Uri.encode(barcode), "ru");
 	}
 	
 	public String HttpGetValue(String URI) throws ClientProtocolException, IOException {
