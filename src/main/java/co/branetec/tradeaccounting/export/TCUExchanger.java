@@ -591,9 +591,7 @@ public class TCUExchanger {
 		httpPost.setEntity(se);
 		
 		DefaultHttpClient client = new DefaultHttpClient();
-		HttpResponse httpResponse = client.execute(httpPost);
-		if (httpResponse.getStatusLine().getStatusCode() >= 300)
-			throw new IOException(httpResponse.getStatusLine().toString());
+		executePost(client, httpPost);
 		
 		for (Document item : modifyableDocumentsList) {
 			item.Status = item.Status | 4;
@@ -803,9 +801,7 @@ public class TCUExchanger {
         HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
 		HttpConnectionParams.setSoTimeout(httpParameters, 5000);
 		
-		HttpResponse httpResponse = client.execute(httpPost);
-		if (httpResponse.getStatusLine().getStatusCode() >= 300)
-			throw new IOException(httpResponse.getStatusLine().toString());
+		executePost(client, httpPost);
 	
 		for (TCUMobileLocation item : modifyableLocationList) {
 			item.IsUploaded = true;
@@ -844,9 +840,7 @@ public class TCUExchanger {
         HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
 		HttpConnectionParams.setSoTimeout(httpParameters, 5000);
 		
-		HttpResponse httpResponse = client.execute(httpPost);		
-		if (httpResponse.getStatusLine().getStatusCode() >= 300)
-			throw new IOException(httpResponse.getStatusLine().toString());
+		executePost(client, httpPost);		
 		return true;
 	}
 
@@ -1179,6 +1173,16 @@ public class TCUExchanger {
 	 * Exports the documents saved on mobile; already sent ones are included when includeSended is true.
 	 * @param includeSended
 	 */
+	/**
+	 * Sends the post; an answer of 300 or above is a refusal and throws, so nothing is marked as
+	 * sent.
+	 */
+	private static void executePost(DefaultHttpClient client, HttpPost httpPost) throws IOException {
+		HttpResponse httpResponse = client.execute(httpPost);
+		if (httpResponse.getStatusLine().getStatusCode() >= 300)
+			throw new IOException(httpResponse.getStatusLine().toString());
+	}
+
 	public void makeDocumentsExport(boolean includeSended) {
 		int startFindState = 1;
 		
@@ -1502,9 +1506,7 @@ public class TCUExchanger {
 		httpPost.setEntity(se);
 		
 		DefaultHttpClient client = new DefaultHttpClient();
-		HttpResponse httpResponse = client.execute(httpPost);
-		if (httpResponse.getStatusLine().getStatusCode() >= 300)
-			throw new IOException(httpResponse.getStatusLine().toString());
+		executePost(client, httpPost);
 		
 		return true;
 	}
@@ -1542,9 +1544,7 @@ public class TCUExchanger {
 		httpPost.setEntity(se);
 		
 		DefaultHttpClient client = new DefaultHttpClient();
-		HttpResponse httpResponse = client.execute(httpPost);
-		if (httpResponse.getStatusLine().getStatusCode() >= 300)
-			throw new IOException(httpResponse.getStatusLine().toString());
+		executePost(client, httpPost);
 		
 		return true;
 	}
@@ -1580,9 +1580,7 @@ public class TCUExchanger {
 		httpPost.setEntity(se);
 		
 		DefaultHttpClient client = new DefaultHttpClient();
-		HttpResponse httpResponse = client.execute(httpPost);
-		if (httpResponse.getStatusLine().getStatusCode() >= 300)
-			throw new IOException(httpResponse.getStatusLine().toString());
+		executePost(client, httpPost);
 		
 		return true;
 	}
@@ -1618,9 +1616,7 @@ public class TCUExchanger {
 		httpPost.setEntity(se);
 		
 		DefaultHttpClient client = new DefaultHttpClient();
-		HttpResponse httpResponse = client.execute(httpPost);
-		if (httpResponse.getStatusLine().getStatusCode() >= 300)
-			throw new IOException(httpResponse.getStatusLine().toString());
+		executePost(client, httpPost);
 		
 		return true;
 	}
@@ -1697,9 +1693,7 @@ public class TCUExchanger {
 		httpPost.setEntity(se);
 		
 		DefaultHttpClient client = new DefaultHttpClient();
-		HttpResponse httpResponse = client.execute(httpPost);		
-		if (httpResponse.getStatusLine().getStatusCode() >= 300)
-			throw new IOException(httpResponse.getStatusLine().toString());
+		executePost(client, httpPost);		
 	}
 
 	Handler Tcu3ConversionProgressHandler;

@@ -69,12 +69,12 @@ public class CustomerOrderExport extends DocumentExport {
 
 		//insert customer information
 		header = header.replaceAll("\\{Customer\\}", Matcher.quoteReplacement(myDocument.getContractorItem().Name));		
-		header = header.replaceAll("\\{CustomerAddress\\}", Matcher.quoteReplacement(myDocument.getContractorItem().Address == null ? "" : myDocument.getContractorItem().Address)); 
+		header = header.replaceAll("\\{CustomerAddress\\}", Matcher.quoteReplacement(orEmpty(myDocument.getContractorItem().Address))); 
 		// The three fields are joined with single spaces as they are. An empty or null field
 		// leaves a double space.
-		header = header.replaceAll("\\{CustomerCityStateZip\\}", Matcher.quoteReplacement((myDocument.getContractorItem().City == null ? "" : myDocument.getContractorItem().City) +" "
-				+ (myDocument.getContractorItem().CountryState == null ? "" : myDocument.getContractorItem().CountryState) + " " + (myDocument.getContractorItem().Zip == null ? "" : myDocument.getContractorItem().Zip))); 
-		header = header.replaceAll("\\{CustomerPhone\\}", Matcher.quoteReplacement(myDocument.getContractorItem().Telephone == null ? "" : myDocument.getContractorItem().Telephone));
+		header = header.replaceAll("\\{CustomerCityStateZip\\}", Matcher.quoteReplacement(orEmpty(myDocument.getContractorItem().City) +" "
+				+ orEmpty(myDocument.getContractorItem().CountryState) + " " + orEmpty(myDocument.getContractorItem().Zip))); 
+		header = header.replaceAll("\\{CustomerPhone\\}", Matcher.quoteReplacement(orEmpty(myDocument.getContractorItem().Telephone)));
 
 		output.write(header);
 	}

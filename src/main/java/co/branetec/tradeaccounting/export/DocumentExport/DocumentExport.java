@@ -23,6 +23,13 @@ public abstract class DocumentExport extends Export {
 	protected Document myDocument;
 	protected PrinterFormatter pf;
 
+	/**
+	 * A stored text as the export writes it: null is left empty.
+	 */
+	protected static String orEmpty(String value) {
+		return value == null ? "" : value;
+	}
+
 	@Override
 	protected String getExtension() {
 		return ".html";

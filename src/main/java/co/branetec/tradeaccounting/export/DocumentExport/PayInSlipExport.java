@@ -67,7 +67,7 @@ public class PayInSlipExport extends DocumentExport{
 		body = body.replaceAll("\\{Amount\\}", myDocument.getAmountWithMoneyName().replaceAll("\\$", "\\\\\\$")); 
 		// A null SupportingDocument is written as empty. $ is escaped because replaceAll reads it
 		// as a group reference. % becomes \%, which the replacement yields as a plain %.
-		body = body.replaceAll("\\{Comment\\}", (myDocument.SupportingDocument == null ? "" : myDocument.SupportingDocument).replaceAll("\\$", "\\\\\\$")
+		body = body.replaceAll("\\{Comment\\}", orEmpty(myDocument.SupportingDocument).replaceAll("\\$", "\\\\\\$")
 				.replaceAll("\\%", "\\\\\\%")); 
 
 		// The contractor balance text is escaped the same way, since formatted money may contain

@@ -58,10 +58,10 @@ public class SalesInvoiceExport extends DocumentExport {
         sHeader = sHeader.replaceAll("\\{DateOfApprove\\}", DateUtils.getShortDateStr(context, myDocument.DateOfApprove));
         sHeader = sHeader.replaceAll("\\{Customer\\}",Matcher.quoteReplacement(myDocument.getContractorItem().Name));
         // A customer field that is null is left empty, as the printed version leaves it out.
-        sHeader = sHeader.replaceAll("\\{CustomerAddress\\}",Matcher.quoteReplacement(myDocument.getContractorItem().Address == null ? "" : myDocument.getContractorItem().Address));
-        sHeader = sHeader.replaceAll("\\{CustomerCityStateZip\\}",Matcher.quoteReplacement((myDocument.getContractorItem().City == null ? "" : myDocument.getContractorItem().City) + " "
-                + (myDocument.getContractorItem().CountryState == null ? "" : myDocument.getContractorItem().CountryState) + " " + (myDocument.getContractorItem().Zip == null ? "" : myDocument.getContractorItem().Zip)));
-        sHeader = sHeader.replaceAll("\\{CustomerPhone\\}",Matcher.quoteReplacement(myDocument.getContractorItem().Telephone == null ? "" : myDocument.getContractorItem().Telephone));
+        sHeader = sHeader.replaceAll("\\{CustomerAddress\\}",Matcher.quoteReplacement(orEmpty(myDocument.getContractorItem().Address)));
+        sHeader = sHeader.replaceAll("\\{CustomerCityStateZip\\}",Matcher.quoteReplacement(orEmpty(myDocument.getContractorItem().City) + " "
+                + orEmpty(myDocument.getContractorItem().CountryState) + " " + orEmpty(myDocument.getContractorItem().Zip)));
+        sHeader = sHeader.replaceAll("\\{CustomerPhone\\}",Matcher.quoteReplacement(orEmpty(myDocument.getContractorItem().Telephone)));
         writer.write(sHeader);
     }
 
