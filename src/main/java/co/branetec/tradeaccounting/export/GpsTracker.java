@@ -203,7 +203,9 @@ public class GpsTracker extends Service implements LocationListener
 
     @Override
     public void onDestroy() {
-        locationManager.removeUpdates(GpsTracker.this);
+        // Null when no start reached getLocation, so nothing was registered.
+        if (locationManager != null)
+            locationManager.removeUpdates(GpsTracker.this);
         Log.w(TAG, "On Destroy Triggered!");
     }
 

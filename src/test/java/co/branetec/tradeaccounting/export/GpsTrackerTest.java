@@ -83,6 +83,13 @@ public class GpsTrackerTest extends TcuServerTestBase {
 		tracker.destroy();
 	}
 
+	/** A start whose intent carries no extras fails before it registers for updates. */
+	@Test
+	public void aServiceThatNeverRegisteredStopsCleanly() {
+		Robolectric.buildService(GpsTracker.class, new Intent(app, GpsTracker.class))
+				.create().startCommand(0, 1).destroy();
+	}
+
 	@Test
 	public void bootStartsTrackingOnlyWhenItIsAllowed() {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
