@@ -177,10 +177,10 @@ public class PreviewDocument extends AppCompatActivity {
 
 	}
 
-	protected void showErrorPopup(Context context, int p) {
+	protected void showErrorPopup(Context context, int message) {
 		AlertDialog alert = new AlertDialog.Builder(
 			context, R.style.AlertDialogTheme)
-				.setMessage(p)
+				.setMessage(message)
 				.setTitle(R.string.error)
 				.setPositiveButton(R.string.btnOk, null)
 				.setCancelable(true)
@@ -188,11 +188,11 @@ public class PreviewDocument extends AppCompatActivity {
 		alert.show();
 	}
 
-	protected void showMessagePopup(Context context, int p) {
+	protected void showMessagePopup(Context context, int message) {
 
 		AlertDialog alert = new AlertDialog.Builder(
 			context, R.style.AlertDialogTheme)
-				.setMessage(p)
+				.setMessage(message)
 				.setTitle(R.string.app_name)
 				.setPositiveButton(R.string.txtYes, barcodeTerminalHostingPageListener)
 				.setNegativeButton(R.string.txtNo, barcodeTerminalHostingPageListener)
