@@ -194,14 +194,14 @@ public class PreviewDocument extends AppCompatActivity {
 			context, R.style.AlertDialogTheme)
 				.setMessage(message)
 				.setTitle(R.string.app_name)
-				.setPositiveButton(R.string.txtYes, barcodeTerminalHostingPageListener)
-				.setNegativeButton(R.string.txtNo, barcodeTerminalHostingPageListener)
+				.setPositiveButton(R.string.txtYes, printHelpPageListener)
+				.setNegativeButton(R.string.txtNo, printHelpPageListener)
 				.setCancelable(true)
 				.create();
 		alert.show();
 	}
 
-	DialogInterface.OnClickListener barcodeTerminalHostingPageListener = new DialogInterface.OnClickListener() {
+	DialogInterface.OnClickListener printHelpPageListener = new DialogInterface.OnClickListener() {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
