@@ -122,17 +122,17 @@ public class PreviewDocument extends AppCompatActivity {
 	{
 		// Shows an indeterminate progress dialog and hands it to the task.
 		ProgressDialog progressDialog = ProgressDialog.show(this, null, getString(R.string.msgUploadToPrintServer), true);
-		new OnlineBackupExportTask(this, progressDialog, errorHandler).execute((String[]) null);
+		new PrintServerUploadTask(this, progressDialog, errorHandler).execute((String[]) null);
 	}
 
 	/**
 	 * Posts the raw htmlString, not the encoded copy, to the print server. The host and port come
 	 * from preferences.
 	 */
-	private class OnlineBackupExportTask extends ImportExportAsyncTask {
+	private class PrintServerUploadTask extends ImportExportAsyncTask {
 
 
-		public OnlineBackupExportTask(
+		public PrintServerUploadTask(
 			Context context,
 			ProgressDialog progressDialog,
 			Handler guiUpdateHandler) {
