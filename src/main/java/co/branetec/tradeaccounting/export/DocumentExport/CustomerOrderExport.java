@@ -174,21 +174,21 @@ public class CustomerOrderExport extends DocumentExport {
 		if (this.myDocument.getContractorItem().Address != null && !this.myDocument.getContractorItem().Address.trim().equals("")) {
 			pbody.append(pf.reset + pf.left+pf.smallText+this.myDocument.getContractorItem().Address+"{br}");
 		}
-		String charS = "";
+		String customerCityStateZip = "";
 		// City, state and zip are skipped when they hold the text "null", not when empty. The trim
 		// below drops the leading space: with only zip "12345", " 12345" becomes "12345".
 		if (this.myDocument.getContractorItem().City != null && !this.myDocument.getContractorItem().City.trim().equals("null")) {
-			charS = charS + this.myDocument.getContractorItem().City;
+			customerCityStateZip = customerCityStateZip + this.myDocument.getContractorItem().City;
 		}
 		if (this.myDocument.getContractorItem().CountryState != null && !this.myDocument.getContractorItem().CountryState.trim().equals("null")) {
-			charS = charS + " " + this.myDocument.getContractorItem().CountryState;
+			customerCityStateZip = customerCityStateZip + " " + this.myDocument.getContractorItem().CountryState;
 		}
 		if (this.myDocument.getContractorItem().Zip != null && !this.myDocument.getContractorItem().Zip.trim().equals("null")) {
-			charS = charS + " " + this.myDocument.getContractorItem().Zip;
+			customerCityStateZip = customerCityStateZip + " " + this.myDocument.getContractorItem().Zip;
 		}
-		charS = charS.trim();
-		if (!charS.equals("")) {
-			pbody.append(pf.reset + pf.left+pf.smallText+charS+"{br}");
+		customerCityStateZip = customerCityStateZip.trim();
+		if (!customerCityStateZip.equals("")) {
+			pbody.append(pf.reset + pf.left+pf.smallText+customerCityStateZip+"{br}");
 		}
 		if (this.myDocument.getContractorItem().Telephone != null && !this.myDocument.getContractorItem().Telephone.trim().equals("")) {
 			pbody.append(pf.reset + pf.left+pf.smallText+context.getString(R.string.txtPhone)+" "+this.myDocument.getContractorItem().Telephone+"{br}");

@@ -125,21 +125,21 @@ public class PayInSlipExport extends DocumentExport{
 		if (myDocument.getContractorItem().Address != null && !myDocument.getContractorItem().Address.trim().equals("")) {
 			pbody.append(pf.reset + pf.left+pf.smallText+myDocument.getContractorItem().Address+"{br}");
 		}
-		String charS = "";
+		String customerCityStateZip = "";
 		// Parts holding the text "null" are skipped, and the trim below drops the leading space.
 		// For example, only zip "12345" gives "12345".
 		if (myDocument.getContractorItem().City != null && !myDocument.getContractorItem().City.trim().equals("null")) {
-			charS = charS + myDocument.getContractorItem().City;
+			customerCityStateZip = customerCityStateZip + myDocument.getContractorItem().City;
 		}
 		if (myDocument.getContractorItem().CountryState != null && !myDocument.getContractorItem().CountryState.trim().equals("null")) {
-			charS = charS + " " + myDocument.getContractorItem().CountryState;
+			customerCityStateZip = customerCityStateZip + " " + myDocument.getContractorItem().CountryState;
 		}
 		if (myDocument.getContractorItem().Zip != null && !myDocument.getContractorItem().Zip.trim().equals("null")) {
-			charS = charS + " " + myDocument.getContractorItem().Zip;
+			customerCityStateZip = customerCityStateZip + " " + myDocument.getContractorItem().Zip;
 		}
-		charS = charS.trim();
-		if (!charS.equals("")) {
-			pbody.append(pf.reset + pf.left+pf.smallText+charS+"{br}");
+		customerCityStateZip = customerCityStateZip.trim();
+		if (!customerCityStateZip.equals("")) {
+			pbody.append(pf.reset + pf.left+pf.smallText+customerCityStateZip+"{br}");
 		}
 		if (myDocument.getContractorItem().Telephone != null && !myDocument.getContractorItem().Telephone.trim().equals("")) {
 			pbody.append(pf.reset + pf.left+pf.smallText+context.getString(R.string.txtPhone)+" "+myDocument.getContractorItem().Telephone+"{br}");
