@@ -196,17 +196,17 @@ public class CustomerOrderExport extends DocumentExport {
 
 		// Three rulers one small-text line wide: dashes separate items, spaces pad columns, and
 		// equals signs close the receipt.
-		char[] chars = new char[pf.sPrintWidth];
-		java.util.Arrays.fill(chars, '-');
-		String line = new String(chars);
+		char[] dashes = new char[pf.sPrintWidth];
+		java.util.Arrays.fill(dashes, '-');
+		String line = new String(dashes);
 
-		char[] chars1 = new char[pf.sPrintWidth];
-		java.util.Arrays.fill(chars1, ' ');
-		String line2 = new String(chars1);
+		char[] blanks = new char[pf.sPrintWidth];
+		java.util.Arrays.fill(blanks, ' ');
+		String spaces = new String(blanks);
 
-		char[] chars2 = new char[pf.sPrintWidth];
-		java.util.Arrays.fill(chars2, '=');
-		String doubleline = new String(chars2);
+		char[] equalSigns = new char[pf.sPrintWidth];
+		java.util.Arrays.fill(equalSigns, '=');
+		String doubleline = new String(equalSigns);
 
 		pbody.append(pf.reset+pf.center+pf.smallText+line+"{br}");
 		//Iterate through detail...
@@ -224,7 +224,7 @@ public class CustomerOrderExport extends DocumentExport {
 			// at sPrintWidth. For example, width 32 and " = 12.50" (8 chars) keep 24 chars. A
 			// longer left part is truncated, and a suffix longer than the width makes substring
 			// throw.
-			String rowstr = Utils.NumberFormat(docrow.getQuantity()) +" X "+ docrow.getSalePriceWithMoneName() + line2;
+			String rowstr = Utils.NumberFormat(docrow.getQuantity()) +" X "+ docrow.getSalePriceWithMoneName() + spaces;
 			rowstr = rowstr.substring(0, pf.sPrintWidth - (" = "+ docrow.getSaleAmountWithMoneyName()).length());
 			rowstr += " = "+ docrow.getSaleAmountWithMoneyName();
 
@@ -235,7 +235,7 @@ public class CustomerOrderExport extends DocumentExport {
 
 		String txtSaleAmount = context.getString(R.string.txtSaleAmount);
 
-		txtSaleAmount += line2;
+		txtSaleAmount += spaces;
 		// Totals use the same right alignment: the label is padded and cut so the value ends at
 		// the line width.
 		txtSaleAmount = txtSaleAmount.substring(0, pf.sPrintWidth - doc.getSaleAmountWithMoneyName().length()); 
@@ -244,21 +244,21 @@ public class CustomerOrderExport extends DocumentExport {
 
 		String txtTaxRate = context.getString(R.string.txtTaxRate);
 
-		txtTaxRate += line2;
+		txtTaxRate += spaces;
 		txtTaxRate = txtTaxRate.substring(0, pf.sPrintWidth - doc.getTaxRateFormatted().length()); 
 		txtTaxRate += doc.getTaxRateFormatted();
 		pbody.append(pf.reset + pf.right+pf.smallText+txtTaxRate+"{br}");
 
 		String txtTaxAmount = context.getString(R.string.txtTaxAmount);
 
-		txtTaxAmount += line2;
+		txtTaxAmount += spaces;
 		txtTaxAmount = txtTaxAmount.substring(0, pf.sPrintWidth - doc.getTaxAmountWithMoneyName().length()); 
 		txtTaxAmount += doc.getTaxAmountWithMoneyName();
 		pbody.append(pf.reset + pf.right+pf.smallText+txtTaxAmount+"{br}");
 
 		String txtTotalAmount = context.getString(R.string.txtTotalAmount);
 
-		txtTotalAmount += line2;
+		txtTotalAmount += spaces;
 		// The bold total aligns to bPrintWidth, but the padded label is only its own length plus
 		// sPrintWidth chars long. bPrintWidth minus the amount length must not exceed that.
 		txtTotalAmount = txtTotalAmount.substring(0, pf.bPrintWidth - doc.getAmountWithMoneyName().length()); 

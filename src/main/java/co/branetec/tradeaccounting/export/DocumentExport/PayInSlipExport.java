@@ -146,25 +146,25 @@ public class PayInSlipExport extends DocumentExport{
 		}
 
 		//Line here
-		char[] chars = new char[pf.sPrintWidth];
-		java.util.Arrays.fill(chars, '-');
-		String line = new String(chars);
+		char[] dashes = new char[pf.sPrintWidth];
+		java.util.Arrays.fill(dashes, '-');
+		String line = new String(dashes);
 
 		// The space string only pads the total label. The dash and equals rulers frame the amount.
-		char[] chars1 = new char[pf.sPrintWidth];
-		java.util.Arrays.fill(chars1, ' ');
-		String line2 = new String(chars1);
+		char[] blanks = new char[pf.sPrintWidth];
+		java.util.Arrays.fill(blanks, ' ');
+		String spaces = new String(blanks);
 
-		char[] chars2 = new char[pf.sPrintWidth];
-		java.util.Arrays.fill(chars2, '=');
-		String doubleline = new String(chars2);
+		char[] equalSigns = new char[pf.sPrintWidth];
+		java.util.Arrays.fill(equalSigns, '=');
+		String doubleline = new String(equalSigns);
 
 		pbody.append(pf.reset+pf.center+pf.smallText+line+"{br}");
 		PayInSlip doc = (PayInSlip) myDocument;
 
 		String txtTotalAmount = context.getString(R.string.txtTotalAmount);
 
-		txtTotalAmount += line2;
+		txtTotalAmount += spaces;
 		// The bold total aligns to bPrintWidth while the padding is label length plus sPrintWidth
 		// chars. bPrintWidth minus the amount length must stay within that.
 		txtTotalAmount = txtTotalAmount.substring(0, pf.bPrintWidth - doc.getAmountWithMoneyName().length()); 
