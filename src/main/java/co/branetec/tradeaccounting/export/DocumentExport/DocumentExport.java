@@ -52,10 +52,10 @@ public abstract class DocumentExport extends Export {
 
 		// available() on a ByteArrayInputStream is the full remaining count, so a single read
 		// takes the whole output. That output is decoded as UTF-8.
-		byte[] channel = new byte[filecontent.available()];
-        filecontent.read(channel);
+		byte[] bytes = new byte[filecontent.available()];
+        filecontent.read(bytes);
         filecontent.close();
-        return new String(channel, "UTF-8");
+        return new String(bytes, "UTF-8");
 
 	}
 
