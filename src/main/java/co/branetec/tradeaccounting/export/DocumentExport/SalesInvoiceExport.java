@@ -192,11 +192,11 @@ public class SalesInvoiceExport extends DocumentExport {
                 sbReport.append(pf.reset + pf.left + pf.smallText + listGoodNames.get(i) + "{br}");
             }
 
-            String sNamesAmountLine = Utils.NumberFormat(detail.getQuantity()) + " X " + detail.getSalePriceWithMoneName();
+            String sQuantityTimesPrice = Utils.NumberFormat(detail.getQuantity()) + " X " + detail.getSalePriceWithMoneName();
             // Padding with a full blank line and then cutting makes the line exactly sPrintWidth
             // wide. With width 32 and " = 12.50 $" (10 chars), the left text is cut or padded to
             // 22 chars. If the right part is longer than the width, substring throws.
-            String sLine=(sNamesAmountLine + sEmptyLine);
+            String sLine=(sQuantityTimesPrice + sEmptyLine);
             sLine=sLine.substring(0,pf.sPrintWidth - (" = " + detail.getSaleAmountWithMoneyName()).length()) + " = " + detail.getSaleAmountWithMoneyName();
             sbReport.append(pf.reset + pf.right + pf.smallText + sLine + "{br}");
             sbReport.append(pf.reset + pf.center + pf.smallText + sSeparatorLine + "{br}");
