@@ -164,11 +164,11 @@ public class PayInSlipExport extends DocumentExport {
 		String cutSplitter = new String(new char[pf.sPrintWidth]).replace('\0','=');
 		sb.append(pf.reset + pf.center + pf.smallText + splitter + "{br}");		
 		// Throws ClassCastException unless the exported document is a PayInSlip.
-		PayInSlip customerOrder = (PayInSlip)myDocument;
+		PayInSlip payInSlip = (PayInSlip)myDocument;
 		// Padded to bPrintWidth, so the amount ends at the right edge of the bold line.
 		// bPrintWidth minus the amount length must stay within the padded label's length.
-		String totalAmountBottomLine = (context.getString(R.string.txtTotalAmount) + spaces).substring(0, pf.bPrintWidth - customerOrder.getAmountFormatted().length());
-		totalAmountBottomLine += customerOrder.getAmountFormatted();
+		String totalAmountBottomLine = (context.getString(R.string.txtTotalAmount) + spaces).substring(0, pf.bPrintWidth - payInSlip.getAmountFormatted().length());
+		totalAmountBottomLine += payInSlip.getAmountFormatted();
 		sb.append(pf.reset + pf.right + pf.boldText + totalAmountBottomLine + "{br}");
 		
 		sb.append(pf.reset + pf.center + pf.smallText + cutSplitter + "{br}");
