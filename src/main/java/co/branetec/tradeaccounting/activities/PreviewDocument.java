@@ -122,17 +122,17 @@ public class PreviewDocument extends AppCompatActivity {
 	{
 		// Shows an indeterminate progress dialog and hands it to the task.
 		ProgressDialog progressDialog = ProgressDialog.show(this, null, getString(R.string.msgUploadToPrintServer), true);
-		new OnlineBackupExportTask(this, progressDialog, errorHandler).execute((String[]) null);
+		new PrintServerUploadTask(this, progressDialog, errorHandler).execute((String[]) null);
 	}
 
 	/**
 	 * Posts the raw htmlString, not the encoded copy, to the print server. The host and port come
 	 * from preferences.
 	 */
-	private class OnlineBackupExportTask extends ImportExportAsyncTask {
+	private class PrintServerUploadTask extends ImportExportAsyncTask {
 
 
-		public OnlineBackupExportTask(
+		public PrintServerUploadTask(
 			Context context,
 			ProgressDialog progressDialog,
 			Handler guiUpdateHandler) {
@@ -177,10 +177,10 @@ public class PreviewDocument extends AppCompatActivity {
 
 	}
 
-	protected void showErrorPopup(Context context, int p) {
+	protected void showErrorPopup(Context context, int message) {
 		AlertDialog alert = new AlertDialog.Builder(
 			context, R.style.AlertDialogTheme)
-				.setMessage(p)
+				.setMessage(message)
 				.setTitle(R.string.error)
 				.setPositiveButton(R.string.btnOk, null)
 				.setCancelable(true)
@@ -188,20 +188,20 @@ public class PreviewDocument extends AppCompatActivity {
 		alert.show();
 	}
 
-	protected void showMessagePopup(Context context, int p) {
+	protected void showMessagePopup(Context context, int message) {
 
 		AlertDialog alert = new AlertDialog.Builder(
 			context, R.style.AlertDialogTheme)
-				.setMessage(p)
+				.setMessage(message)
 				.setTitle(R.string.app_name)
-				.setPositiveButton(R.string.txtYes, barcodeTerminalHostingPageListener)
-				.setNegativeButton(R.string.txtNo, barcodeTerminalHostingPageListener)
+				.setPositiveButton(R.string.txtYes, printHelpPageListener)
+				.setNegativeButton(R.string.txtNo, printHelpPageListener)
 				.setCancelable(true)
 				.create();
 		alert.show();
 	}
 
-	DialogInterface.OnClickListener barcodeTerminalHostingPageListener = new DialogInterface.OnClickListener() {
+	DialogInterface.OnClickListener printHelpPageListener = new DialogInterface.OnClickListener() {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {

@@ -125,46 +125,46 @@ public class PayInSlipExport extends DocumentExport{
 		if (myDocument.getContractorItem().Address != null && !myDocument.getContractorItem().Address.trim().equals("")) {
 			pbody.append(pf.reset + pf.left+pf.smallText+myDocument.getContractorItem().Address+"{br}");
 		}
-		String charS = "";
+		String customerCityStateZip = "";
 		// Parts holding the text "null" are skipped, and the trim below drops the leading space.
 		// For example, only zip "12345" gives "12345".
 		if (myDocument.getContractorItem().City != null && !myDocument.getContractorItem().City.trim().equals("null")) {
-			charS = charS + myDocument.getContractorItem().City;
+			customerCityStateZip = customerCityStateZip + myDocument.getContractorItem().City;
 		}
 		if (myDocument.getContractorItem().CountryState != null && !myDocument.getContractorItem().CountryState.trim().equals("null")) {
-			charS = charS + " " + myDocument.getContractorItem().CountryState;
+			customerCityStateZip = customerCityStateZip + " " + myDocument.getContractorItem().CountryState;
 		}
 		if (myDocument.getContractorItem().Zip != null && !myDocument.getContractorItem().Zip.trim().equals("null")) {
-			charS = charS + " " + myDocument.getContractorItem().Zip;
+			customerCityStateZip = customerCityStateZip + " " + myDocument.getContractorItem().Zip;
 		}
-		charS = charS.trim();
-		if (!charS.equals("")) {
-			pbody.append(pf.reset + pf.left+pf.smallText+charS+"{br}");
+		customerCityStateZip = customerCityStateZip.trim();
+		if (!customerCityStateZip.equals("")) {
+			pbody.append(pf.reset + pf.left+pf.smallText+customerCityStateZip+"{br}");
 		}
 		if (myDocument.getContractorItem().Telephone != null && !myDocument.getContractorItem().Telephone.trim().equals("")) {
 			pbody.append(pf.reset + pf.left+pf.smallText+context.getString(R.string.txtPhone)+" "+myDocument.getContractorItem().Telephone+"{br}");
 		}
 
 		//Line here
-		char[] chars = new char[pf.sPrintWidth];
-		java.util.Arrays.fill(chars, '-');
-		String line = new String(chars);
+		char[] dashes = new char[pf.sPrintWidth];
+		java.util.Arrays.fill(dashes, '-');
+		String line = new String(dashes);
 
 		// The space string only pads the total label. The dash and equals rulers frame the amount.
-		char[] chars1 = new char[pf.sPrintWidth];
-		java.util.Arrays.fill(chars1, ' ');
-		String line2 = new String(chars1);
+		char[] blanks = new char[pf.sPrintWidth];
+		java.util.Arrays.fill(blanks, ' ');
+		String spaces = new String(blanks);
 
-		char[] chars2 = new char[pf.sPrintWidth];
-		java.util.Arrays.fill(chars2, '=');
-		String doubleline = new String(chars2);
+		char[] equalSigns = new char[pf.sPrintWidth];
+		java.util.Arrays.fill(equalSigns, '=');
+		String doubleline = new String(equalSigns);
 
 		pbody.append(pf.reset+pf.center+pf.smallText+line+"{br}");
 		PayInSlip doc = (PayInSlip) myDocument;
 
 		String txtTotalAmount = context.getString(R.string.txtTotalAmount);
 
-		txtTotalAmount += line2;
+		txtTotalAmount += spaces;
 		// The bold total aligns to bPrintWidth while the padding is label length plus sPrintWidth
 		// chars. bPrintWidth minus the amount length must stay within that.
 		txtTotalAmount = txtTotalAmount.substring(0, pf.bPrintWidth - doc.getAmountWithMoneyName().length()); 
