@@ -1170,10 +1170,6 @@ public class TCUExchanger {
 	}
 
 	/**
-	 * Exports the documents saved on mobile; already sent ones are included when includeSended is true.
-	 * @param includeSended
-	 */
-	/**
 	 * Sends the post; an answer of 300 or above is a refusal and throws, so nothing is marked as
 	 * sent.
 	 */
@@ -1183,6 +1179,10 @@ public class TCUExchanger {
 			throw new IOException(httpResponse.getStatusLine().toString());
 	}
 
+	/**
+	 * Exports the documents saved on mobile; already sent ones are included when includeSended is true.
+	 * @param includeSended
+	 */
 	public void makeDocumentsExport(boolean includeSended) {
 		int startFindState = 1;
 		
