@@ -1626,29 +1626,29 @@ public class TCUExchanger {
 	 * Sends a part of the goods list to the server.
 	 * @throws Exception 
 	 */
-	public void PostGoodsPartialList (ArrayList<Good> locationList, int startIndex, 
+	public void PostGoodsPartialList (ArrayList<Good> goodsList, int startIndex, 
 			int itemCount, DBAdapter dbContext, String webServiceUri) throws Exception {
-		if (locationList == null)
+		if (goodsList == null)
 			return;
-		if (startIndex > locationList.size())
+		if (startIndex > goodsList.size())
 			return;
-		if ((startIndex + itemCount) >= locationList.size())
-			itemCount = locationList.size() - startIndex;
+		if ((startIndex + itemCount) >= goodsList.size())
+			itemCount = goodsList.size() - startIndex;
 		
 		HttpPost httpPost = new HttpPost(webServiceUri + "/" + "PostGoodsList");
 		
 	    httpPost.setHeader("Accept", "application/json");
 	    httpPost.setHeader("Content-type", "application/json; charset=UTF-8");
 		
-	    ArrayList<Good> modifyableLocationList = new ArrayList<Good>();
+	    ArrayList<Good> modifyableGoodsList = new ArrayList<Good>();
 	    for (int i = startIndex; i < startIndex + itemCount; i++) {
-			modifyableLocationList.add(locationList.get(i));
+			modifyableGoodsList.add(goodsList.get(i));
 	    }
 		
 		JSONStringer postJSON = new JSONStringer();
 		postJSON.object();
 		postJSON.key("PartialList").array();
-		for (Good item : modifyableLocationList)
+		for (Good item : modifyableGoodsList)
 		{
 			String imageString = "";
 			Good goodItem = dbContext.goodAdapter.getItem(item.Id);
