@@ -22,18 +22,18 @@ public class TCUMobileLocationAdapter extends TableAdapter {
 	/**
 	 * Returns null when no row has this Id; blob fields are read here, unlike the list methods.
 	 */
-	public TCUMobileLocation getItem(int ReportId) {
+	public TCUMobileLocation getItem(int locationId) {
 		TCUMobileLocation MobileLocation = new TCUMobileLocation();
-		MobileLocation.Id = ReportId;
+		MobileLocation.Id = locationId;
 		return (TCUMobileLocation) super.getItem(MobileLocation);
 	}
 
-	public TCUMobileLocation getItem(int reportId, ArrayList<TCUMobileLocation> list) {
+	public TCUMobileLocation getItem(int locationId, ArrayList<TCUMobileLocation> list) {
 		if (list == null)
 			return null;
 		int size = list.size();
 		for (int i = 0; i < size; i++) {
-			if (list.get(i).Id == reportId)
+			if (list.get(i).Id == locationId)
 				return list.get(i);
 		}
 		return null;
@@ -43,12 +43,12 @@ public class TCUMobileLocationAdapter extends TableAdapter {
 	 * Returns 0 both for a match at index 0 and for no match or a null list, so callers cannot
 	 * tell these apart.
 	 */
-	public int getItemPosition(int reportId, ArrayList<TCUMobileLocation> list) {
+	public int getItemPosition(int locationId, ArrayList<TCUMobileLocation> list) {
 		if (list == null)
 			return 0;
 		int size = list.size();
 		for (int i = 0; i < size; i++) {
-			if (list.get(i).Id == reportId)
+			if (list.get(i).Id == locationId)
 				return i;
 		}
 		return 0;
@@ -61,8 +61,8 @@ public class TCUMobileLocationAdapter extends TableAdapter {
 	}
 
 	@Override
-	public void deleteItem(int reportId) throws DeleteItemException {
-		super.deleteItem(reportId);
+	public void deleteItem(int locationId) throws DeleteItemException {
+		super.deleteItem(locationId);
 	}
 
 	/**
