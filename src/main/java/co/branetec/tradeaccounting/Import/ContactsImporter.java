@@ -44,7 +44,7 @@ public class ContactsImporter {
 
         // Message 0 advances progress by one contact. Message 4 closes the dialog and shows the
         // error text stored under "exception".
-        final Handler ExportProgressHandler = new Handler() {
+        final Handler importProgressHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 0) {
@@ -137,7 +137,7 @@ public class ContactsImporter {
                             // written, so running the import again does not duplicate it.
                             if (dbAdapter.contractorAdapter.getItemByName(contractor.Name) == null)
                                 dbAdapter.contractorAdapter.update(contractor);
-                            ExportProgressHandler.sendMessage(ExportProgressHandler.obtainMessage(0));
+                            importProgressHandler.sendMessage(importProgressHandler.obtainMessage(0));
                         }
 
                         dbAdapter.getDatabase().setTransactionSuccessful();
@@ -151,9 +151,9 @@ public class ContactsImporter {
                             dbAdapter.getDatabase().endTransaction();
                         Bundle bundle = new Bundle();
                         bundle.putString("exception", e.getMessage());
-                        Message msg = ExportProgressHandler.obtainMessage(4);
+                        Message msg = importProgressHandler.obtainMessage(4);
                         msg.setData(bundle);
-                        ExportProgressHandler.sendMessage(msg);
+                        importProgressHandler.sendMessage(msg);
                     } finally {
                         dbAdapter.close();
                     }
@@ -161,9 +161,9 @@ public class ContactsImporter {
                     // This outer catch covers failures in creating or opening the adapter.
                     Bundle bundle = new Bundle();
                     bundle.putString("exception", e.getMessage());
-                    Message msg = ExportProgressHandler.obtainMessage(4);
+                    Message msg = importProgressHandler.obtainMessage(4);
                     msg.setData(bundle);
-                    ExportProgressHandler.sendMessage(msg);
+                    importProgressHandler.sendMessage(msg);
                 } finally {
                     cur.close();
                 }
