@@ -825,7 +825,7 @@ public class TCUExchanger {
 		postJSON.object();
 		postJSON.key("HtmlPrintDocument");
 		postJSON.object()
-			.key("Id").value((long) 1)
+			.key("Id").value(1)
 			.key("HtmlString").value(HtmlString);
 		
 		postJSON.endObject();
@@ -1659,8 +1659,8 @@ public class TCUExchanger {
 			postJSON.object()
 			.key("Id").value(item.Id)
 			.key("Name").value(item.Name)
-			.key("GoodsCategoryId").value((long) item.GoodsCategoryId)
-			.key("UOMId").value((long) item.UOMId)
+			.key("GoodsCategoryId").value(item.GoodsCategoryId)
+			.key("UOMId").value(item.UOMId)
 			.key("Quantity").value(item.Quantity)
 			.key("Price1").value(item.Price1)
 			.key("Price2").value(item.Price2)
