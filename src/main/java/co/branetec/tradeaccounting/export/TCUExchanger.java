@@ -493,13 +493,13 @@ public class TCUExchanger {
 		}
 		catch (JSONException e) {
 			Log.w("error", e.toString());
-			Utils.msgBox(e.toString(), context, new Object[0]);
+			Utils.msgBox(e.toString(), context);
 			throw e;
 		}
 		catch (Exception e) 
 		{
 			e.printStackTrace();
-			Utils.msgBox(e.toString(), context, new Object[0]);
+			Utils.msgBox(e.toString(), context);
 			throw e;
 		}
 	}
@@ -906,7 +906,7 @@ public class TCUExchanger {
 			uomCount = Integer.parseInt(HttpGetValue(TCU_SERVICE_URI + "/" + "UOMCount", context));
 			if (uomCount <= 0) {
 				Log.w("Dialog Showed", "");
-				Utils.msgBox(R.string.msgUOMNoData, context, new Object[0]);
+				Utils.msgBox(R.string.msgUOMNoData, context);
 				return;
 			}
 			gCategoryCount = 
@@ -1207,7 +1207,7 @@ public class TCUExchanger {
 		
 		if (docList.size() <= 0) {
 			//msg Dialog: Nothing to export
-			Utils.msgBox(R.string.txtNoItemsFound, context, new Object[0]);
+			Utils.msgBox(R.string.txtNoItemsFound, context);
 			return;
 		}
 		
@@ -1315,7 +1315,7 @@ public class TCUExchanger {
 				
 		boolean isBaseClear = Boolean.parseBoolean(responseString);
 		if (!isBaseClear) {
-			Utils.msgBox(R.string.msgTcu3DatabaseIsNotClear, context, new Object[0]);
+			Utils.msgBox(R.string.msgTcu3DatabaseIsNotClear, context);
 			return;
 		}
 
