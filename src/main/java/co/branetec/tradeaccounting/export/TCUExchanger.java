@@ -1355,8 +1355,7 @@ public class TCUExchanger {
 		};
 
 		
-		Context localContext = this.context;
-		DBAdapter dbAdapter = new DBAdapter(localContext);
+		DBAdapter dbAdapter = new DBAdapter(this.context);
 		dbAdapter.open();
 		ArrayList<ContractorGroup> listContractorGroups = 
 						dbAdapter.contractorGroupAdapter.getList(null);
