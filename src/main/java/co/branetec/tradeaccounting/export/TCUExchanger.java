@@ -687,7 +687,7 @@ public class TCUExchanger {
 		contractor.Id = jsonContractor.getInt("Id");
 		
 		JSONArray jsonDPArray = jsonContractor.getJSONArray("listDeliveryPoints");
-		contractor.listDeliveryPoints.clear();;
+		contractor.listDeliveryPoints.clear();
 		for (int dpIndex = 0; dpIndex < jsonDPArray.length(); dpIndex++)
 		{
 			JSONObject jsonDPEntity = jsonDPArray.getJSONObject(dpIndex);
