@@ -35,6 +35,7 @@ import co.branetec.tradeaccounting.entities.PurchaseInvoice;
 import co.branetec.tradeaccounting.entities.SalesInvoice;
 import co.branetec.tradeaccounting.entities.TCUMobileLocation;
 import co.branetec.tradeaccounting.entities.UOM;
+import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
 import java.io.IOException;
@@ -419,20 +420,20 @@ public class TCUExchanger {
 
 					Document doc;  
 					switch (jsonDocListEntity.getInt("DocumentType")) {
-					case 1:
+					case TAConstants.DocumentType.SalesInvoice:
 						doc = new SalesInvoice();
 						((SalesInvoice) doc).PurchaseAmount = jsonDocListEntity.getDouble("PurchaseAmount");
 						break;
-					case 2:
+					case TAConstants.DocumentType.PurchaseInvoice:
 						doc = new PurchaseInvoice();
 						break;
-					case 4:
+					case TAConstants.DocumentType.CustomerOrder:
 						doc = new CustomerOrder();
 						break;
-					case 8:
+					case TAConstants.DocumentType.PayInSlip:
 						doc = new PayInSlip();
 						break;
-					case 16:
+					case TAConstants.DocumentType.PayOutOrder:
 						doc = new PayOutOrder();
 						break;
 					default:
@@ -553,8 +554,8 @@ public class TCUExchanger {
 			.key("TopDocumentGuid").value(item.TopDocumentGuid);
 
 			// customer orders and sales invoices carry their detail
-			if ((item.DocumentType == 4) ||
-				(item.DocumentType == 1))
+			if ((item.DocumentType == TAConstants.DocumentType.CustomerOrder) ||
+				(item.DocumentType == TAConstants.DocumentType.SalesInvoice))
 			{
 				GoodsDocument goodsDocument = (GoodsDocument) item;
 				
@@ -594,7 +595,7 @@ public class TCUExchanger {
 		executePost(client, httpPost);
 		
 		for (Document item : modifyableDocumentsList) {
-			item.Status = item.Status | 4;
+			item.Status = item.Status | TAConstants.Status.Uploaded;
 			dbContext.documentAdapter.update(item);
 		}
 		return true;
@@ -941,7 +942,7 @@ public class TCUExchanger {
 		final int fcontractorGroupCount = contractorGroupCount; 
 		final int fcontractorCount = contractorCount; 
 
-		if (TAPreferences.getApplicationType(context) == 2)
+		if (TAPreferences.getApplicationType(context) == TAConstants.ApplicationType.RestaurantMenu)
 			increment = 1;
 		else
 			increment = 20;
@@ -1184,16 +1185,16 @@ public class TCUExchanger {
 	 * @param includeSended
 	 */
 	public void makeDocumentsExport(boolean includeSended) {
-		int startFindState = 1;
+		int startFindState = TAConstants.Status.Approved;
 		
 		if (includeSended)
-			startFindState = startFindState | 4;
+			startFindState = startFindState | TAConstants.Status.Uploaded;
 		
 		DBAdapter adapter = new DBAdapter(context); 
 		adapter.open();
 		ArrayList<Document> List = adapter.documentAdapter.getList("", "(DocumentType & " +
 						Integer.toString(29) + ")and((Status = " + 
-						Integer.toString(1) + ")or(Status = " +
+						Integer.toString(TAConstants.Status.Approved) + ")or(Status = " +
 						Integer.toString(startFindState) + "))", false);
 		adapter.close();
 		
@@ -1257,9 +1258,9 @@ public class TCUExchanger {
 					try {
 						for (int i = 0; i < dList.size(); i++) {
 							
-							if (dList.get(i).DocumentType == 1)
+							if (dList.get(i).DocumentType == TAConstants.DocumentType.SalesInvoice)
 								dList.set(i, exportAdapter.salesInvoiceAdapter.getItem(dList.get(i).Id));
-							if (dList.get(i).DocumentType == 4)
+							if (dList.get(i).DocumentType == TAConstants.DocumentType.CustomerOrder)
 								dList.set(i, exportAdapter.customerOrderAdapter.getItem(dList.get(i).Id));
 
 							//Set AgentId before export
