@@ -35,6 +35,7 @@ import co.branetec.tradeaccounting.entities.PurchaseInvoice;
 import co.branetec.tradeaccounting.entities.SalesInvoice;
 import co.branetec.tradeaccounting.entities.TCUMobileLocation;
 import co.branetec.tradeaccounting.entities.UOM;
+import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
 import java.io.IOException;
@@ -419,20 +420,20 @@ public class TCUExchanger {
 
 					Document doc;  
 					switch (jsonDocListEntity.getInt("DocumentType")) {
-					case 1:
+					case TAConstants.DocumentType.SalesInvoice:
 						doc = new SalesInvoice();
 						((SalesInvoice) doc).PurchaseAmount = jsonDocListEntity.getDouble("PurchaseAmount");
 						break;
-					case 2:
+					case TAConstants.DocumentType.PurchaseInvoice:
 						doc = new PurchaseInvoice();
 						break;
-					case 4:
+					case TAConstants.DocumentType.CustomerOrder:
 						doc = new CustomerOrder();
 						break;
-					case 8:
+					case TAConstants.DocumentType.PayInSlip:
 						doc = new PayInSlip();
 						break;
-					case 16:
+					case TAConstants.DocumentType.PayOutOrder:
 						doc = new PayOutOrder();
 						break;
 					default:
@@ -493,13 +494,13 @@ public class TCUExchanger {
 		}
 		catch (JSONException e) {
 			Log.w("error", e.toString());
-			Utils.msgBox(e.toString(), context, new Object[0]);
+			Utils.msgBox(e.toString(), context);
 			throw e;
 		}
 		catch (Exception e) 
 		{
 			e.printStackTrace();
-			Utils.msgBox(e.toString(), context, new Object[0]);
+			Utils.msgBox(e.toString(), context);
 			throw e;
 		}
 	}
@@ -553,8 +554,8 @@ public class TCUExchanger {
 			.key("TopDocumentGuid").value(item.TopDocumentGuid);
 
 			// customer orders and sales invoices carry their detail
-			if ((item.DocumentType == 4) ||
-				(item.DocumentType == 1))
+			if ((item.DocumentType == TAConstants.DocumentType.CustomerOrder) ||
+				(item.DocumentType == TAConstants.DocumentType.SalesInvoice))
 			{
 				GoodsDocument goodsDocument = (GoodsDocument) item;
 				
@@ -594,7 +595,7 @@ public class TCUExchanger {
 		executePost(client, httpPost);
 		
 		for (Document item : modifyableDocumentsList) {
-			item.Status = item.Status | 4;
+			item.Status = item.Status | TAConstants.Status.Uploaded;
 			dbContext.documentAdapter.update(item);
 		}
 		return true;
@@ -687,7 +688,7 @@ public class TCUExchanger {
 		contractor.Id = jsonContractor.getInt("Id");
 		
 		JSONArray jsonDPArray = jsonContractor.getJSONArray("listDeliveryPoints");
-		contractor.listDeliveryPoints.clear();;
+		contractor.listDeliveryPoints.clear();
 		for (int dpIndex = 0; dpIndex < jsonDPArray.length(); dpIndex++)
 		{
 			JSONObject jsonDPEntity = jsonDPArray.getJSONObject(dpIndex);
@@ -825,7 +826,7 @@ public class TCUExchanger {
 		postJSON.object();
 		postJSON.key("HtmlPrintDocument");
 		postJSON.object()
-			.key("Id").value((long) 1)
+			.key("Id").value(1)
 			.key("HtmlString").value(HtmlString);
 		
 		postJSON.endObject();
@@ -906,7 +907,7 @@ public class TCUExchanger {
 			uomCount = Integer.parseInt(HttpGetValue(TCU_SERVICE_URI + "/" + "UOMCount", context));
 			if (uomCount <= 0) {
 				Log.w("Dialog Showed", "");
-				Utils.msgBox(R.string.msgUOMNoData, context, new Object[0]);
+				Utils.msgBox(R.string.msgUOMNoData, context);
 				return;
 			}
 			gCategoryCount = 
@@ -941,7 +942,7 @@ public class TCUExchanger {
 		final int fcontractorGroupCount = contractorGroupCount; 
 		final int fcontractorCount = contractorCount; 
 
-		if (TAPreferences.getApplicationType(context) == 2)
+		if (TAPreferences.getApplicationType(context) == TAConstants.ApplicationType.RestaurantMenu)
 			increment = 1;
 		else
 			increment = 20;
@@ -1170,10 +1171,6 @@ public class TCUExchanger {
 	}
 
 	/**
-	 * Exports the documents saved on mobile; already sent ones are included when includeSended is true.
-	 * @param includeSended
-	 */
-	/**
 	 * Sends the post; an answer of 300 or above is a refusal and throws, so nothing is marked as
 	 * sent.
 	 */
@@ -1183,17 +1180,21 @@ public class TCUExchanger {
 			throw new IOException(httpResponse.getStatusLine().toString());
 	}
 
+	/**
+	 * Exports the documents saved on mobile; already sent ones are included when includeSended is true.
+	 * @param includeSended
+	 */
 	public void makeDocumentsExport(boolean includeSended) {
-		int startFindState = 1;
+		int startFindState = TAConstants.Status.Approved;
 		
 		if (includeSended)
-			startFindState = startFindState | 4;
+			startFindState = startFindState | TAConstants.Status.Uploaded;
 		
 		DBAdapter adapter = new DBAdapter(context); 
 		adapter.open();
 		ArrayList<Document> List = adapter.documentAdapter.getList("", "(DocumentType & " +
 						Integer.toString(29) + ")and((Status = " + 
-						Integer.toString(1) + ")or(Status = " +
+						Integer.toString(TAConstants.Status.Approved) + ")or(Status = " +
 						Integer.toString(startFindState) + "))", false);
 		adapter.close();
 		
@@ -1207,7 +1208,7 @@ public class TCUExchanger {
 		
 		if (docList.size() <= 0) {
 			//msg Dialog: Nothing to export
-			Utils.msgBox(R.string.txtNoItemsFound, context, new Object[0]);
+			Utils.msgBox(R.string.txtNoItemsFound, context);
 			return;
 		}
 		
@@ -1257,9 +1258,9 @@ public class TCUExchanger {
 					try {
 						for (int i = 0; i < dList.size(); i++) {
 							
-							if (dList.get(i).DocumentType == 1)
+							if (dList.get(i).DocumentType == TAConstants.DocumentType.SalesInvoice)
 								dList.set(i, exportAdapter.salesInvoiceAdapter.getItem(dList.get(i).Id));
-							if (dList.get(i).DocumentType == 4)
+							if (dList.get(i).DocumentType == TAConstants.DocumentType.CustomerOrder)
 								dList.set(i, exportAdapter.customerOrderAdapter.getItem(dList.get(i).Id));
 
 							//Set AgentId before export
@@ -1315,7 +1316,7 @@ public class TCUExchanger {
 				
 		boolean isBaseClear = Boolean.parseBoolean(responseString);
 		if (!isBaseClear) {
-			Utils.msgBox(R.string.msgTcu3DatabaseIsNotClear, context, new Object[0]);
+			Utils.msgBox(R.string.msgTcu3DatabaseIsNotClear, context);
 			return;
 		}
 
@@ -1355,8 +1356,7 @@ public class TCUExchanger {
 		};
 
 		
-		Context localContext = this.context;
-		DBAdapter dbAdapter = new DBAdapter(localContext);
+		DBAdapter dbAdapter = new DBAdapter(this.context);
 		dbAdapter.open();
 		ArrayList<ContractorGroup> listContractorGroups = 
 						dbAdapter.contractorGroupAdapter.getList(null);
@@ -1626,29 +1626,29 @@ public class TCUExchanger {
 	 * Sends a part of the goods list to the server.
 	 * @throws Exception 
 	 */
-	public void PostGoodsPartialList (ArrayList<Good> locationList, int startIndex, 
+	public void PostGoodsPartialList (ArrayList<Good> goodsList, int startIndex, 
 			int itemCount, DBAdapter dbContext, String webServiceUri) throws Exception {
-		if (locationList == null)
+		if (goodsList == null)
 			return;
-		if (startIndex > locationList.size())
+		if (startIndex > goodsList.size())
 			return;
-		if ((startIndex + itemCount) >= locationList.size())
-			itemCount = locationList.size() - startIndex;
+		if ((startIndex + itemCount) >= goodsList.size())
+			itemCount = goodsList.size() - startIndex;
 		
 		HttpPost httpPost = new HttpPost(webServiceUri + "/" + "PostGoodsList");
 		
 	    httpPost.setHeader("Accept", "application/json");
 	    httpPost.setHeader("Content-type", "application/json; charset=UTF-8");
 		
-	    ArrayList<Good> modifyableLocationList = new ArrayList<Good>();
+	    ArrayList<Good> modifyableGoodsList = new ArrayList<Good>();
 	    for (int i = startIndex; i < startIndex + itemCount; i++) {
-			modifyableLocationList.add(locationList.get(i));
+			modifyableGoodsList.add(goodsList.get(i));
 	    }
 		
 		JSONStringer postJSON = new JSONStringer();
 		postJSON.object();
 		postJSON.key("PartialList").array();
-		for (Good item : modifyableLocationList)
+		for (Good item : modifyableGoodsList)
 		{
 			String imageString = "";
 			Good goodItem = dbContext.goodAdapter.getItem(item.Id);
@@ -1659,8 +1659,8 @@ public class TCUExchanger {
 			postJSON.object()
 			.key("Id").value(item.Id)
 			.key("Name").value(item.Name)
-			.key("GoodsCategoryId").value((long) item.GoodsCategoryId)
-			.key("UOMId").value((long) item.UOMId)
+			.key("GoodsCategoryId").value(item.GoodsCategoryId)
+			.key("UOMId").value(item.UOMId)
 			.key("Quantity").value(item.Quantity)
 			.key("Price1").value(item.Price1)
 			.key("Price2").value(item.Price2)
