@@ -175,9 +175,9 @@ public class DataListGoods {
 
     /**
      * Returns false for items it does not handle. Request codes are 4 for the filter, 2 for
-     * categories and 3 for units. requestCode is only forwarded as the categories screen Mode.
+     * categories and 3 for units. listMode is only forwarded as the categories screen Mode.
      */
-    public static boolean onOptionsItemSelected(Activity parentActivity, MenuItem item, int requestCode, DialogInterface.OnClickListener downloadScannerListener) {
+    public static boolean onOptionsItemSelected(Activity parentActivity, MenuItem item, int listMode, DialogInterface.OnClickListener downloadScannerListener) {
         switch (item.getItemId()) {
             case R.id.mnuItemNewGoodByBarcode: {
                 NewGoodByBarcode(parentActivity);
@@ -206,7 +206,7 @@ public class DataListGoods {
             }
             case R.id.mnuItemGoodsCategories: {
                 Bundle b = new Bundle();
-                b.putInt("Mode", requestCode);
+                b.putInt("Mode", listMode);
                 b.putBoolean("OnlyExists", false);
                 b.putInt("DocumentType", documentType);
                 Intent intent = new Intent(parentActivity, ListGoodsCategory.class);
@@ -215,9 +215,9 @@ public class DataListGoods {
                 return true;
             }
             case R.id.mnuItemUnitsOfMeasure: {
-                Intent openUsersListIntent = new Intent(parentActivity, ListUOM.class);
+                Intent uomListIntent = new Intent(parentActivity, ListUOM.class);
 
-                parentActivity.startActivityForResult(openUsersListIntent, 3);
+                parentActivity.startActivityForResult(uomListIntent, 3);
 
                 return true;
             }
