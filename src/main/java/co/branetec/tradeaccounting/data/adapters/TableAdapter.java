@@ -206,9 +206,9 @@ public class TableAdapter {
 	/**
 	 * Throws when no row matched, so deleting an Id that is not present is reported as a failure.
 	 */
-	public void deleteItem(int reportId) throws DeleteItemException {
+	public void deleteItem(int Id) throws DeleteItemException {
 		String table = this._TableName;
-		String where = this.GetIdFilterString(reportId);
+		String where = this.GetIdFilterString(Id);
 		int deleted = db.delete(table, where, null);
 		if (deleted <= 0)
 			throw new DeleteItemException(this.context.getString(R.string.msgContractorCanNotDelete));
