@@ -237,13 +237,10 @@ public class ListGoodsCategory extends Activity
         super.onDestroy();
     }
 
-    /**
-     * The parameter receives a category Id, not a list position.
-     */
-    private void LoadGoodList(int position)
+    private void LoadGoodList(int goodsCategoryId)
     {
         Bundle bundle = new Bundle();
-        bundle.putInt("GoodsCategoryId", position);
+        bundle.putInt("GoodsCategoryId", goodsCategoryId);
         bundle.putInt("Mode", listMode);
         bundle.putInt("DocumentType", documentType);
         bundle.putBoolean("OnlyExists", onlyExists);
