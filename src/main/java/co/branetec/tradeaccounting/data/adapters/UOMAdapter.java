@@ -16,9 +16,9 @@ public class UOMAdapter extends TableAdapter {
 	}
 
 	public UOM getItem(int uomId) {
-		UOM UOM = new UOM();
-		UOM.Id = uomId;
-		return (UOM) super.getItem(UOM);
+		UOM uom = new UOM();
+		uom.Id = uomId;
+		return (UOM) super.getItem(uom);
 	}
 
 	/**
@@ -28,9 +28,9 @@ public class UOMAdapter extends TableAdapter {
 	public UOM getItem(int uomId, ArrayList<UOM> list) {
 		if (list == null)
 			return null;
-		for (UOM UOM : list) {
-			if (UOM.Id == uomId)
-				return UOM;
+		for (UOM uom : list) {
+			if (uom.Id == uomId)
+				return uom;
 		}
 		return null;
 	}
@@ -80,20 +80,20 @@ public class UOMAdapter extends TableAdapter {
 			cursor = db.query(tableName, columnNames, selection, selectionArgs, null, null, null);
 		else
 			cursor = db.query(tableName, columnNames, null, null, null, null, null);
-		UOM UOM = null;
+		UOM uom = null;
 		ArrayList<UOM> list = new ArrayList<UOM>();
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			do {
-				UOM = new UOM();
-				read(cursor, UOM, false);
-				list.add(UOM);
+				uom = new UOM();
+				read(cursor, uom, false);
+				list.add(uom);
 			} while (cursor.moveToNext());
 		} else {
-			UOM = new UOM();
-			UOM.Id = 0;
-			UOM.Name = this.context.getString(R.string.txtNoItemsFound);
-			list.add(UOM);
+			uom = new UOM();
+			uom.Id = 0;
+			uom.Name = this.context.getString(R.string.txtNoItemsFound);
+			list.add(uom);
 		}
 		cursor.close();
 		return list;
