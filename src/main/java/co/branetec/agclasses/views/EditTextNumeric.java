@@ -23,7 +23,7 @@ import java.util.Locale;
 public class EditTextNumeric extends EditTextA {
 
 	private final String TAG = "EditTextNumeric";
-	private double value = (double) 0;
+	private double value = 0;
 	
 	public EditTextNumeric(Context context, AttributeSet attrs, int defStyle){
 		super(context, attrs, defStyle);

@@ -213,7 +213,7 @@ public class ListGood extends ListBase
             {
                 DocumentDetail item = (DocumentDetail) data.getExtras().get("DOCUMENT_DETAIL_ITEM");
                 item.loadGoodItem(this);
-                GoodsDocument document = (GoodsDocument) DataListGoods.getDataItem(this);
+                GoodsDocument document = DataListGoods.getDataItem(this);
                 document.addDetailItem(item);
 
                 // Only the first good with this Id is marked.
