@@ -96,7 +96,6 @@ public class EditTextNumeric extends EditTextA {
 		    if (!(ds.equalsIgnoreCase(".")) && (ss.indexOf(".") >= 0)){	//check for possible input dot on non-dot separator locale
 		    	int di = ss.indexOf('.', 0);
 		    	while((di >= 0) && (di < ss.length())){
-		    		char c = ss.charAt(di);
 		    		s.replace(di, di+1, ds);
 		    		di = ss.indexOf('.', di + 1);	//search again after replace
 		    	}

@@ -65,9 +65,8 @@ public class DataListGoods {
      */
     public static void setItems() {
         ITEM_MAP = new HashMap<>();
-        for (Good dummyItem : ITEMS) {
-            Good good = ((Good) dummyItem);
-            ITEM_MAP.put(Integer.toString(good.Id), dummyItem);
+        for (Good good : ITEMS) {
+            ITEM_MAP.put(Integer.toString(good.Id), good);
         }
     }
 

@@ -130,9 +130,7 @@ public class PackageCalculatorActiviy extends Activity {
 					Intent dataIntent = new Intent(getBaseContext(), PackageCalculatorActiviy.class);
 					Bundle bundle = new Bundle();
 					
-					DocumentDetail detail = item; 	
-					
-					bundle.putSerializable("DOCUMENT_DETAIL_ITEM", detail);
+					bundle.putSerializable("DOCUMENT_DETAIL_ITEM", item);
 					dataIntent.putExtras(bundle);
 
 					setResult(RESULT_OK, dataIntent);

@@ -150,9 +150,7 @@ public class ContractorAdapter extends TableAdapter {
 				read(rawData, newItem, false);
 				int indexOfStart = newItem.Name.toLowerCase().indexOf(searchQuery.toLowerCase());
 				if ((searchQuery == "") || (indexOfStart >= 0)) {
-					String from = newItem.Name;
-					String bold =  FilterHTMLSelection(from, searchQuery);
-					newItem.Name = bold;
+					newItem.Name = FilterHTMLSelection(newItem.Name, searchQuery);
 					if (isLoadContractorGroups) {
 						newItem.setContractorGroup(contractorGroupAdapter.getItem(newItem.ContractorGroupId, contractorGroupList));
 					}

@@ -140,9 +140,7 @@ public class ContractorGroupAdapter extends TableAdapter
 			{
 				ContractorGroup newItem = new ContractorGroup();
 				read(rawData, newItem, false);
-				String from = newItem.Name;
-				String bold =  FilterHTMLSelection(from, searchQuery);
-				newItem.Name = bold;
+				newItem.Name = FilterHTMLSelection(newItem.Name, searchQuery);
 				itemsList.add(newItem);
 
 			} while (rawData.moveToNext());

@@ -276,8 +276,7 @@ public class GoodAdapter extends TableAdapter {
 				g.QuantityInPack = c.getDouble(c.getColumnIndex("QuantityInPack"));
 				g.SKU = c.getString(c.getColumnIndex("SKU"));
 				g.GoodType = c.getInt(c.getColumnIndex("GoodType"));
-				int idx = c.getInt(c.getColumnIndex("MostImportantGoodsItem"));
-				g.MostImportantGoodsItem = idx;
+				g.MostImportantGoodsItem = c.getInt(c.getColumnIndex("MostImportantGoodsItem"));
 				if(selection != ""){
 					// The match is case-insensitive, on the name first and then the SKU. When
 					// either matches, both fields are passed through FilterHTMLSelection.
