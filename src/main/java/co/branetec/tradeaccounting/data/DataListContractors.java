@@ -18,6 +18,7 @@ import co.branetec.tradeaccounting.activities.lists.ListContractorGroup;
 import co.branetec.tradeaccounting.activities.lists.ListDocument;
 import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.entities.Contractor;
+import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,7 +82,7 @@ public class DataListContractors {
 		bundle.putInt("Id", Id);
 		Intent intent = new Intent(activity, EditorContractor.class);
 		intent.putExtras(bundle);
-		activity.startActivityForResult(intent, 0);
+		activity.startActivityForResult(intent, GrandMenuItem.requestEditCard);
 	}
 
 	public static boolean onContextItemSelected(Activity activity, MenuItem item) {
@@ -128,7 +129,7 @@ public class DataListContractors {
 		Intent intent = new Intent(activity, ListDocument.class);
 		intent.putExtras(bundle);
 		// request code of the document list
-		activity.startActivityForResult(intent, 17);
+		activity.startActivityForResult(intent, GrandMenuItem.requestSettlement);
 	}
 
 	public static void onCreateContextMenu(Activity activity, ContextMenu menu, View v,
@@ -154,7 +155,7 @@ public class DataListContractors {
 			Intent intent = new Intent(activity, ListContractorGroup.class);
 			intent.putExtras(bundle);
 			// request code of the contractor group list
-			activity.startActivityForResult(intent, 24);
+			activity.startActivityForResult(intent, GrandMenuItem.requestContractoruGroupFilter);
 			return true;
 		}
 		return false;

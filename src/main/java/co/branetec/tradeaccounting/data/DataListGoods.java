@@ -28,6 +28,7 @@ import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.entities.DocumentDetail;
 import co.branetec.tradeaccounting.entities.Good;
 import co.branetec.tradeaccounting.entities.GoodsDocument;
+import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -136,7 +137,7 @@ public class DataListGoods {
         Intent intent = new Intent(parentActivity.getApplicationContext(), EditorGood.class);
         intent.putExtras(b);
 
-        parentActivity.startActivityForResult(intent, 0);
+        parentActivity.startActivityForResult(intent, GrandMenuItem.requestEditCard);
     }
 
     public static void previewImageGood(Activity activity, int id) {
@@ -146,7 +147,7 @@ public class DataListGoods {
         intent.putExtras(b);
 
         // Request code 28 marks the image preview result for the caller.
-        activity.startActivityForResult(intent, 28);
+        activity.startActivityForResult(intent, GrandMenuItem.requestPreviewGoodsImage);
     }
 
     /**
@@ -159,7 +160,7 @@ public class DataListGoods {
             Intent intent = new Intent("com.google.zxing.client.android.SCAN");
             intent.putExtra("SCAN_MODE", "ONE_D_MODE");
 
-            parentActivity.startActivityForResult(intent, 13);
+            parentActivity.startActivityForResult(intent, GrandMenuItem.requestScanBarcode);
         } catch (ActivityNotFoundException e) {
             new AlertDialog.Builder(parentActivity, R.style.AlertDialogTheme)
                     .setMessage(R.string.msgInstallScanner)
@@ -200,7 +201,7 @@ public class DataListGoods {
                 Intent intent = new Intent(parentActivity, ListGoodFilter.class);
                 intent.putExtras(b);
 
-                parentActivity.startActivityForResult(intent, 4);
+                parentActivity.startActivityForResult(intent, GrandMenuItem.requestListGoodsFilter);
                 return true;
             }
             case R.id.mnuItemGoodsCategories: {
@@ -210,13 +211,13 @@ public class DataListGoods {
                 b.putInt("DocumentType", documentType);
                 Intent intent = new Intent(parentActivity, ListGoodsCategory.class);
                 intent.putExtras(b);
-                parentActivity.startActivityForResult(intent, 2);
+                parentActivity.startActivityForResult(intent, GrandMenuItem.requestGoodsCategoriesList);
                 return true;
             }
             case R.id.mnuItemUnitsOfMeasure: {
                 Intent uomListIntent = new Intent(parentActivity, ListUOM.class);
 
-                parentActivity.startActivityForResult(uomListIntent, 3);
+                parentActivity.startActivityForResult(uomListIntent, GrandMenuItem.requestUOMList);
 
                 return true;
             }

@@ -14,6 +14,7 @@ import co.branetec.tradeaccounting.data.DataListContractors;
 import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.entities.BaseEntityClass;
 import co.branetec.tradeaccounting.entities.Contractor;
+import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
 
 public class ListContractor extends ListBase {
 
@@ -117,12 +118,12 @@ public class ListContractor extends ListBase {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
-			if (requestCode == 0) {
+			if (requestCode == GrandMenuItem.requestEditCard) {
 				if (resultCode == RESULT_OK)
 					AsyncDownloadStart();
 			}
 
-			if(requestCode == 0){
+			if(requestCode == GrandMenuItem.requestEditCard){
 				if (listMode == 0) {
 					if (resultCode == RESULT_OK)
 						AsyncDownloadStart();
@@ -145,10 +146,10 @@ public class ListContractor extends ListBase {
 
 			}
 
-			if (requestCode == 17)
+			if (requestCode == GrandMenuItem.requestSettlement)
 				AsyncDownloadStart();
 
-			if (requestCode == 24 && resultCode == RESULT_OK)
+			if (requestCode == GrandMenuItem.requestContractoruGroupFilter && resultCode == RESULT_OK)
 				if (listMode == 1) {
 					itemSelector((Contractor) data.getExtras().get("CONTRACTOR_ITEM"));
 				}

@@ -25,6 +25,7 @@ import co.branetec.tradeaccounting.R;
 import co.branetec.tradeaccounting.activities.editors.dictionaries.EditorContractorGroup;
 import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.entities.ContractorGroup;
+import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
 
 import java.util.ArrayList;
 
@@ -107,7 +108,7 @@ public class ListContractorGroup extends Activity {
 		data.putInt("Id",0);
 		Intent intent = new Intent(getBaseContext().getApplicationContext(),EditorContractorGroup.class);
 		intent.putExtras(data);
-		startActivityForResult(intent,8);
+		startActivityForResult(intent,GrandMenuItem.requestEditContractorGroup);
 	}
 
 	private void EditContractorGroup(ContractorGroup contractorGroup) {
@@ -115,7 +116,7 @@ public class ListContractorGroup extends Activity {
 		data.putInt("Id",contractorGroup.Id);
 		Intent intent = new Intent(getApplicationContext(),EditorContractorGroup.class);
 		intent.putExtras(data);
-		startActivityForResult(intent,8);
+		startActivityForResult(intent,GrandMenuItem.requestEditContractorGroup);
 	}
 
 	private void DeleteContractorGroup(ContractorGroup contractorGroup) throws DeleteItemException {
@@ -228,7 +229,7 @@ public class ListContractorGroup extends Activity {
 		Intent intent = new Intent(getApplicationContext(), ListContractor.class);
 
 		intent.putExtras(data);
-		startActivityForResult(intent,15);
+		startActivityForResult(intent,GrandMenuItem.requestContractorList);
 	}
 
 	private void LoadData(){
@@ -256,7 +257,7 @@ public class ListContractorGroup extends Activity {
 		try {
 
 		
-			if(requestCode==15) {
+			if(requestCode==GrandMenuItem.requestContractorList) {
 				if (listMode == 1 && resultCode == RESULT_OK) {
 
 					Bundle extras = data.getExtras();
@@ -272,7 +273,7 @@ public class ListContractorGroup extends Activity {
 				}
 			}
 			
-			if(requestCode == 8)
+			if(requestCode == GrandMenuItem.requestEditContractorGroup)
 				if (resultCode == RESULT_OK)
 					LoadData();
 

@@ -23,6 +23,7 @@ import co.branetec.tradeaccounting.entities.BaseEntityClass;
 import co.branetec.tradeaccounting.entities.DocumentDetail;
 import co.branetec.tradeaccounting.entities.Good;
 import co.branetec.tradeaccounting.entities.GoodsDocument;
+import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
 
 /**
  * Goods list. In listMode 0 a picked good opens its editor, and in listMode 1 it is added as a
@@ -179,7 +180,7 @@ public class ListGood extends ListBase
             // Request 0 comes back from the good editor. Mode 0 just reloads, while mode 1 loads
             // the returned Id and runs it through itemSelector, so a newly created good goes
             // straight into the document.
-            if (requestCode == 0)
+            if (requestCode == GrandMenuItem.requestEditCard)
             {
                 if (listMode == 0 &&
                         resultCode == RESULT_OK)
@@ -208,7 +209,7 @@ public class ListGood extends ListBase
 
             // Request 19 returns an edited detail line. It is added to the document, and the
             // matching good is marked so its row can show it.
-            if (requestCode == 19 &&
+            if (requestCode == GrandMenuItem.requestEditorDetailEdit &&
                     resultCode == Activity.RESULT_OK)
             {
                 DocumentDetail item = (DocumentDetail) data.getExtras().get("DOCUMENT_DETAIL_ITEM");
@@ -232,7 +233,7 @@ public class ListGood extends ListBase
 
             // In selection mode, a good returned under "GOOD_ITEM" is handled as if it had been
             // tapped.
-            if (requestCode == 2 &&
+            if (requestCode == GrandMenuItem.requestGoodsCategoriesList &&
                     listMode == 1 &&
                     resultCode == Activity.RESULT_OK)
             {
@@ -242,7 +243,7 @@ public class ListGood extends ListBase
 
             // Request 4 returns new filter values. A missing key resets that filter to 0 or false
             // before the reload.
-            if (requestCode == 4 &&
+            if (requestCode == GrandMenuItem.requestListGoodsFilter &&
                     resultCode == Activity.RESULT_OK)
             {
                 Bundle extras = data.getExtras();
@@ -257,7 +258,7 @@ public class ListGood extends ListBase
 
             // In edit mode, request 2 clears the category filter and reloads whatever the result
             // code.
-            if (requestCode == 2 &&
+            if (requestCode == GrandMenuItem.requestGoodsCategoriesList &&
                     listMode == 0)
             {
                 goodsCategoryId = 0;
@@ -266,7 +267,7 @@ public class ListGood extends ListBase
 
             // Request 13 carries a barcode scan. A found good with Id above 0 opens in the editor,
             // otherwise the user is shown the barcode.
-            if (requestCode == 13 &&
+            if (requestCode == GrandMenuItem.requestScanBarcode &&
                     resultCode == Activity.RESULT_OK)
             {
                 String txtBarcode = data.getStringExtra("SCAN_RESULT");

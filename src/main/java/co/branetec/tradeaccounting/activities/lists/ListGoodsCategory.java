@@ -26,6 +26,7 @@ import co.branetec.tradeaccounting.R;
 import co.branetec.tradeaccounting.activities.editors.dictionaries.EditorGoodsCategory;
 import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.entities.GoodsCategory;
+import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
 import java.util.ArrayList;
@@ -131,7 +132,7 @@ public class ListGoodsCategory extends Activity
         bundle.putInt("Id", 0);
         intent = new Intent(this.getBaseContext().getApplicationContext(), EditorGoodsCategory.class);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 11);
+        startActivityForResult(intent, GrandMenuItem.requestEditGoodsCategory);
     }
 
     private void EditGoodsCategory(GoodsCategory goodsCategory)
@@ -143,7 +144,7 @@ public class ListGoodsCategory extends Activity
         bundle.putInt("Id", goodsCategory.Id);
         intent = new Intent(getApplicationContext(), EditorGoodsCategory.class);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 11);
+        startActivityForResult(intent, GrandMenuItem.requestEditGoodsCategory);
 
 
     }
@@ -246,7 +247,7 @@ public class ListGoodsCategory extends Activity
         bundle.putBoolean("OnlyExists", onlyExists);
         Intent intent = new Intent(getApplicationContext(), ListGood.class);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 18);
+        startActivityForResult(intent, GrandMenuItem.requestGoodList);
     }
 
     /**
@@ -274,12 +275,12 @@ public class ListGoodsCategory extends Activity
         {
             // Coming back from ListGood without RESULT_OK reloads, so the counts reflect any
             // changes.
-            if (requestCode == 18 &&
+            if (requestCode == GrandMenuItem.requestGoodList &&
                     resultCode != Activity.RESULT_OK)
             {
                 LoadData();
             }
-            if (requestCode == 11 &&
+            if (requestCode == GrandMenuItem.requestEditGoodsCategory &&
                     resultCode == Activity.RESULT_OK)
             {
                 LoadData();

@@ -27,6 +27,7 @@ import co.branetec.tradeaccounting.entities.DocumentDetail;
 import co.branetec.tradeaccounting.entities.Good;
 import co.branetec.tradeaccounting.entities.PurchaseInvoice;
 import co.branetec.tradeaccounting.entities.SalesInvoice;
+import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
 
 import java.util.ArrayList;
 
@@ -62,13 +63,13 @@ public class ListGoodsParty extends Activity {
 			Intent intent = new Intent(getApplicationContext(),
 					EditorPurchaseInvoice.class);
 			intent.putExtras(mBundle);
-			startActivityForResult(intent, 0);
+			startActivityForResult(intent, GrandMenuItem.requestEditCard);
 		}
 		if (document instanceof SalesInvoice) {
 			Intent intent = new Intent(getApplicationContext(),
 					EditorSalesInvoice.class);
 			intent.putExtras(mBundle);
-			startActivityForResult(intent, 0);
+			startActivityForResult(intent, GrandMenuItem.requestEditCard);
 		}
 	}
 
@@ -152,7 +153,7 @@ public class ListGoodsParty extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 0 comes from EditDocument. The list and totals reload whatever result the
 		// editor returned.
-		if (requestCode == 0) {
+		if (requestCode == GrandMenuItem.requestEditCard) {
 			try {
 				loadData();
 			} catch (Exception e) {

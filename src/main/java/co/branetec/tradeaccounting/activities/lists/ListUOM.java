@@ -20,6 +20,7 @@ import co.branetec.tradeaccounting.R;
 import co.branetec.tradeaccounting.activities.editors.dictionaries.EditorUOM;
 import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.entities.UOM;
+import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
 
 import java.util.ArrayList;
 
@@ -133,7 +134,7 @@ public class ListUOM extends Activity {
         intent.putExtras(mBundle);
         // Request code 10 is shared with newUOM, so both editors trigger a reload in
         // onActivityResult.
-        startActivityForResult(intent, 10);
+        startActivityForResult(intent, GrandMenuItem.requestEditUOM);
     }
 
     private void LoadData() {
@@ -176,7 +177,7 @@ public class ListUOM extends Activity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 10) {
+        if (requestCode == GrandMenuItem.requestEditUOM) {
             try {
                 LoadData();
             } catch (Exception e) {
@@ -214,7 +215,7 @@ public class ListUOM extends Activity {
         Intent intent = new Intent(getBaseContext().getApplicationContext(),
                 EditorUOM.class);
         intent.putExtras(mBundle);
-        startActivityForResult(intent, 10);
+        startActivityForResult(intent, GrandMenuItem.requestEditUOM);
     }
 
     // ************* Menu end *************

@@ -36,6 +36,7 @@ import co.branetec.tradeaccounting.entities.Contractor;
 import co.branetec.tradeaccounting.entities.ContractorGroup;
 import co.branetec.tradeaccounting.entities.DeliveryPoint;
 import co.branetec.tradeaccounting.export.TCUExchanger;
+import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
 import java.io.IOException;
@@ -240,7 +241,7 @@ public class EditorContractor extends EditorBase {
 		    	cardIntent.putExtras(bundle);
 		    	// Request code 8 is handled in onActivityResult, which reloads the groups and
 		    	// selects the new one.
-		    	startActivityForResult(cardIntent, 8);
+		    	startActivityForResult(cardIntent, GrandMenuItem.requestEditContractorGroup);
 			}
 		});
 //======= EVENT ==== row selected in contractor spinner	
@@ -502,7 +503,7 @@ public class EditorContractor extends EditorBase {
         bundle.putSerializable("DELIVERY_POINT", deliveryPoint);
         bundle.putSerializable("CONTRACTOR", contractor);
         cardIntent.putExtras(bundle);
-		startActivityForResult(cardIntent, 9);
+		startActivityForResult(cardIntent, GrandMenuItem.requestEditDeliveryPoint);
 	}
 
 	protected void deliveryPointDelete(DeliveryPoint dp) {
@@ -538,7 +539,7 @@ public class EditorContractor extends EditorBase {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         // The edited point comes back under "DELIVERY_POINT".
-        if(requestCode == 9 && resultCode == RESULT_OK){
+        if(requestCode == GrandMenuItem.requestEditDeliveryPoint && resultCode == RESULT_OK){
         	
         	Bundle bundle = data.getExtras();
             DeliveryPoint deliveryPoint = (DeliveryPoint) bundle.get("DELIVERY_POINT");
@@ -551,7 +552,7 @@ public class EditorContractor extends EditorBase {
             loadDeliveryPoints();
         }
 
-        if(requestCode == 8 && resultCode == RESULT_OK){
+        if(requestCode == GrandMenuItem.requestEditContractorGroup && resultCode == RESULT_OK){
         	// reload contractor group list
         	DBAdapter dbAdapter = new DBAdapter(this);
         	dbAdapter.open();

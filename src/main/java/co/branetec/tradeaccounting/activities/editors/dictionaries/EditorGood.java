@@ -53,6 +53,7 @@ import co.branetec.tradeaccounting.entities.GoodsImage;
 import co.branetec.tradeaccounting.entities.UOM;
 import co.branetec.tradeaccounting.export.BarcodeService;
 import co.branetec.tradeaccounting.export.ServiceBarcodeClass;
+import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
 
 import java.io.File;
 import java.net.SocketException;
@@ -413,7 +414,7 @@ public class EditorGood extends EditorBase {
                 Intent myIntent = new Intent(
                         getBaseContext().getApplicationContext(), EditorGoodsCategory.class);
                 myIntent.putExtras(bundle);
-                startActivityForResult(myIntent, 11);
+                startActivityForResult(myIntent, GrandMenuItem.requestEditGoodsCategory);
             }
         });
 
@@ -426,7 +427,7 @@ public class EditorGood extends EditorBase {
                 Intent myIntent = new Intent(
                         getBaseContext().getApplicationContext(), EditorUOM.class);
                 myIntent.putExtras(bundle);
-                startActivityForResult(myIntent, 10);
+                startActivityForResult(myIntent, GrandMenuItem.requestEditUOM);
             }
         });
 
@@ -503,7 +504,7 @@ public class EditorGood extends EditorBase {
                     // action, the user is offered the scanner install.
                     Intent intent = new Intent("com.google.zxing.client.android.SCAN");
                     intent.putExtra("SCAN_MODE", "ONE_D_MODE");
-                    startActivityForResult(intent, 13);
+                    startActivityForResult(intent, GrandMenuItem.requestScanBarcode);
                 } catch (ActivityNotFoundException e) {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(EditorGood.this, R.style.AlertDialogTheme);
                     dialog.setMessage(R.string.msgInstallScanner)
@@ -525,7 +526,7 @@ public class EditorGood extends EditorBase {
                     intent.setType("image/*");
                     intent.setAction(Intent.ACTION_GET_CONTENT);
                     startActivityForResult(Intent.createChooser(intent,
-                            "Select Picture"), 30);
+                            "Select Picture"), GrandMenuItem.requestPicture);
                 }catch(Exception e){
                     Utils.msgBox(e.toString(), EditorGood.this);
                 }
@@ -537,7 +538,7 @@ public class EditorGood extends EditorBase {
             public void onClick(View v) {
                 try {
                     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    startActivityForResult(takePictureIntent, 29);
+                    startActivityForResult(takePictureIntent, GrandMenuItem.requestCamera);
                 }catch(Exception e){
                     Utils.msgBox(e.toString(), EditorGood.this);
                 }
@@ -591,7 +592,7 @@ public class EditorGood extends EditorBase {
         bundle.putSerializable("GOOD", good);
         intent.putExtras(bundle);
 
-        startActivityForResult(intent, 12);
+        startActivityForResult(intent, GrandMenuItem.requestEditBarcode);
     }
 
     protected void barcodeDelete(Barcode barcode){
@@ -661,7 +662,7 @@ public class EditorGood extends EditorBase {
             // Request codes: 10 unit editor, 11 category editor, 12 barcode editor, 13 scan onto
             // this good, 14 scan for a new good, 29 camera, 30 gallery. Results that are not
             // RESULT_OK are ignored.
-            if ((requestCode == 11) && (resultCode == Activity.RESULT_OK)) {
+            if ((requestCode == GrandMenuItem.requestEditGoodsCategory) && (resultCode == Activity.RESULT_OK)) {
 
                 DBAdapter dbAdapter = new DBAdapter(this);
                 dbAdapter.open();
@@ -678,7 +679,7 @@ public class EditorGood extends EditorBase {
                 dbAdapter.close();
             }
 
-            if ((requestCode == 10) && (resultCode == Activity.RESULT_OK)) {
+            if ((requestCode == GrandMenuItem.requestEditUOM) && (resultCode == Activity.RESULT_OK)) {
 
                 DBAdapter dbAdapter = new DBAdapter(this);
                 dbAdapter.open();
@@ -694,7 +695,7 @@ public class EditorGood extends EditorBase {
                 dbAdapter.close();
             }
 
-            if ((requestCode == 12) && (resultCode == Activity.RESULT_OK)) {
+            if ((requestCode == GrandMenuItem.requestEditBarcode) && (resultCode == Activity.RESULT_OK)) {
 
                 Bundle bundle = data.getExtras();
                 Barcode barcode = (Barcode)bundle.get("BARCODE");
@@ -719,13 +720,13 @@ public class EditorGood extends EditorBase {
             }
 
             //barcode
-            if ((requestCode == 13) && (resultCode == Activity.RESULT_OK)) {
+            if ((requestCode == GrandMenuItem.requestScanBarcode) && (resultCode == Activity.RESULT_OK)) {
                 String contents = data.getStringExtra("SCAN_RESULT");
                 insertBarcode(contents);
             }
 
             //barcode new good
-            if ((requestCode == 14) && (resultCode == Activity.RESULT_OK)) {
+            if ((requestCode == GrandMenuItem.requestScanBarcodeForService) && (resultCode == Activity.RESULT_OK)) {
 
                 String contents = data.getStringExtra("SCAN_RESULT");
 
@@ -761,7 +762,7 @@ public class EditorGood extends EditorBase {
                 }
             }
 
-            if ((requestCode == 29) && (resultCode == Activity.RESULT_OK)) {
+            if ((requestCode == GrandMenuItem.requestCamera) && (resultCode == Activity.RESULT_OK)) {
 
                 //get the photo
                 Bitmap imageBitmap = (Bitmap) data.getExtras().get("data");
@@ -769,7 +770,7 @@ public class EditorGood extends EditorBase {
             }
 
             //photo load
-            if ((requestCode == 30) && (resultCode == Activity.RESULT_OK)) {
+            if ((requestCode == GrandMenuItem.requestPicture) && (resultCode == Activity.RESULT_OK)) {
 
                 Uri selectedImageUri = data.getData();
 
@@ -1018,7 +1019,7 @@ public class EditorGood extends EditorBase {
         try {
             Intent intent = new Intent("com.google.zxing.client.android.SCAN");
             intent.putExtra("SCAN_MODE", "ONE_D_MODE");
-            startActivityForResult(intent, 14);
+            startActivityForResult(intent, GrandMenuItem.requestScanBarcodeForService);
         } catch (ActivityNotFoundException e) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(EditorGood.this, R.style.AlertDialogTheme);
             dialog.setMessage(R.string.msgInstallScanner)
