@@ -15,6 +15,7 @@ import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.entities.BaseEntityClass;
 import co.branetec.tradeaccounting.entities.Contractor;
 import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
+import co.branetec.tradeaccounting.utils.TAConstants;
 
 public class ListContractor extends ListBase {
 
@@ -82,10 +83,10 @@ public class ListContractor extends ListBase {
 		if (bec.Id <= 0)
 			DataListContractors.NewContractor(this);
 		else {
-			if(listMode == 0)
+			if(listMode == TAConstants.ListMode.View)
 				DataListContractors.EditContractor(this, bec.Id);
 
-			if(listMode == 1) {
+			if(listMode == TAConstants.ListMode.Selection) {
 
 				Intent returnIntent = new Intent(getApplicationContext(), ListContractor.class);
 				Contractor contractor = (Contractor) bec;
@@ -124,11 +125,11 @@ public class ListContractor extends ListBase {
 			}
 
 			if(requestCode == GrandMenuItem.requestEditCard){
-				if (listMode == 0) {
+				if (listMode == TAConstants.ListMode.View) {
 					if (resultCode == RESULT_OK)
 						AsyncDownloadStart();
 				}
-				if (listMode == 1) {
+				if (listMode == TAConstants.ListMode.Selection) {
 					if (resultCode == RESULT_OK) {
 						Bundle extras = data.getExtras();
 						int contractorId = extras.getInt("Id");
@@ -150,7 +151,7 @@ public class ListContractor extends ListBase {
 				AsyncDownloadStart();
 
 			if (requestCode == GrandMenuItem.requestContractoruGroupFilter && resultCode == RESULT_OK)
-				if (listMode == 1) {
+				if (listMode == TAConstants.ListMode.Selection) {
 					itemSelector((Contractor) data.getExtras().get("CONTRACTOR_ITEM"));
 				}
 

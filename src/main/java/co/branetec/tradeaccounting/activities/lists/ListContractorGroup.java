@@ -26,6 +26,7 @@ import co.branetec.tradeaccounting.activities.editors.dictionaries.EditorContrac
 import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.entities.ContractorGroup;
 import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
+import co.branetec.tradeaccounting.utils.TAConstants;
 
 import java.util.ArrayList;
 
@@ -258,7 +259,7 @@ public class ListContractorGroup extends Activity {
 
 		
 			if(requestCode==GrandMenuItem.requestContractorList) {
-				if (listMode == 1 && resultCode == RESULT_OK) {
+				if (listMode == TAConstants.ListMode.Selection && resultCode == RESULT_OK) {
 
 					Bundle extras = data.getExtras();
 

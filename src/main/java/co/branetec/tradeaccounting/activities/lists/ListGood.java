@@ -24,6 +24,7 @@ import co.branetec.tradeaccounting.entities.DocumentDetail;
 import co.branetec.tradeaccounting.entities.Good;
 import co.branetec.tradeaccounting.entities.GoodsDocument;
 import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
+import co.branetec.tradeaccounting.utils.TAConstants;
 
 /**
  * Goods list. In listMode 0 a picked good opens its editor, and in listMode 1 it is added as a
@@ -126,11 +127,11 @@ public class ListGood extends ListBase
         }
         else
         {
-            if (listMode == 0)
+            if (listMode == TAConstants.ListMode.View)
             {
                 DataListGoods.EditGood(this, item.Id);
             }
-            if (listMode == 1)
+            if (listMode == TAConstants.ListMode.Selection)
             {
                 try
                 {
@@ -182,12 +183,12 @@ public class ListGood extends ListBase
             // straight into the document.
             if (requestCode == GrandMenuItem.requestEditCard)
             {
-                if (listMode == 0 &&
+                if (listMode == TAConstants.ListMode.View &&
                         resultCode == RESULT_OK)
                 {
                     AsyncDownloadStart();
                 }
-                if (listMode == 1 &&
+                if (listMode == TAConstants.ListMode.Selection &&
                         resultCode == RESULT_OK)
                 {
                     Good good;
@@ -234,7 +235,7 @@ public class ListGood extends ListBase
             // In selection mode, a good returned under "GOOD_ITEM" is handled as if it had been
             // tapped.
             if (requestCode == GrandMenuItem.requestGoodsCategoriesList &&
-                    listMode == 1 &&
+                    listMode == TAConstants.ListMode.Selection &&
                     resultCode == Activity.RESULT_OK)
             {
                 Good good = (Good) data.getExtras().get("GOOD_ITEM");
@@ -259,7 +260,7 @@ public class ListGood extends ListBase
             // In edit mode, request 2 clears the category filter and reloads whatever the result
             // code.
             if (requestCode == GrandMenuItem.requestGoodsCategoriesList &&
-                    listMode == 0)
+                    listMode == TAConstants.ListMode.View)
             {
                 goodsCategoryId = 0;
                 AsyncDownloadStart();
