@@ -37,6 +37,7 @@ import co.branetec.tradeaccounting.entities.ContractorGroup;
 import co.branetec.tradeaccounting.entities.DeliveryPoint;
 import co.branetec.tradeaccounting.export.TCUExchanger;
 import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
+import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
 import java.io.IOException;
@@ -151,7 +152,7 @@ public class EditorContractor extends EditorBase {
 		this.editDiscountPercent.setValue(getDataItem().DiscountPercent);
 		// Delivery points are used only when the application type is 1. For type 0, onCreate hides
 		// their controls.
-		if (TAPreferences.getApplicationType(this) == 1) {
+		if (TAPreferences.getApplicationType(this) == TAConstants.ApplicationType.TCUMobile) {
 			loadDeliveryPoints();
 		}
 		// The flag is set last, so any change raised by the setters above is overridden. A
@@ -215,7 +216,7 @@ public class EditorContractor extends EditorBase {
         lstDeliveryPoint  = (ListView)findViewById(R.id.lstDeliveryPoints);
         btnDeliveryPointAddNew  = (Button)findViewById(R.id.btnDeliveryPointAddNew);
         
-        if (TAPreferences.getApplicationType(this) == 0) {
+        if (TAPreferences.getApplicationType(this) == TAConstants.ApplicationType.TradeAccounting) {
         	txtDeliveryPoints.setVisibility(View.GONE);
         	lstDeliveryPoint.setVisibility(View.GONE);
         	btnDeliveryPointAddNew.setVisibility(View.GONE);
@@ -457,7 +458,7 @@ public class EditorContractor extends EditorBase {
 		});
 		// When editing is not allowed, the card still opens, but the message box closes it with a
 		// cancelled result.
-		if (TAPreferences.getApplicationType(this) == 1) {
+		if (TAPreferences.getApplicationType(this) == TAConstants.ApplicationType.TCUMobile) {
 			if (!TAPreferences.getAllowContractorEdit(this)) {
 				setResult(RESULT_CANCELED);
 				Utils.msgBox(cantEditClickListener, R.string.msgContractorEditingIsNotAllowed, this);
@@ -610,7 +611,7 @@ public class EditorContractor extends EditorBase {
 		// For application type 1, the contractor is posted to the server before it is saved
 		// locally. A refusal or any network or JSON exception stops update() before the local
 		// write.
-		if (TAPreferences.getApplicationType(this) == 1) {
+		if (TAPreferences.getApplicationType(this) == TAConstants.ApplicationType.TCUMobile) {
 			if (!TAPreferences.getAllowContractorEdit(this)) {
 				throw new UpdateException(getString(R.string.msgContractorEditingIsNotAllowed));
 			} else {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import co.branetec.tradeaccounting.R;
 import co.branetec.tradeaccounting.data.DataListContractors;
 import co.branetec.tradeaccounting.entities.Contractor;
+import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
 import java.util.ArrayList;
@@ -176,7 +177,7 @@ public class ListAdapterContractors extends
 
 		//Debt limitation and days of pending payment
 		//are shown only for application type 1
-		if(applicationType == 1){
+		if(applicationType == TAConstants.ApplicationType.TCUMobile){
 			if (contractor.IsDebtLimitationSet) {
 				holder.txtDebtLimitationMaxValue.setVisibility(View.VISIBLE);
 				holder.txtDebtLimitationMaxValue.setText(
