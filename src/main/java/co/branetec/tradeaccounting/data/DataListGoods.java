@@ -29,6 +29,7 @@ import co.branetec.tradeaccounting.entities.DocumentDetail;
 import co.branetec.tradeaccounting.entities.Good;
 import co.branetec.tradeaccounting.entities.GoodsDocument;
 import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
+import co.branetec.tradeaccounting.utils.TAConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -308,11 +309,11 @@ public class DataListGoods {
      * Any other value gives null, and loadData then links no lines.
      */
     public static GoodsDocument getDataItem(Activity parentActivity) {
-        if (documentType == 4)
+        if (documentType == TAConstants.DocumentType.CustomerOrder)
             return (((TradeAccountingApplication) parentActivity.getApplicationContext()).getCustomerOrder());
-        if (documentType == 2)
+        if (documentType == TAConstants.DocumentType.PurchaseInvoice)
             return (((TradeAccountingApplication) parentActivity.getApplicationContext()).getPurchaseInvoice());
-        if (documentType == 1)
+        if (documentType == TAConstants.DocumentType.SalesInvoice)
             return (((TradeAccountingApplication) parentActivity.getApplicationContext()).getSalesInvoice());
 
         return null;

@@ -40,7 +40,7 @@ public class ListGood extends ListBase
     private static int goodType = 1;
 
     private static int goodsCategoryId;
-    private static int documentType = 4;
+    private static int documentType = TAConstants.DocumentType.CustomerOrder;
     private static boolean onlyExists = false;
 
     DialogInterface.OnClickListener ZXingInstallMsgClickListener = ZXingInstallMsgClickListener(this);
@@ -162,7 +162,7 @@ public class ListGood extends ListBase
         goodsCategoryId = extras.getInt("GoodsCategoryId", 0);
         goodType = extras.getInt("GoodType", 0);
         onlyExists = extras.getBoolean("OnlyExists", false);
-        documentType = extras.getInt("DocumentType", 4);
+        documentType = extras.getInt("DocumentType", TAConstants.DocumentType.CustomerOrder);
         listMode = extras.getInt("Mode", 0);
     }
 

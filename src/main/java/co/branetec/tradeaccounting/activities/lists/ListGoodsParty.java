@@ -28,6 +28,7 @@ import co.branetec.tradeaccounting.entities.Good;
 import co.branetec.tradeaccounting.entities.PurchaseInvoice;
 import co.branetec.tradeaccounting.entities.SalesInvoice;
 import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
+import co.branetec.tradeaccounting.utils.TAConstants;
 
 import java.util.ArrayList;
 
@@ -132,10 +133,10 @@ public class ListGoodsParty extends Activity {
 				for (DocumentDetail d : goodsParties){
 					// Type 1 counts as outgoing and type 2 as incoming. Any other type is left out
 					// of both totals.
-					if (d.getDocument().DocumentType == 1){  // Sales
+					if (d.getDocument().DocumentType == TAConstants.DocumentType.SalesInvoice){  // Sales
 						Expence += d.Quantity;
 					}
-					if (d.getDocument().DocumentType == 2){
+					if (d.getDocument().DocumentType == TAConstants.DocumentType.PurchaseInvoice){
 						Incoming += d.Quantity;
 					}
 				}
@@ -286,11 +287,11 @@ public class ListGoodsParty extends Activity {
 			}
 
 			switch (goodsParties.get(position).getDocument().DocumentType) {
-			case 1: // Sales
+			case TAConstants.DocumentType.SalesInvoice: // Sales
 				holder.txtDocumentType.setText(getString(R.string.txtSI));
 				holder.imgDirection.setImageResource(R.drawable.arrow_top_right);
 				break;
-			case 2: // Purchases
+			case TAConstants.DocumentType.PurchaseInvoice: // Purchases
 				holder.txtDocumentType.setText(getString(R.string.txtPI));
 				holder.imgDirection.setImageResource(R.drawable.arrow_bottom_left);
 				break;

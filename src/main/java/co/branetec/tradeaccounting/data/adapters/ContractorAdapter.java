@@ -11,6 +11,7 @@ import co.branetec.tradeaccounting.entities.Contractor;
 import co.branetec.tradeaccounting.entities.ContractorGroup;
 import co.branetec.tradeaccounting.entities.DeliveryPoint;
 import co.branetec.tradeaccounting.entities.Document;
+import co.branetec.tradeaccounting.utils.TAConstants;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -213,8 +214,8 @@ public class ContractorAdapter extends TableAdapter {
 		double debit = 0;
 		double credit = 0;
 
-		String strSQLDebit = "and((DocumentType=" + Integer.toString(2) + ")or" +
-				"(DocumentType=" + Integer.toString(8) + "))and(Status & " + Integer.toString(1) + ")";
+		String strSQLDebit = "and((DocumentType=" + Integer.toString(TAConstants.DocumentType.PurchaseInvoice) + ")or" +
+				"(DocumentType=" + Integer.toString(TAConstants.DocumentType.PayInSlip) + "))and(Status & " + Integer.toString(TAConstants.Status.Approved) + ")";
 
 		// sum() returns one row even when no documents match, with a NULL value.
 		Cursor rawDataDebit = db.rawQuery("select sum(Amount) as sum_amount from Document " + strSQLDate + strSQLDebit, null);
@@ -224,8 +225,8 @@ public class ContractorAdapter extends TableAdapter {
 		}
 		rawDataDebit.close();
 
-		String strSQLCredit = "and((DocumentType=" + Integer.toString(1) + ")or" +
-				"(DocumentType=" + Integer.toString(16) + "))and(Status & " + Integer.toString(1) + ")";
+		String strSQLCredit = "and((DocumentType=" + Integer.toString(TAConstants.DocumentType.SalesInvoice) + ")or" +
+				"(DocumentType=" + Integer.toString(TAConstants.DocumentType.PayOutOrder) + "))and(Status & " + Integer.toString(TAConstants.Status.Approved) + ")";
 
 		Cursor rawDataCredit = db.rawQuery("select sum(Amount) as sum_amount from Document " + strSQLDate + strSQLCredit, null);
 		if (rawDataCredit.getCount() > 0) {
