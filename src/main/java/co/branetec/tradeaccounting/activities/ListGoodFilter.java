@@ -16,6 +16,7 @@ import co.branetec.tradeaccounting.R;
 import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.data.adapters.GoodsCategoryAdapter;
 import co.branetec.tradeaccounting.entities.GoodsCategory;
+import co.branetec.tradeaccounting.utils.TAConstants;
 
 import java.util.ArrayList;
 
@@ -29,7 +30,7 @@ public class ListGoodFilter extends Activity {
      */
     private static String searchQuery = "";
     private static int goodsCategoryId = 0;
-    private static int goodType = 1;
+    private static int goodType = TAConstants.GoodType.Good;
     private static boolean onlyExists = false;
 
     private ArrayList<GoodsCategory> gcList;

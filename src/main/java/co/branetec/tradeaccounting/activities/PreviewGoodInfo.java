@@ -11,6 +11,7 @@ import co.branetec.agclasses.utils.Utils;
 import co.branetec.tradeaccounting.R;
 import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.entities.Good;
+import co.branetec.tradeaccounting.utils.TAConstants;
 
 /**
  * Read-only details of the good named by the "Id" extra. A missing or zero Id shows an empty new
@@ -81,7 +82,7 @@ public class PreviewGoodInfo extends Activity {
         GoodsCategory.setText(item.getGoodsCategory().Name);
 
         // GoodType 2 hides both quantity rows and leaves their text fields unset.
-        if ( item.GoodType == 2 ){
+        if ( item.GoodType == TAConstants.GoodType.Service ){
             trQuantity = (TableRow) findViewById(R.id.trQuantity);
             trQuantity.setVisibility(View.GONE);
 

@@ -239,7 +239,7 @@ public class DataListGoods {
 
         MenuItem canEditMenuItem = menu.getItem(1);
         Good currentGood = ITEMS.get((int) info.id);
-        if (currentGood.GoodType == 2)
+        if (currentGood.GoodType == TAConstants.GoodType.Service)
             canEditMenuItem.setVisible(false);
     }
 

@@ -7,6 +7,7 @@ import co.branetec.agclasses.exceptions.UpdateException;
 import co.branetec.agclasses.utils.Utils;
 import co.branetec.tradeaccounting.data.adapters.GoodAdapter;
 import co.branetec.tradeaccounting.export.ServiceBarcodeClass;
+import co.branetec.tradeaccounting.utils.TAConstants;
 
 import java.io.Serializable;
 import java.text.NumberFormat;
@@ -36,7 +37,7 @@ public class Good extends BaseDictionaryClass implements Serializable {
 	public double Price5 = 0;
 	public String Comment = "";
 	public String Description = "";
-	public int GoodType = 1;
+	public int GoodType = TAConstants.GoodType.Good;
 
 	public DocumentDetail documentDetailInDocument = null;
 	public ServiceBarcodeClass selectedServiceBarcodeItem = null;

@@ -37,7 +37,7 @@ public class ListGood extends ListBase
      * These filter fields are static, so every instance shares them. handleIntentInner overwrites
      * them, and a missing "GoodType" extra yields 0, not this initializer's 1.
      */
-    private static int goodType = 1;
+    private static int goodType = TAConstants.GoodType.Good;
 
     private static int goodsCategoryId;
     private static int documentType = TAConstants.DocumentType.CustomerOrder;

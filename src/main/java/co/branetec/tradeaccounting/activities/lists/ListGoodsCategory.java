@@ -27,6 +27,7 @@ import co.branetec.tradeaccounting.activities.editors.dictionaries.EditorGoodsCa
 import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.entities.GoodsCategory;
 import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
+import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class ListGoodsCategory extends Activity
     private static int listMode;
     private static int documentType;
     private static boolean onlyExists;
-    private static int goodType = 1;
+    private static int goodType = TAConstants.GoodType.Good;
     private static int categoryForGoodSelectionIntoDocument = 0;
 
     @Override

@@ -14,6 +14,7 @@ import co.branetec.tradeaccounting.entities.GoodsCategory;
 import co.branetec.tradeaccounting.entities.GoodsDocument;
 import co.branetec.tradeaccounting.entities.GoodsImage;
 import co.branetec.tradeaccounting.entities.UOM;
+import co.branetec.tradeaccounting.utils.TAConstants;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -130,7 +131,7 @@ public class GoodAdapter extends TableAdapter {
 				// selects which message is shown.
 				ArrayList<DocumentDetail> de = documentDetailAdapter.getCardMove(g.Id, false, false);
 				if(de!=null && de.size()>0){
-					if(g.GoodType == 2 ){
+					if(g.GoodType == TAConstants.GoodType.Service ){
 						throw new UpdateException(context, R.string.msgCantChangeGoodTypeToService,g.Name);
 					} else {
 						throw new UpdateException(context, R.string.msgCantChangeGoodTypeToGood,g.Name);

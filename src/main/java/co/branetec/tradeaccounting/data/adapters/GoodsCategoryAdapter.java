@@ -8,6 +8,7 @@ import co.branetec.agclasses.exceptions.UpdateException;
 import co.branetec.tradeaccounting.R;
 import co.branetec.tradeaccounting.entities.Good;
 import co.branetec.tradeaccounting.entities.GoodsCategory;
+import co.branetec.tradeaccounting.utils.TAConstants;
 
 import java.util.ArrayList;
 
@@ -59,7 +60,7 @@ public class GoodsCategoryAdapter extends TableAdapter{
 
 	@Override
 	public void deleteItem(int id) throws DeleteItemException {
-		if(getGoodsCount(id, 0, false) > 0){
+		if(getGoodsCount(id, TAConstants.GoodType.AnyType, false) > 0){
 			throw new DeleteItemException(context, R.string.msgGoodsCategoryContainGoods);
 		}
 		super.deleteItem(id);		

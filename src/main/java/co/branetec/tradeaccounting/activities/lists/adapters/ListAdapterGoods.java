@@ -15,6 +15,7 @@ import co.branetec.agclasses.utils.Utils;
 import co.branetec.tradeaccounting.R;
 import co.branetec.tradeaccounting.data.DataListGoods;
 import co.branetec.tradeaccounting.entities.Good;
+import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
 /**
@@ -84,7 +85,7 @@ public class ListAdapterGoods extends BaseAdapter {
 
 		// Only GoodType 1 with a quantity above zero gets the full image. Every other case gets
 		// the empty image.
-		if (item.GoodType == 1){
+		if (item.GoodType == TAConstants.GoodType.Good){
 			if (item.Quantity > 0)
 				holder.imgGoodIsFull.setImageResource(R.drawable.good_full);
 			else
@@ -149,7 +150,7 @@ public class ListAdapterGoods extends BaseAdapter {
 		holder.txtPrice.setText(item.getSalePrice1Formatted());
 		// GoodType 2 hides the quantity and its caption. Other types show the quantity with three
 		// decimals.
-		if (item.GoodType == 2){
+		if (item.GoodType == TAConstants.GoodType.Service){
 			holder.txtQuantity.setVisibility(View.GONE);
 			holder.txtQuantityCaption.setVisibility(View.GONE);
 		}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import co.branetec.tradeaccounting.R;
 import co.branetec.tradeaccounting.activities.lists.adapters.ListAdapterGoods;
 import co.branetec.tradeaccounting.data.DataListGoods;
+import co.branetec.tradeaccounting.utils.TAConstants;
 
 /**
  * Loads goods by query, category, good type, document type and in-stock flag. It then builds its
@@ -59,7 +60,7 @@ public class ListAdapterAsyncLoaderGoods extends ListAdapterAsyncLoaderBase {
 		if (((query == null) || (query.equalsIgnoreCase("")))
 			& (this.goodsCategoryId == 0)
 			& (!this.onlyExists)
-			& (this.goodType == 0)){
+			& (this.goodType == TAConstants.GoodType.AnyType)){
 			this.layoutFilter.setVisibility(View.GONE);
 		}
 		else			
