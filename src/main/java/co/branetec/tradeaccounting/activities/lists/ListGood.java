@@ -54,9 +54,8 @@ public class ListGood extends ListBase
         {
             public void onClick(DialogInterface dialog, int which)
             {
-                // -1 is DialogInterface.BUTTON_POSITIVE, so the store page opens only when the user
-                // confirms.
-                if(which == -1)
+                // The store page opens only when the user confirms.
+                if(which == DialogInterface.BUTTON_POSITIVE)
                 {
                     Intent marketIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=com.google.zxing.client.android"));
                     activity.startActivity(marketIntent);
