@@ -156,12 +156,12 @@ public class ContractorAdapter extends TableAdapter {
 		return MyList;
 	}
 	
-	public ArrayList<Contractor> getList(String filter, int СustomerGroupId, boolean ExtendedInfo, int status) {
+	public ArrayList<Contractor> getList(String filter, int CustomerGroupId, boolean ExtendedInfo, int status) {
 		String whereString = "";
-		boolean filterIsNotEmpty = ((status > 0) | (СustomerGroupId > 0));
+		boolean filterIsNotEmpty = ((status > 0) | (CustomerGroupId > 0));
 		if (filterIsNotEmpty) {
 			String strWhereCustomerGroup = "";
-			if (СustomerGroupId > 0) strWhereCustomerGroup = " (ContractorGroupId = "+Integer.toString(СustomerGroupId)+")";
+			if (CustomerGroupId > 0) strWhereCustomerGroup = " (ContractorGroupId = "+Integer.toString(CustomerGroupId)+")";
 
 			String strWhereStatus = "";
 			// Every bit of status must be set in State: status 5 matches State 5, 7 or 13, but not
