@@ -48,7 +48,7 @@ public class GoodAdapter extends TableAdapter {
 	public Good getItem(int Id) {
 		Good item = new Good();
 		item.Id = Id;
-		Good NewItem = (Good) super.getItem((Object)item);
+		Good NewItem = (Good) super.getItem(item);
 		if (NewItem != null) {
 			BarcodeAdapter barcodeAdapter = new BarcodeAdapter(context);
 			barcodeAdapter.open(db);
