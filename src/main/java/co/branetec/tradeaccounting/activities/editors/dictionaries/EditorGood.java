@@ -780,7 +780,7 @@ public class EditorGood extends EditorBase {
                 // Before API 19 the picked Uri is turned into a file path through the MediaStore
                 // DATA column and the file is decoded. From 19 on the image is read through the
                 // content resolver, which also handles Uris that have no file path.
-                if(android.os.Build.VERSION.SDK_INT < 19){
+                if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 
                     selectedImagePath = getPath(selectedImageUri);
                     if (selectedImagePath != null) {
