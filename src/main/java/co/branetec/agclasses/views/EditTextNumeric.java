@@ -23,7 +23,7 @@ import java.util.Locale;
 public class EditTextNumeric extends EditTextA {
 
 	private final String TAG = "EditTextNumeric";
-	private double value = (double) 0;
+	private double value = 0;
 	
 	public EditTextNumeric(Context context, AttributeSet attrs, int defStyle){
 		super(context, attrs, defStyle);
@@ -96,7 +96,6 @@ public class EditTextNumeric extends EditTextA {
 		    if (!(ds.equalsIgnoreCase(".")) && (ss.indexOf(".") >= 0)){	//check for possible input dot on non-dot separator locale
 		    	int di = ss.indexOf('.', 0);
 		    	while((di >= 0) && (di < ss.length())){
-		    		char c = ss.charAt(di);
 		    		s.replace(di, di+1, ds);
 		    		di = ss.indexOf('.', di + 1);	//search again after replace
 		    	}

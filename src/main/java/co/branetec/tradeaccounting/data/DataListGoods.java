@@ -28,6 +28,8 @@ import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.entities.DocumentDetail;
 import co.branetec.tradeaccounting.entities.Good;
 import co.branetec.tradeaccounting.entities.GoodsDocument;
+import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
+import co.branetec.tradeaccounting.utils.TAConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,9 +67,8 @@ public class DataListGoods {
      */
     public static void setItems() {
         ITEM_MAP = new HashMap<>();
-        for (Good dummyItem : ITEMS) {
-            Good good = ((Good) dummyItem);
-            ITEM_MAP.put(Integer.toString(good.Id), dummyItem);
+        for (Good good : ITEMS) {
+            ITEM_MAP.put(Integer.toString(good.Id), good);
         }
     }
 
@@ -137,7 +138,7 @@ public class DataListGoods {
         Intent intent = new Intent(parentActivity.getApplicationContext(), EditorGood.class);
         intent.putExtras(b);
 
-        parentActivity.startActivityForResult(intent, 0);
+        parentActivity.startActivityForResult(intent, GrandMenuItem.requestEditCard);
     }
 
     public static void previewImageGood(Activity activity, int id) {
@@ -147,7 +148,7 @@ public class DataListGoods {
         intent.putExtras(b);
 
         // Request code 28 marks the image preview result for the caller.
-        activity.startActivityForResult(intent, 28);
+        activity.startActivityForResult(intent, GrandMenuItem.requestPreviewGoodsImage);
     }
 
     /**
@@ -160,7 +161,7 @@ public class DataListGoods {
             Intent intent = new Intent("com.google.zxing.client.android.SCAN");
             intent.putExtra("SCAN_MODE", "ONE_D_MODE");
 
-            parentActivity.startActivityForResult(intent, 13);
+            parentActivity.startActivityForResult(intent, GrandMenuItem.requestScanBarcode);
         } catch (ActivityNotFoundException e) {
             new AlertDialog.Builder(parentActivity, R.style.AlertDialogTheme)
                     .setMessage(R.string.msgInstallScanner)
@@ -175,9 +176,9 @@ public class DataListGoods {
 
     /**
      * Returns false for items it does not handle. Request codes are 4 for the filter, 2 for
-     * categories and 3 for units. requestCode is only forwarded as the categories screen Mode.
+     * categories and 3 for units. listMode is only forwarded as the categories screen Mode.
      */
-    public static boolean onOptionsItemSelected(Activity parentActivity, MenuItem item, int requestCode, DialogInterface.OnClickListener downloadScannerListener) {
+    public static boolean onOptionsItemSelected(Activity parentActivity, MenuItem item, int listMode, DialogInterface.OnClickListener downloadScannerListener) {
         switch (item.getItemId()) {
             case R.id.mnuItemNewGoodByBarcode: {
                 NewGoodByBarcode(parentActivity);
@@ -201,23 +202,23 @@ public class DataListGoods {
                 Intent intent = new Intent(parentActivity, ListGoodFilter.class);
                 intent.putExtras(b);
 
-                parentActivity.startActivityForResult(intent, 4);
+                parentActivity.startActivityForResult(intent, GrandMenuItem.requestListGoodsFilter);
                 return true;
             }
             case R.id.mnuItemGoodsCategories: {
                 Bundle b = new Bundle();
-                b.putInt("Mode", requestCode);
+                b.putInt("Mode", listMode);
                 b.putBoolean("OnlyExists", false);
                 b.putInt("DocumentType", documentType);
                 Intent intent = new Intent(parentActivity, ListGoodsCategory.class);
                 intent.putExtras(b);
-                parentActivity.startActivityForResult(intent, 2);
+                parentActivity.startActivityForResult(intent, GrandMenuItem.requestGoodsCategoriesList);
                 return true;
             }
             case R.id.mnuItemUnitsOfMeasure: {
-                Intent openUsersListIntent = new Intent(parentActivity, ListUOM.class);
+                Intent uomListIntent = new Intent(parentActivity, ListUOM.class);
 
-                parentActivity.startActivityForResult(openUsersListIntent, 3);
+                parentActivity.startActivityForResult(uomListIntent, GrandMenuItem.requestUOMList);
 
                 return true;
             }
@@ -238,7 +239,7 @@ public class DataListGoods {
 
         MenuItem canEditMenuItem = menu.getItem(1);
         Good currentGood = ITEMS.get((int) info.id);
-        if (currentGood.GoodType == 2)
+        if (currentGood.GoodType == TAConstants.GoodType.Service)
             canEditMenuItem.setVisible(false);
     }
 
@@ -308,11 +309,11 @@ public class DataListGoods {
      * Any other value gives null, and loadData then links no lines.
      */
     public static GoodsDocument getDataItem(Activity parentActivity) {
-        if (documentType == 4)
+        if (documentType == TAConstants.DocumentType.CustomerOrder)
             return (((TradeAccountingApplication) parentActivity.getApplicationContext()).getCustomerOrder());
-        if (documentType == 2)
+        if (documentType == TAConstants.DocumentType.PurchaseInvoice)
             return (((TradeAccountingApplication) parentActivity.getApplicationContext()).getPurchaseInvoice());
-        if (documentType == 1)
+        if (documentType == TAConstants.DocumentType.SalesInvoice)
             return (((TradeAccountingApplication) parentActivity.getApplicationContext()).getSalesInvoice());
 
         return null;

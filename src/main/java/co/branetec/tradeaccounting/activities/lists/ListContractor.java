@@ -14,6 +14,8 @@ import co.branetec.tradeaccounting.data.DataListContractors;
 import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.entities.BaseEntityClass;
 import co.branetec.tradeaccounting.entities.Contractor;
+import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
+import co.branetec.tradeaccounting.utils.TAConstants;
 
 public class ListContractor extends ListBase {
 
@@ -81,10 +83,10 @@ public class ListContractor extends ListBase {
 		if (bec.Id <= 0)
 			DataListContractors.NewContractor(this);
 		else {
-			if(listMode == 0)
+			if(listMode == TAConstants.ListMode.View)
 				DataListContractors.EditContractor(this, bec.Id);
 
-			if(listMode == 1) {
+			if(listMode == TAConstants.ListMode.Selection) {
 
 				Intent returnIntent = new Intent(getApplicationContext(), ListContractor.class);
 				Contractor contractor = (Contractor) bec;
@@ -117,17 +119,17 @@ public class ListContractor extends ListBase {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
-			if (requestCode == 0) {
+			if (requestCode == GrandMenuItem.requestEditCard) {
 				if (resultCode == RESULT_OK)
 					AsyncDownloadStart();
 			}
 
-			if(requestCode == 0){
-				if (listMode == 0) {
+			if(requestCode == GrandMenuItem.requestEditCard){
+				if (listMode == TAConstants.ListMode.View) {
 					if (resultCode == RESULT_OK)
 						AsyncDownloadStart();
 				}
-				if (listMode == 1) {
+				if (listMode == TAConstants.ListMode.Selection) {
 					if (resultCode == RESULT_OK) {
 						Bundle extras = data.getExtras();
 						int contractorId = extras.getInt("Id");
@@ -145,11 +147,11 @@ public class ListContractor extends ListBase {
 
 			}
 
-			if (requestCode == 17)
+			if (requestCode == GrandMenuItem.requestSettlement)
 				AsyncDownloadStart();
 
-			if (requestCode == 24 && resultCode == RESULT_OK)
-				if (listMode == 1) {
+			if (requestCode == GrandMenuItem.requestContractoruGroupFilter && resultCode == RESULT_OK)
+				if (listMode == TAConstants.ListMode.Selection) {
 					itemSelector((Contractor) data.getExtras().get("CONTRACTOR_ITEM"));
 				}
 

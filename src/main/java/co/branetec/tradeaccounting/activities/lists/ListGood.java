@@ -23,6 +23,8 @@ import co.branetec.tradeaccounting.entities.BaseEntityClass;
 import co.branetec.tradeaccounting.entities.DocumentDetail;
 import co.branetec.tradeaccounting.entities.Good;
 import co.branetec.tradeaccounting.entities.GoodsDocument;
+import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
+import co.branetec.tradeaccounting.utils.TAConstants;
 
 /**
  * Goods list. In listMode 0 a picked good opens its editor, and in listMode 1 it is added as a
@@ -35,10 +37,10 @@ public class ListGood extends ListBase
      * These filter fields are static, so every instance shares them. handleIntentInner overwrites
      * them, and a missing "GoodType" extra yields 0, not this initializer's 1.
      */
-    private static int goodType = 1;
+    private static int goodType = TAConstants.GoodType.Good;
 
     private static int goodsCategoryId;
-    private static int documentType = 4;
+    private static int documentType = TAConstants.DocumentType.CustomerOrder;
     private static boolean onlyExists = false;
 
     DialogInterface.OnClickListener ZXingInstallMsgClickListener = ZXingInstallMsgClickListener(this);
@@ -52,9 +54,8 @@ public class ListGood extends ListBase
         {
             public void onClick(DialogInterface dialog, int which)
             {
-                // -1 is DialogInterface.BUTTON_POSITIVE, so the store page opens only when the user
-                // confirms.
-                if(which == -1)
+                // The store page opens only when the user confirms.
+                if(which == DialogInterface.BUTTON_POSITIVE)
                 {
                     Intent marketIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=com.google.zxing.client.android"));
                     activity.startActivity(marketIntent);
@@ -125,11 +126,11 @@ public class ListGood extends ListBase
         }
         else
         {
-            if (listMode == 0)
+            if (listMode == TAConstants.ListMode.View)
             {
                 DataListGoods.EditGood(this, item.Id);
             }
-            if (listMode == 1)
+            if (listMode == TAConstants.ListMode.Selection)
             {
                 try
                 {
@@ -160,7 +161,7 @@ public class ListGood extends ListBase
         goodsCategoryId = extras.getInt("GoodsCategoryId", 0);
         goodType = extras.getInt("GoodType", 0);
         onlyExists = extras.getBoolean("OnlyExists", false);
-        documentType = extras.getInt("DocumentType", 4);
+        documentType = extras.getInt("DocumentType", TAConstants.DocumentType.CustomerOrder);
         listMode = extras.getInt("Mode", 0);
     }
 
@@ -179,14 +180,14 @@ public class ListGood extends ListBase
             // Request 0 comes back from the good editor. Mode 0 just reloads, while mode 1 loads
             // the returned Id and runs it through itemSelector, so a newly created good goes
             // straight into the document.
-            if (requestCode == 0)
+            if (requestCode == GrandMenuItem.requestEditCard)
             {
-                if (listMode == 0 &&
+                if (listMode == TAConstants.ListMode.View &&
                         resultCode == RESULT_OK)
                 {
                     AsyncDownloadStart();
                 }
-                if (listMode == 1 &&
+                if (listMode == TAConstants.ListMode.Selection &&
                         resultCode == RESULT_OK)
                 {
                     Good good;
@@ -208,12 +209,12 @@ public class ListGood extends ListBase
 
             // Request 19 returns an edited detail line. It is added to the document, and the
             // matching good is marked so its row can show it.
-            if (requestCode == 19 &&
+            if (requestCode == GrandMenuItem.requestEditorDetailEdit &&
                     resultCode == Activity.RESULT_OK)
             {
                 DocumentDetail item = (DocumentDetail) data.getExtras().get("DOCUMENT_DETAIL_ITEM");
                 item.loadGoodItem(this);
-                GoodsDocument document = (GoodsDocument) DataListGoods.getDataItem(this);
+                GoodsDocument document = DataListGoods.getDataItem(this);
                 document.addDetailItem(item);
 
                 // Only the first good with this Id is marked.
@@ -232,8 +233,8 @@ public class ListGood extends ListBase
 
             // In selection mode, a good returned under "GOOD_ITEM" is handled as if it had been
             // tapped.
-            if (requestCode == 2 &&
-                    listMode == 1 &&
+            if (requestCode == GrandMenuItem.requestGoodsCategoriesList &&
+                    listMode == TAConstants.ListMode.Selection &&
                     resultCode == Activity.RESULT_OK)
             {
                 Good good = (Good) data.getExtras().get("GOOD_ITEM");
@@ -242,7 +243,7 @@ public class ListGood extends ListBase
 
             // Request 4 returns new filter values. A missing key resets that filter to 0 or false
             // before the reload.
-            if (requestCode == 4 &&
+            if (requestCode == GrandMenuItem.requestListGoodsFilter &&
                     resultCode == Activity.RESULT_OK)
             {
                 Bundle extras = data.getExtras();
@@ -257,8 +258,8 @@ public class ListGood extends ListBase
 
             // In edit mode, request 2 clears the category filter and reloads whatever the result
             // code.
-            if (requestCode == 2 &&
-                    listMode == 0)
+            if (requestCode == GrandMenuItem.requestGoodsCategoriesList &&
+                    listMode == TAConstants.ListMode.View)
             {
                 goodsCategoryId = 0;
                 AsyncDownloadStart();
@@ -266,7 +267,7 @@ public class ListGood extends ListBase
 
             // Request 13 carries a barcode scan. A found good with Id above 0 opens in the editor,
             // otherwise the user is shown the barcode.
-            if (requestCode == 13 &&
+            if (requestCode == GrandMenuItem.requestScanBarcode &&
                     resultCode == Activity.RESULT_OK)
             {
                 String txtBarcode = data.getStringExtra("SCAN_RESULT");

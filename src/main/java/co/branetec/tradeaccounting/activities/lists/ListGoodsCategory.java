@@ -26,6 +26,8 @@ import co.branetec.tradeaccounting.R;
 import co.branetec.tradeaccounting.activities.editors.dictionaries.EditorGoodsCategory;
 import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.entities.GoodsCategory;
+import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
+import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
 import java.util.ArrayList;
@@ -61,7 +63,7 @@ public class ListGoodsCategory extends Activity
     private static int listMode;
     private static int documentType;
     private static boolean onlyExists;
-    private static int goodType = 1;
+    private static int goodType = TAConstants.GoodType.Good;
     private static int categoryForGoodSelectionIntoDocument = 0;
 
     @Override
@@ -131,7 +133,7 @@ public class ListGoodsCategory extends Activity
         bundle.putInt("Id", 0);
         intent = new Intent(this.getBaseContext().getApplicationContext(), EditorGoodsCategory.class);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 11);
+        startActivityForResult(intent, GrandMenuItem.requestEditGoodsCategory);
     }
 
     private void EditGoodsCategory(GoodsCategory goodsCategory)
@@ -143,7 +145,7 @@ public class ListGoodsCategory extends Activity
         bundle.putInt("Id", goodsCategory.Id);
         intent = new Intent(getApplicationContext(), EditorGoodsCategory.class);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 11);
+        startActivityForResult(intent, GrandMenuItem.requestEditGoodsCategory);
 
 
     }
@@ -237,19 +239,16 @@ public class ListGoodsCategory extends Activity
         super.onDestroy();
     }
 
-    /**
-     * The parameter receives a category Id, not a list position.
-     */
-    private void LoadGoodList(int position)
+    private void LoadGoodList(int goodsCategoryId)
     {
         Bundle bundle = new Bundle();
-        bundle.putInt("GoodsCategoryId", position);
+        bundle.putInt("GoodsCategoryId", goodsCategoryId);
         bundle.putInt("Mode", listMode);
         bundle.putInt("DocumentType", documentType);
         bundle.putBoolean("OnlyExists", onlyExists);
         Intent intent = new Intent(getApplicationContext(), ListGood.class);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 18);
+        startActivityForResult(intent, GrandMenuItem.requestGoodList);
     }
 
     /**
@@ -277,12 +276,12 @@ public class ListGoodsCategory extends Activity
         {
             // Coming back from ListGood without RESULT_OK reloads, so the counts reflect any
             // changes.
-            if (requestCode == 18 &&
+            if (requestCode == GrandMenuItem.requestGoodList &&
                     resultCode != Activity.RESULT_OK)
             {
                 LoadData();
             }
-            if (requestCode == 11 &&
+            if (requestCode == GrandMenuItem.requestEditGoodsCategory &&
                     resultCode == Activity.RESULT_OK)
             {
                 LoadData();

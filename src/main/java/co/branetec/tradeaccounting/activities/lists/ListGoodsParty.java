@@ -27,6 +27,8 @@ import co.branetec.tradeaccounting.entities.DocumentDetail;
 import co.branetec.tradeaccounting.entities.Good;
 import co.branetec.tradeaccounting.entities.PurchaseInvoice;
 import co.branetec.tradeaccounting.entities.SalesInvoice;
+import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
+import co.branetec.tradeaccounting.utils.TAConstants;
 
 import java.util.ArrayList;
 
@@ -62,13 +64,13 @@ public class ListGoodsParty extends Activity {
 			Intent intent = new Intent(getApplicationContext(),
 					EditorPurchaseInvoice.class);
 			intent.putExtras(mBundle);
-			startActivityForResult(intent, 0);
+			startActivityForResult(intent, GrandMenuItem.requestEditCard);
 		}
 		if (document instanceof SalesInvoice) {
 			Intent intent = new Intent(getApplicationContext(),
 					EditorSalesInvoice.class);
 			intent.putExtras(mBundle);
-			startActivityForResult(intent, 0);
+			startActivityForResult(intent, GrandMenuItem.requestEditCard);
 		}
 	}
 
@@ -131,10 +133,10 @@ public class ListGoodsParty extends Activity {
 				for (DocumentDetail d : goodsParties){
 					// Type 1 counts as outgoing and type 2 as incoming. Any other type is left out
 					// of both totals.
-					if (d.getDocument().DocumentType == 1){  // Sales
+					if (d.getDocument().DocumentType == TAConstants.DocumentType.SalesInvoice){  // Sales
 						Expence += d.Quantity;
 					}
-					if (d.getDocument().DocumentType == 2){
+					if (d.getDocument().DocumentType == TAConstants.DocumentType.PurchaseInvoice){
 						Incoming += d.Quantity;
 					}
 				}
@@ -152,7 +154,7 @@ public class ListGoodsParty extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 0 comes from EditDocument. The list and totals reload whatever result the
 		// editor returned.
-		if (requestCode == 0) {
+		if (requestCode == GrandMenuItem.requestEditCard) {
 			try {
 				loadData();
 			} catch (Exception e) {
@@ -285,11 +287,11 @@ public class ListGoodsParty extends Activity {
 			}
 
 			switch (goodsParties.get(position).getDocument().DocumentType) {
-			case 1: // Sales
+			case TAConstants.DocumentType.SalesInvoice: // Sales
 				holder.txtDocumentType.setText(getString(R.string.txtSI));
 				holder.imgDirection.setImageResource(R.drawable.arrow_top_right);
 				break;
-			case 2: // Purchases
+			case TAConstants.DocumentType.PurchaseInvoice: // Purchases
 				holder.txtDocumentType.setText(getString(R.string.txtPI));
 				holder.imgDirection.setImageResource(R.drawable.arrow_bottom_left);
 				break;

@@ -14,6 +14,7 @@ import co.branetec.tradeaccounting.entities.GoodsCategory;
 import co.branetec.tradeaccounting.entities.GoodsDocument;
 import co.branetec.tradeaccounting.entities.GoodsImage;
 import co.branetec.tradeaccounting.entities.UOM;
+import co.branetec.tradeaccounting.utils.TAConstants;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -130,7 +131,7 @@ public class GoodAdapter extends TableAdapter {
 				// selects which message is shown.
 				ArrayList<DocumentDetail> de = documentDetailAdapter.getCardMove(g.Id, false, false);
 				if(de!=null && de.size()>0){
-					if(g.GoodType == 2 ){
+					if(g.GoodType == TAConstants.GoodType.Service ){
 						throw new UpdateException(context, R.string.msgCantChangeGoodTypeToService,g.Name);
 					} else {
 						throw new UpdateException(context, R.string.msgCantChangeGoodTypeToGood,g.Name);
@@ -276,8 +277,7 @@ public class GoodAdapter extends TableAdapter {
 				g.QuantityInPack = c.getDouble(c.getColumnIndex("QuantityInPack"));
 				g.SKU = c.getString(c.getColumnIndex("SKU"));
 				g.GoodType = c.getInt(c.getColumnIndex("GoodType"));
-				int idx = c.getInt(c.getColumnIndex("MostImportantGoodsItem"));
-				g.MostImportantGoodsItem = idx;
+				g.MostImportantGoodsItem = c.getInt(c.getColumnIndex("MostImportantGoodsItem"));
 				if(selection != ""){
 					// The match is case-insensitive, on the name first and then the SKU. When
 					// either matches, both fields are passed through FilterHTMLSelection.

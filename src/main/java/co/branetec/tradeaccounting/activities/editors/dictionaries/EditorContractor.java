@@ -36,6 +36,8 @@ import co.branetec.tradeaccounting.entities.Contractor;
 import co.branetec.tradeaccounting.entities.ContractorGroup;
 import co.branetec.tradeaccounting.entities.DeliveryPoint;
 import co.branetec.tradeaccounting.export.TCUExchanger;
+import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
+import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
 import java.io.IOException;
@@ -150,7 +152,7 @@ public class EditorContractor extends EditorBase {
 		this.editDiscountPercent.setValue(getDataItem().DiscountPercent);
 		// Delivery points are used only when the application type is 1. For type 0, onCreate hides
 		// their controls.
-		if (TAPreferences.getApplicationType(this) == 1) {
+		if (TAPreferences.getApplicationType(this) == TAConstants.ApplicationType.TCUMobile) {
 			loadDeliveryPoints();
 		}
 		// The flag is set last, so any change raised by the setters above is overridden. A
@@ -214,7 +216,7 @@ public class EditorContractor extends EditorBase {
         lstDeliveryPoint  = (ListView)findViewById(R.id.lstDeliveryPoints);
         btnDeliveryPointAddNew  = (Button)findViewById(R.id.btnDeliveryPointAddNew);
         
-        if (TAPreferences.getApplicationType(this) == 0) {
+        if (TAPreferences.getApplicationType(this) == TAConstants.ApplicationType.TradeAccounting) {
         	txtDeliveryPoints.setVisibility(View.GONE);
         	lstDeliveryPoint.setVisibility(View.GONE);
         	btnDeliveryPointAddNew.setVisibility(View.GONE);
@@ -240,7 +242,7 @@ public class EditorContractor extends EditorBase {
 		    	cardIntent.putExtras(bundle);
 		    	// Request code 8 is handled in onActivityResult, which reloads the groups and
 		    	// selects the new one.
-		    	startActivityForResult(cardIntent, 8);
+		    	startActivityForResult(cardIntent, GrandMenuItem.requestEditContractorGroup);
 			}
 		});
 //======= EVENT ==== row selected in contractor spinner	
@@ -456,7 +458,7 @@ public class EditorContractor extends EditorBase {
 		});
 		// When editing is not allowed, the card still opens, but the message box closes it with a
 		// cancelled result.
-		if (TAPreferences.getApplicationType(this) == 1) {
+		if (TAPreferences.getApplicationType(this) == TAConstants.ApplicationType.TCUMobile) {
 			if (!TAPreferences.getAllowContractorEdit(this)) {
 				setResult(RESULT_CANCELED);
 				Utils.msgBox(cantEditClickListener, R.string.msgContractorEditingIsNotAllowed, this);
@@ -502,7 +504,7 @@ public class EditorContractor extends EditorBase {
         bundle.putSerializable("DELIVERY_POINT", deliveryPoint);
         bundle.putSerializable("CONTRACTOR", contractor);
         cardIntent.putExtras(bundle);
-		startActivityForResult(cardIntent, 9);
+		startActivityForResult(cardIntent, GrandMenuItem.requestEditDeliveryPoint);
 	}
 
 	protected void deliveryPointDelete(DeliveryPoint dp) {
@@ -538,7 +540,7 @@ public class EditorContractor extends EditorBase {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         // The edited point comes back under "DELIVERY_POINT".
-        if(requestCode == 9 && resultCode == RESULT_OK){
+        if(requestCode == GrandMenuItem.requestEditDeliveryPoint && resultCode == RESULT_OK){
         	
         	Bundle bundle = data.getExtras();
             DeliveryPoint deliveryPoint = (DeliveryPoint) bundle.get("DELIVERY_POINT");
@@ -551,7 +553,7 @@ public class EditorContractor extends EditorBase {
             loadDeliveryPoints();
         }
 
-        if(requestCode == 8 && resultCode == RESULT_OK){
+        if(requestCode == GrandMenuItem.requestEditContractorGroup && resultCode == RESULT_OK){
         	// reload contractor group list
         	DBAdapter dbAdapter = new DBAdapter(this);
         	dbAdapter.open();
@@ -609,7 +611,7 @@ public class EditorContractor extends EditorBase {
 		// For application type 1, the contractor is posted to the server before it is saved
 		// locally. A refusal or any network or JSON exception stops update() before the local
 		// write.
-		if (TAPreferences.getApplicationType(this) == 1) {
+		if (TAPreferences.getApplicationType(this) == TAConstants.ApplicationType.TCUMobile) {
 			if (!TAPreferences.getAllowContractorEdit(this)) {
 				throw new UpdateException(getString(R.string.msgContractorEditingIsNotAllowed));
 			} else {
