@@ -203,7 +203,7 @@ public class GrandMenuMain extends AppCompatActivity {
         // carries mnuDocuments. For type 1, item 2 carries it. Other types add item 2 with 0 and
         // no item 1.
         if (TAPreferences.getApplicationType(this) == 0) {
-            menuItems.add(new GrandMenuItem(1,
+            menuItems.add(new GrandMenuItem(GrandMenuItem.PurchaseInvoicesList,
                     R.string.mnuPurchaseInvoices,
                     R.drawable.ico_purchase,
                     R.string.mnuPurchaseInvoicesComment,
@@ -212,77 +212,77 @@ public class GrandMenuMain extends AppCompatActivity {
         }
 
         if (TAPreferences.getApplicationType(this) == 1) {
-            menuItems.add(new GrandMenuItem(2,
+            menuItems.add(new GrandMenuItem(GrandMenuItem.CustomerOrdersList,
                     R.string.mnuCustomerOrders,
                     R.drawable.ico_customer_orders,
                     R.string.mnuCustomerOrdersComment,
                     R.string.mnuDocuments,
                     true));
         } else {
-            menuItems.add(new GrandMenuItem(2,
+            menuItems.add(new GrandMenuItem(GrandMenuItem.CustomerOrdersList,
                     R.string.mnuCustomerOrders,
                     R.drawable.ico_customer_orders,
                     R.string.mnuCustomerOrdersComment,
                     0,
                     true));
         }
-        menuItems.add(new GrandMenuItem(3,
+        menuItems.add(new GrandMenuItem(GrandMenuItem.SalesInvoicesList,
                 R.string.mnuSalesInvoices,
                 R.drawable.ico_sales,
                 R.string.mnuSalesInvoicesComment,
                 0,
                 true));
 
-        menuItems.add(new GrandMenuItem(4,
+        menuItems.add(new GrandMenuItem(GrandMenuItem.PayInSlipsList,
                 R.string.mnuPayIn,
                 R.drawable.ico_pay_in,
                 R.string.mnuPayInComment,
                 0,
                 true));
 
-        menuItems.add(new GrandMenuItem(5,
+        menuItems.add(new GrandMenuItem(GrandMenuItem.PayOutOrdersList,
                 R.string.mnuPayOut,
                 R.drawable.ico_pay_out,
                 R.string.mnuPayOutComment,
                 0,
                 true));
 
-        menuItems.add(new GrandMenuItem(6,
+        menuItems.add(new GrandMenuItem(GrandMenuItem.AllDocumentsList,
                 R.string.mnuAllDocuments,
                 R.drawable.ico_documents,
                 R.string.mnuAllDocumentsComment,
                 0,
                 true));
 
-        menuItems.add(new GrandMenuItem(7,
+        menuItems.add(new GrandMenuItem(GrandMenuItem.GoodsItemsList,
                 R.string.mnuGoods,
                 R.drawable.ico_goods,
                 R.string.mnuGoodsComment,
                 R.string.txtDictionaries,
                 true));
 
-        menuItems.add(new GrandMenuItem(8,
+        menuItems.add(new GrandMenuItem(GrandMenuItem.ContractorsList,
                 R.string.mnuContractors,
                 R.drawable.ico_clients,
                 R.string.mnuContractorsComment,
                 0,
                 true));
 
-        menuItems.add(new GrandMenuItem(16,
+        menuItems.add(new GrandMenuItem(GrandMenuItem.ReportIssue,
                 R.string.mnuIssueReport,
                 R.drawable.ico_report_issue,
                 R.string.mnuIssueReportComment,
                 R.string.mnuReports,
                 true));
 
-        menuItems.add(new GrandMenuItem(17,
+        menuItems.add(new GrandMenuItem(GrandMenuItem.ReportMoneyByDate,
                 R.string.mnuMoneyByDateReport,
                 R.drawable.ico_report_money_by_date,
                 R.string.mnuMoneyByDateReportComment,
                 0,
                 true));
 
-        menuItems.add(new GrandMenuItem(24,
+        menuItems.add(new GrandMenuItem(GrandMenuItem.ReportMoreReports,
                 R.string.mnuMoreReports,
                 R.drawable.ico_report_chart,
                 R.string.mnuMoreReportComment,
@@ -291,7 +291,7 @@ public class GrandMenuMain extends AppCompatActivity {
 
         // Added before item 10, so help and feedback stays last in every type.
         if (TAPreferences.getApplicationType(this) == 1) {
-            menuItems.add(new GrandMenuItem(11,
+            menuItems.add(new GrandMenuItem(GrandMenuItem.TcuDataExchange,
                     R.string.mnuTCUDataExchange,
                     R.drawable.ico_database,
                     R.string.mnuTCUDataExchangeComment,
@@ -299,7 +299,7 @@ public class GrandMenuMain extends AppCompatActivity {
                     true));
         }
 
-        menuItems.add(new GrandMenuItem(10,
+        menuItems.add(new GrandMenuItem(GrandMenuItem.HelpMenu,
                 R.string.mnuHelpAndFeedback,
                 R.drawable.help,
                 R.string.mnuHelpAndFeedbackComment,
@@ -343,28 +343,28 @@ public class GrandMenuMain extends AppCompatActivity {
         data.putString("query", query);
 
         // menu items 1..6 are document lists
-        if (menuItemId <= 6) {
+        if (menuItemId <= GrandMenuItem.AllDocumentsList) {
             // set parameters
             data.putInt("ContractorId", 0);
             // Each menu id maps to the DocumentType value handed to ListDocument. An id outside 1
             // to 6 could not reach here.
             switch (menuItemId) {
-                case 1:
+                case GrandMenuItem.PurchaseInvoicesList:
                     data.putInt("DocumentType", 2);
                     break;
-                case 2:
+                case GrandMenuItem.CustomerOrdersList:
                     data.putInt("DocumentType", 4);
                     break;
-                case 3:
+                case GrandMenuItem.SalesInvoicesList:
                     data.putInt("DocumentType", 1);
                     break;
-                case 4:
+                case GrandMenuItem.PayInSlipsList:
                     data.putInt("DocumentType", 8);
                     break;
-                case 5:
+                case GrandMenuItem.PayOutOrdersList:
                     data.putInt("DocumentType", 16);
                     break;
-                case 6:
+                case GrandMenuItem.AllDocumentsList:
                     data.putInt("DocumentType", 0);
                     break;
             }
@@ -373,7 +373,7 @@ public class GrandMenuMain extends AppCompatActivity {
             callIntent.putExtras(data);
             startActivityForResult(callIntent, 0);
         }
-        if (menuItemId == 7) {
+        if (menuItemId == GrandMenuItem.GoodsItemsList) {
             data.putInt("GoodsCategoryId", 0);
             data.putInt("Mode", 0);
             Intent callIntent = new Intent(this, ListGood.class);
@@ -381,7 +381,7 @@ public class GrandMenuMain extends AppCompatActivity {
             startActivityForResult(callIntent, 0);
         }
 
-        if (menuItemId == 8) {
+        if (menuItemId == GrandMenuItem.ContractorsList) {
             data.putInt("ContractorGroupId", 0);
             data.putInt("Mode", 0);
             Intent callIntent = new Intent(this, ListContractor.class);
@@ -389,29 +389,29 @@ public class GrandMenuMain extends AppCompatActivity {
             startActivityForResult(callIntent, 0);
         }
 
-        if (menuItemId == 16) {
+        if (menuItemId == GrandMenuItem.ReportIssue) {
             Intent callIntent = new Intent(this, IssueReport.class);
             startActivityForResult(callIntent, 27);
         }
 
-        if (menuItemId == 17) {
+        if (menuItemId == GrandMenuItem.ReportMoneyByDate) {
             Intent callIntent = new Intent(this, MoneyByDateReport.class);
             startActivityForResult(callIntent, 27);
         }
 
         // Plain startActivity: the reports submenu and the data exchanger return nothing to
         // onActivityResult.
-        if (menuItemId == 24) {
+        if (menuItemId == GrandMenuItem.ReportMoreReports) {
             Intent callIntent = new Intent(this, GrandMenuReports.class);
             startActivity(callIntent);
         }
 
-        if (menuItemId == 10) {
+        if (menuItemId == GrandMenuItem.HelpMenu) {
             Intent callIntent = new Intent(this, GrandMenuHelp.class);
             startActivityForResult(callIntent, 0);
         }
 
-        if (menuItemId == 11) {
+        if (menuItemId == GrandMenuItem.TcuDataExchange) {
             Intent callIntent = new Intent(this, GrandMenuDataExchanger.class);
             startActivity(callIntent);
         }

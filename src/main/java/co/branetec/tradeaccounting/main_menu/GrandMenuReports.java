@@ -66,21 +66,21 @@ public class GrandMenuReports extends AppCompatActivity {
      * The rows; the split menu's reports pane shows them too.
      */
     public static void addItems(ArrayList<GrandMenuItem> menuItems) {
-        menuItems.add(new GrandMenuItem(16,
+        menuItems.add(new GrandMenuItem(GrandMenuItem.ReportIssue,
                 R.string.mnuIssueReport,
                 R.drawable.ico_report_issue,
                 R.string.mnuIssueReportComment,
                 R.string.mnuReports,
                 true));
 
-        menuItems.add(new GrandMenuItem(17,
+        menuItems.add(new GrandMenuItem(GrandMenuItem.ReportMoneyByDate,
                 R.string.mnuMoneyByDateReport,
                 R.drawable.ico_report_money_by_date,
                 R.string.mnuMoneyByDateReportComment,
                 0,
                 true));
 
-        menuItems.add(new GrandMenuItem(18,
+        menuItems.add(new GrandMenuItem(GrandMenuItem.ReportMoneyByDateChart,
                 R.string.mnuMoneyByDateChart,
                 R.drawable.ico_report_chart,
                 R.string.mnuMoneyByDateChartComment,
@@ -91,18 +91,18 @@ public class GrandMenuReports extends AppCompatActivity {
     public static void openItem(Activity activity, int menuItemId) {
         // Ids other than 16, 17 and 18 are ignored.
         switch (menuItemId) {
-            case 16:
+            case GrandMenuItem.ReportIssue:
                 // callIntent is declared under case 16 but assigned in each later
                 // case. The whole switch is one scope, so every case must assign it
                 // before use.
                 Intent callIntent = new Intent(activity, IssueReport.class);
                 activity.startActivityForResult(callIntent, 27);
                 break;
-            case 17:
+            case GrandMenuItem.ReportMoneyByDate:
                 callIntent = new Intent(activity, MoneyByDateReport.class);
                 activity.startActivityForResult(callIntent, 27);
                 break;
-            case 18:
+            case GrandMenuItem.ReportMoneyByDateChart:
                 callIntent = new Intent(activity, MoneyByDateChartActivity.class);
                 activity.startActivityForResult(callIntent, 27);
                 break;

@@ -91,15 +91,15 @@ public class MainMenuSplitActivity extends AppCompatActivity implements
                 // The stored menu id picks which "new" action the current list fragment receives:
                 // 7 goods, 8 contractors, up to 6 documents. Relies on optionsMenu having been
                 // inflated before the first tap.
-                if (TAPreferences.getSelectedMenuId(MainMenuSplitActivity.this) == 7) {
+                if (TAPreferences.getSelectedMenuId(MainMenuSplitActivity.this) == GrandMenuItem.GoodsItemsList) {
                     MenuItem mnuItemNewGood = optionsMenu.findItem(R.id.mnuItemNewGood);
                     fragmentRight.onOptionsItemSelected(mnuItemNewGood);
                 }
-                if (TAPreferences.getSelectedMenuId(MainMenuSplitActivity.this) == 8) {
+                if (TAPreferences.getSelectedMenuId(MainMenuSplitActivity.this) == GrandMenuItem.ContractorsList) {
                     MenuItem mnuItemNewGood = optionsMenu.findItem(R.id.mnuItemNewContractor);
                     fragmentRight.onOptionsItemSelected(mnuItemNewGood);
                 }
-                if (TAPreferences.getSelectedMenuId(MainMenuSplitActivity.this) <= 6) {
+                if (TAPreferences.getSelectedMenuId(MainMenuSplitActivity.this) <= GrandMenuItem.AllDocumentsList) {
                     MenuItem mnuItemNewGood = optionsMenu.findItem(R.id.mnuItemNewDocument);
                     fragmentRight.onOptionsItemSelected(mnuItemNewGood);
                 }
@@ -144,33 +144,33 @@ public class MainMenuSplitActivity extends AppCompatActivity implements
         if (optionsMenu != null) {
             optionsMenu.findItem(R.id.search).setVisible(selectedMenuItemPosition < 9);
             optionsMenu.findItem(R.id.mnuItemNewDocument).setVisible(
-                    selectedMenuItemPosition < 6);
+                    selectedMenuItemPosition < GrandMenuItem.AllDocumentsList);
             optionsMenu.findItem(R.id.mnuItemNewDocumentSub).setVisible(
-                    selectedMenuItemPosition == 6);
+                    selectedMenuItemPosition == GrandMenuItem.AllDocumentsList);
             optionsMenu.findItem(R.id.mnuItemPurchaseInvoice).setVisible(
-                    selectedMenuItemPosition == 6 && TAPreferences.getApplicationType(this) == 0);
+                    selectedMenuItemPosition == GrandMenuItem.AllDocumentsList && TAPreferences.getApplicationType(this) == 0);
             // Non-short-circuit | is used, but every operand is a plain comparison, so the result
             // is the same as with ||.
             optionsMenu.findItem(R.id.mnuItemViewPeriod).setVisible(
-                    selectedMenuItemPosition <= 6 |
-                            selectedMenuItemPosition == 16 |
-                            selectedMenuItemPosition == 17);
+                    selectedMenuItemPosition <= GrandMenuItem.AllDocumentsList |
+                            selectedMenuItemPosition == GrandMenuItem.ReportIssue |
+                            selectedMenuItemPosition == GrandMenuItem.ReportMoneyByDate);
             optionsMenu.findItem(R.id.mnuItemNewGood).setVisible(
-                    selectedMenuItemPosition == 7);
+                    selectedMenuItemPosition == GrandMenuItem.GoodsItemsList);
             optionsMenu.findItem(R.id.mnuItemSearchByBarcode).setVisible(
-                    selectedMenuItemPosition == 7);
+                    selectedMenuItemPosition == GrandMenuItem.GoodsItemsList);
             optionsMenu.findItem(R.id.mnuItemNewGoodByBarcode).setVisible(
-                    selectedMenuItemPosition == 7);
+                    selectedMenuItemPosition == GrandMenuItem.GoodsItemsList);
             optionsMenu.findItem(R.id.mnuItemGoodsCategories).setVisible(
-                    selectedMenuItemPosition == 7);
+                    selectedMenuItemPosition == GrandMenuItem.GoodsItemsList);
             optionsMenu.findItem(R.id.mnuItemUnitsOfMeasure).setVisible(
-                    selectedMenuItemPosition == 7);
+                    selectedMenuItemPosition == GrandMenuItem.GoodsItemsList);
             optionsMenu.findItem(R.id.mnuItemFilter).setVisible(
-                    selectedMenuItemPosition == 7);
+                    selectedMenuItemPosition == GrandMenuItem.GoodsItemsList);
             optionsMenu.findItem(R.id.mnuItemNewContractor).setVisible(
-                    selectedMenuItemPosition == 8);
+                    selectedMenuItemPosition == GrandMenuItem.ContractorsList);
             optionsMenu.findItem(R.id.mnuItemContractorGroups).setVisible(
-                    selectedMenuItemPosition == 8);
+                    selectedMenuItemPosition == GrandMenuItem.ContractorsList);
             optionsMenu.findItem(R.id.mnuItemRegistration).setVisible(
                     TAPreferences.getApplicationType(this) != 0);
             optionsMenu.findItem(R.id.mnuItemTcu3Conversion).setVisible(
@@ -179,9 +179,9 @@ public class MainMenuSplitActivity extends AppCompatActivity implements
 
         // Id 6 (all documents) is left out, so the button stays hidden there even though the click
         // handler covers ids up to 6.
-        if (selectedMenuItemPosition < 6 |
-                selectedMenuItemPosition == 8 |
-                selectedMenuItemPosition == 7) {
+        if (selectedMenuItemPosition < GrandMenuItem.AllDocumentsList |
+                selectedMenuItemPosition == GrandMenuItem.ContractorsList |
+                selectedMenuItemPosition == GrandMenuItem.GoodsItemsList) {
             fabAddNew.setVisibility(View.VISIBLE);
         } else {
             fabAddNew.setVisibility(View.INVISIBLE);
@@ -395,38 +395,38 @@ public class MainMenuSplitActivity extends AppCompatActivity implements
         // group passes the group's string; the rest pass 0, so the documents group string moves to
         // customer orders when id 1 is absent for type 1.
         if (TAPreferences.getApplicationType(this) == 0)
-            menuItems.add(new GrandMenuItem(1, R.string.mnuPurchaseInvoices, R.drawable.ico_purchase,
+            menuItems.add(new GrandMenuItem(GrandMenuItem.PurchaseInvoicesList, R.string.mnuPurchaseInvoices, R.drawable.ico_purchase,
                     R.string.mnuPurchaseInvoicesComment, R.string.mnuDocuments, true));
         if (TAPreferences.getApplicationType(this) == 1)
-            menuItems.add(new GrandMenuItem(2, R.string.mnuCustomerOrders, R.drawable.ico_customer_orders,
+            menuItems.add(new GrandMenuItem(GrandMenuItem.CustomerOrdersList, R.string.mnuCustomerOrders, R.drawable.ico_customer_orders,
                     R.string.mnuCustomerOrdersComment, R.string.mnuDocuments, true));
         else
-            menuItems.add(new GrandMenuItem(2, R.string.mnuCustomerOrders, R.drawable.ico_customer_orders,
+            menuItems.add(new GrandMenuItem(GrandMenuItem.CustomerOrdersList, R.string.mnuCustomerOrders, R.drawable.ico_customer_orders,
                     R.string.mnuCustomerOrdersComment, 0, true));
-        menuItems.add(new GrandMenuItem(3, R.string.mnuSalesInvoices, R.drawable.ico_sales,
+        menuItems.add(new GrandMenuItem(GrandMenuItem.SalesInvoicesList, R.string.mnuSalesInvoices, R.drawable.ico_sales,
                 R.string.mnuSalesInvoicesComment, 0, true));
-        menuItems.add(new GrandMenuItem(4, R.string.mnuPayIn, R.drawable.ico_pay_in,
+        menuItems.add(new GrandMenuItem(GrandMenuItem.PayInSlipsList, R.string.mnuPayIn, R.drawable.ico_pay_in,
                 R.string.mnuPayInComment, 0, true));
-        menuItems.add(new GrandMenuItem(5, R.string.mnuPayOut, R.drawable.ico_pay_out,
+        menuItems.add(new GrandMenuItem(GrandMenuItem.PayOutOrdersList, R.string.mnuPayOut, R.drawable.ico_pay_out,
                 R.string.mnuPayOutComment, 0, true));
-        menuItems.add(new GrandMenuItem(6, R.string.mnuAllDocuments, R.drawable.ico_documents,
+        menuItems.add(new GrandMenuItem(GrandMenuItem.AllDocumentsList, R.string.mnuAllDocuments, R.drawable.ico_documents,
                 R.string.mnuAllDocumentsComment, 0, true));
-        menuItems.add(new GrandMenuItem(7, R.string.mnuGoods, R.drawable.ico_goods,
+        menuItems.add(new GrandMenuItem(GrandMenuItem.GoodsItemsList, R.string.mnuGoods, R.drawable.ico_goods,
                 R.string.mnuGoodsComment, R.string.txtDictionaries, true));
-        menuItems.add(new GrandMenuItem(8, R.string.mnuContractors, R.drawable.ico_clients,
+        menuItems.add(new GrandMenuItem(GrandMenuItem.ContractorsList, R.string.mnuContractors, R.drawable.ico_clients,
                 R.string.mnuContractorsComment, 0, true));
-        menuItems.add(new GrandMenuItem(16, R.string.mnuIssueReport, R.drawable.ico_report_issue,
+        menuItems.add(new GrandMenuItem(GrandMenuItem.ReportIssue, R.string.mnuIssueReport, R.drawable.ico_report_issue,
                 R.string.mnuIssueReportComment, R.string.mnuReports, true));
-        menuItems.add(new GrandMenuItem(17, R.string.mnuMoneyByDateReport, R.drawable.ico_report_money_by_date,
+        menuItems.add(new GrandMenuItem(GrandMenuItem.ReportMoneyByDate, R.string.mnuMoneyByDateReport, R.drawable.ico_report_money_by_date,
                 R.string.mnuMoneyByDateReportComment, 0, true));
-        menuItems.add(new GrandMenuItem(24, R.string.mnuMoreReports, R.drawable.ico_report_chart,
+        menuItems.add(new GrandMenuItem(GrandMenuItem.ReportMoreReports, R.string.mnuMoreReports, R.drawable.ico_report_chart,
                 R.string.mnuMoreReportComment, 0, true));
         // The exchange section exists only for application type 1.
         if (TAPreferences.getApplicationType(this) == 1)
-            menuItems.add(new GrandMenuItem(11, R.string.mnuTCUDataExchange, R.drawable.ico_database,
+            menuItems.add(new GrandMenuItem(GrandMenuItem.TcuDataExchange, R.string.mnuTCUDataExchange, R.drawable.ico_database,
                     R.string.mnuTCUDataExchangeComment, R.string.titleTCUMobile, true));
 
-        menuItems.add(new GrandMenuItem(10, R.string.mnuHelpAndFeedback, R.drawable.help,
+        menuItems.add(new GrandMenuItem(GrandMenuItem.HelpMenu, R.string.mnuHelpAndFeedback, R.drawable.help,
                 R.string.mnuHelpAndFeedbackComment, R.string.txtOther, true));
 
         // Single choice mode lets setItemChecked mark exactly one row.
@@ -465,27 +465,27 @@ public class MainMenuSplitActivity extends AppCompatActivity implements
         bundle.putString("query", query);
 
         // documents
-        if (itemId <= 6) {
+        if (itemId <= GrandMenuItem.AllDocumentsList) {
             bundle.putInt("ContractorId", 0);
             // Document type codes are 2, 4, 1, 8, 16 for ids 1 to 5, and 0 for the all-documents
             // list.
             switch (itemId) {
-                case 1:
+                case GrandMenuItem.PurchaseInvoicesList:
                     bundle.putInt("DocumentType", 2);
                     break;
-                case 2:
+                case GrandMenuItem.CustomerOrdersList:
                     bundle.putInt("DocumentType", 4);
                     break;
-                case 3:
+                case GrandMenuItem.SalesInvoicesList:
                     bundle.putInt("DocumentType", 1);
                     break;
-                case 4:
+                case GrandMenuItem.PayInSlipsList:
                     bundle.putInt("DocumentType", 8);
                     break;
-                case 5:
+                case GrandMenuItem.PayOutOrdersList:
                     bundle.putInt("DocumentType", 16);
                     break;
-                case 6:
+                case GrandMenuItem.AllDocumentsList:
                     bundle.putInt("DocumentType", 0);
                     break;
             }
@@ -495,7 +495,7 @@ public class MainMenuSplitActivity extends AppCompatActivity implements
                     replace(R.id.ta_menu_item_detail_container, fragmentRight).commit();
         }
 
-        if (itemId == 7) {  // goods
+        if (itemId == GrandMenuItem.GoodsItemsList) {  // goods
             // These filters are static and are also set by the goods filter result (request 4), so
             // they are reset here to keep an old filter from carrying over to a freshly opened
             // goods list.
@@ -509,14 +509,14 @@ public class MainMenuSplitActivity extends AppCompatActivity implements
                     replace(R.id.ta_menu_item_detail_container, fragmentRight).commit();
         }
 
-        if (itemId == 8) {  // contractors
+        if (itemId == GrandMenuItem.ContractorsList) {  // contractors
             fragmentRight = new MainMenuFragmentContractors();
             fragmentRight.setArguments(bundle);
             getSupportFragmentManager().beginTransaction().
                     replace(R.id.ta_menu_item_detail_container, fragmentRight).commit();
         }
 
-        if (itemId == 16) {  // issue reports
+        if (itemId == GrandMenuItem.ReportIssue) {  // issue reports
             fragmentRight = new MainMenuFragmentIssueReport();
             fragmentRight.setArguments(bundle);
             getSupportFragmentManager().beginTransaction().
@@ -524,7 +524,7 @@ public class MainMenuSplitActivity extends AppCompatActivity implements
             setTitle(R.string.titleReportList);
         }
 
-        if (itemId == 17) {  // money by date reports
+        if (itemId == GrandMenuItem.ReportMoneyByDate) {  // money by date reports
             fragmentRight = new MainMenuFragmentMoneyByDateReport();
             fragmentRight.setArguments(bundle);
             getSupportFragmentManager().beginTransaction().
@@ -532,7 +532,7 @@ public class MainMenuSplitActivity extends AppCompatActivity implements
             setTitle(R.string.titleReportList);
         }
 
-        if (itemId == 24) {  // more reports
+        if (itemId == GrandMenuItem.ReportMoreReports) {  // more reports
             fragmentRight = null;  // no list fragment here, as for the exchange screen
             MainMenuFragmentReports fragmentReports = new MainMenuFragmentReports();
             fragmentReports.setArguments(bundle);
@@ -541,7 +541,7 @@ public class MainMenuSplitActivity extends AppCompatActivity implements
             setTitle(R.string.titleReportList);
         }
 
-        if (itemId == 10) {  // Help
+        if (itemId == GrandMenuItem.HelpMenu) {  // Help
             fragmentRight = null;  // no list fragment here, as for the exchange screen
             MainMenuFragmentHelp fragmentHelp = new MainMenuFragmentHelp();
             fragmentHelp.setArguments(bundle);
@@ -550,7 +550,7 @@ public class MainMenuSplitActivity extends AppCompatActivity implements
             setTitle(R.string.mnuHelpAndFeedback);
         }
 
-        if (itemId == 11) {  // TCU Mobile - Exchange
+        if (itemId == GrandMenuItem.TcuDataExchange) {  // TCU Mobile - Exchange
             // Cleared so menu actions and activity results no longer go to the previous list
             // fragment while the exchange screen is shown.
             fragmentRight = null;

@@ -60,21 +60,21 @@ public class MainMenuLeftFragment extends ListFragment {
 		menuItems.clear();
 		
 	    if (TAPreferences.getApplicationType(getActivity()) == 0) {
-	    	menuItems.add(new GrandMenuItem(1, R.string.mnuPurchaseInvoices, R.drawable.ico_purchase, R.string.mnuPurchaseInvoicesComment, R.string.mnuDocuments, true));
+	    	menuItems.add(new GrandMenuItem(GrandMenuItem.PurchaseInvoicesList, R.string.mnuPurchaseInvoices, R.drawable.ico_purchase, R.string.mnuPurchaseInvoicesComment, R.string.mnuDocuments, true));
 	    }
-		menuItems.add(new GrandMenuItem(2, R.string.mnuCustomerOrders, R.drawable.ico_customer_orders, R.string.mnuCustomerOrdersComment, 0, true));		
-		menuItems.add(new GrandMenuItem(3, R.string.mnuSalesInvoices, R.drawable.ico_sales, R.string.mnuSalesInvoicesComment, 0, true));		
-		menuItems.add(new GrandMenuItem(4, R.string.mnuPayIn, R.drawable.ico_pay_in, R.string.mnuPayInComment, 0, true));		
-		menuItems.add(new GrandMenuItem(5, R.string.mnuPayOut, R.drawable.ico_pay_out, R.string.mnuPayOutComment, 0, true));
-		menuItems.add(new GrandMenuItem(6, R.string.mnuAllDocuments, R.drawable.ico_documents, R.string.mnuAllDocumentsComment, 0, true));
-		menuItems.add(new GrandMenuItem(7, R.string.mnuGoods, R.drawable.ico_goods, R.string.mnuGoodsComment, R.string.txtDictionaries, true));
-		menuItems.add(new GrandMenuItem(8, R.string.mnuContractors, R.drawable.ico_clients, R.string.mnuContractorsComment, 0, true));
-		menuItems.add(new GrandMenuItem(16, R.string.mnuIssueReport, R.drawable.ico_reports, R.string.mnuIssueReportComment, R.string.mnuReports, true));
-		menuItems.add(new GrandMenuItem(17, R.string.mnuMoneyByDateReport, R.drawable.ico_reports, R.string.mnuMoneyByDateReportComment, 0, true));	    
+		menuItems.add(new GrandMenuItem(GrandMenuItem.CustomerOrdersList, R.string.mnuCustomerOrders, R.drawable.ico_customer_orders, R.string.mnuCustomerOrdersComment, 0, true));		
+		menuItems.add(new GrandMenuItem(GrandMenuItem.SalesInvoicesList, R.string.mnuSalesInvoices, R.drawable.ico_sales, R.string.mnuSalesInvoicesComment, 0, true));		
+		menuItems.add(new GrandMenuItem(GrandMenuItem.PayInSlipsList, R.string.mnuPayIn, R.drawable.ico_pay_in, R.string.mnuPayInComment, 0, true));		
+		menuItems.add(new GrandMenuItem(GrandMenuItem.PayOutOrdersList, R.string.mnuPayOut, R.drawable.ico_pay_out, R.string.mnuPayOutComment, 0, true));
+		menuItems.add(new GrandMenuItem(GrandMenuItem.AllDocumentsList, R.string.mnuAllDocuments, R.drawable.ico_documents, R.string.mnuAllDocumentsComment, 0, true));
+		menuItems.add(new GrandMenuItem(GrandMenuItem.GoodsItemsList, R.string.mnuGoods, R.drawable.ico_goods, R.string.mnuGoodsComment, R.string.txtDictionaries, true));
+		menuItems.add(new GrandMenuItem(GrandMenuItem.ContractorsList, R.string.mnuContractors, R.drawable.ico_clients, R.string.mnuContractorsComment, 0, true));
+		menuItems.add(new GrandMenuItem(GrandMenuItem.ReportIssue, R.string.mnuIssueReport, R.drawable.ico_reports, R.string.mnuIssueReportComment, R.string.mnuReports, true));
+		menuItems.add(new GrandMenuItem(GrandMenuItem.ReportMoneyByDate, R.string.mnuMoneyByDateReport, R.drawable.ico_reports, R.string.mnuMoneyByDateReportComment, 0, true));	    
 		if (TAPreferences.getApplicationType(getActivity()) == 1) {
-			menuItems.add(new GrandMenuItem(11, R.string.mnuTCUDataExchange, R.drawable.ico_database, R.string.mnuTCUDataExchangeComment, R.string.titleTCUMobile, true));	
+			menuItems.add(new GrandMenuItem(GrandMenuItem.TcuDataExchange, R.string.mnuTCUDataExchange, R.drawable.ico_database, R.string.mnuTCUDataExchangeComment, R.string.titleTCUMobile, true));	
 		}
-		menuItems.add(new GrandMenuItem(10, R.string.mnuHelpAndFeedback, R.drawable.help, R.string.mnuHelpAndFeedbackComment, R.string.txtOther, true));
+		menuItems.add(new GrandMenuItem(GrandMenuItem.HelpMenu, R.string.mnuHelpAndFeedback, R.drawable.help, R.string.mnuHelpAndFeedbackComment, R.string.txtOther, true));
 
 		setListAdapter(new GrandMenuAdapter(getActivity(), menuItems));		
 	}
