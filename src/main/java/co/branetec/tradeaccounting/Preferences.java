@@ -16,6 +16,7 @@ import android.util.Log;
 
 import co.branetec.agclasses.utils.Utils;
 import co.branetec.tradeaccounting.export.GpsTracker;
+import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
 import co.branetec.tradeaccounting.printer.bluetooth.ScanActivity;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
@@ -241,7 +242,7 @@ public class Preferences extends PreferenceActivity implements OnSharedPreferenc
 		@Override public boolean onPreferenceClick(Preference preference){
 			Intent scanMenuActivity = new Intent(Preferences.this, ScanActivity.class);
 			// Request code 6 must match the case in onActivityResult.
-			startActivityForResult(scanMenuActivity, 6);
+			startActivityForResult(scanMenuActivity, GrandMenuItem.requestPrinter);
 			return true;
 		}
 	};
@@ -251,7 +252,7 @@ public class Preferences extends PreferenceActivity implements OnSharedPreferenc
         // Only the printer scan result is handled. A cancelled scan or an empty connection string
         // leaves the stored printer unchanged.
         switch (requestCode) {
-            case 6:
+            case GrandMenuItem.requestPrinter:
                 if (resultCode == Activity.RESULT_OK) {
                     Bundle b = intent.getExtras();
                     String connectionString = b.getString("connection_string");

@@ -108,7 +108,7 @@ public class GrandMenuMain extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // 7: preferences, 26: registration
-        if (requestCode == 7) {
+        if (requestCode == GrandMenuItem.requestPreferences) {
             reload();
         }
         // Codes 0 and 27, used when opening lists and reports, fall through here with no action.
@@ -391,12 +391,12 @@ public class GrandMenuMain extends AppCompatActivity {
 
         if (menuItemId == GrandMenuItem.ReportIssue) {
             Intent callIntent = new Intent(this, IssueReport.class);
-            startActivityForResult(callIntent, 27);
+            startActivityForResult(callIntent, GrandMenuItem.requestViewReport);
         }
 
         if (menuItemId == GrandMenuItem.ReportMoneyByDate) {
             Intent callIntent = new Intent(this, MoneyByDateReport.class);
-            startActivityForResult(callIntent, 27);
+            startActivityForResult(callIntent, GrandMenuItem.requestViewReport);
         }
 
         // Plain startActivity: the reports submenu and the data exchanger return nothing to

@@ -96,15 +96,15 @@ public class GrandMenuReports extends AppCompatActivity {
                 // case. The whole switch is one scope, so every case must assign it
                 // before use.
                 Intent callIntent = new Intent(activity, IssueReport.class);
-                activity.startActivityForResult(callIntent, 27);
+                activity.startActivityForResult(callIntent, GrandMenuItem.requestViewReport);
                 break;
             case GrandMenuItem.ReportMoneyByDate:
                 callIntent = new Intent(activity, MoneyByDateReport.class);
-                activity.startActivityForResult(callIntent, 27);
+                activity.startActivityForResult(callIntent, GrandMenuItem.requestViewReport);
                 break;
             case GrandMenuItem.ReportMoneyByDateChart:
                 callIntent = new Intent(activity, MoneyByDateChartActivity.class);
-                activity.startActivityForResult(callIntent, 27);
+                activity.startActivityForResult(callIntent, GrandMenuItem.requestViewReport);
                 break;
         }
     }

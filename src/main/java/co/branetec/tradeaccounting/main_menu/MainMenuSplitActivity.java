@@ -323,7 +323,7 @@ public class MainMenuSplitActivity extends AppCompatActivity implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 5) {
+        if (requestCode == GrandMenuItem.requestViewPeriod) {
             if (resultCode == RESULT_OK) {
                 Bundle extras = data.getExtras();
 
@@ -336,18 +336,18 @@ public class MainMenuSplitActivity extends AppCompatActivity implements
                 }
             }
             return;
-        } else if (requestCode == 0) {
+        } else if (requestCode == GrandMenuItem.requestEditCard) {
             if (resultCode == RESULT_OK) {
                 fragmentRight.AsyncDownloadStart();
             }
             return;
-        } else if (requestCode == 28) {
+        } else if (requestCode == GrandMenuItem.requestPreviewGoodsImage) {
             return;
         } else if (requestCode == 26 && !allowToWork()) {
             // Registration did not lift the expired evaluation: the menu closes.
             finish();
             return;
-        } else if (requestCode == 4) {
+        } else if (requestCode == GrandMenuItem.requestListGoodsFilter) {
             if (resultCode == RESULT_OK) {
                 Bundle extras = data.getExtras();
                 // The goods filter result is kept in static fields, which the reloaded list then
@@ -360,7 +360,7 @@ public class MainMenuSplitActivity extends AppCompatActivity implements
                 fragmentRight.AsyncDownloadStart();
             }
             return;
-        } else if (requestCode == 13) {
+        } else if (requestCode == GrandMenuItem.requestScanBarcode) {
             if (resultCode == RESULT_OK) {
                 String barcode = data.getStringExtra("SCAN_RESULT");
                 Good goodItem = GoodAdapter.getGoodItemByBarcode(barcode,

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import co.branetec.agclasses.utils.DateUtils;
 import co.branetec.agclasses.utils.Utils;
 import co.branetec.tradeaccounting.Preferences;
+import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
 
 import java.util.Date;
 
@@ -43,7 +44,7 @@ public class TAPreferences {
 	 * Opens the preferences screen; the caller reloads on request code 7.
 	 */
 	public static void openPreferencesByPassword(Activity activity) {
-		activity.startActivityForResult(new Intent(activity, Preferences.class), 7);
+		activity.startActivityForResult(new Intent(activity, Preferences.class), GrandMenuItem.requestPreferences);
 	}
 
 	// application type: "Trade Accounting" = 0, "TCU Mobile" = 1, "Restaurant Menu" = 2
