@@ -39,6 +39,7 @@ import co.branetec.tradeaccounting.entities.Good;
 import co.branetec.tradeaccounting.entities.GoodsCategory;
 import co.branetec.tradeaccounting.entities.RestaurantTable;
 import co.branetec.tradeaccounting.main_menu.GrandMenuDataExchanger;
+import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 import co.branetec.agclasses.utils.Defence;
 import co.branetec.agclasses.utils.Utils;
@@ -251,7 +252,7 @@ public class RestMenu extends Activity {
 			holder.item = goods.get(position);
 
 			if (holder.item.getFirstImage() == null) {
-				if (holder.item.GoodType == 1) {
+				if (holder.item.GoodType == TAConstants.GoodType.Good) {
 					if (holder.item.Quantity > 0) {
 						holder.imgGood.setImageResource(R.drawable.ico_good_full);
 					}
@@ -468,7 +469,7 @@ public class RestMenu extends Activity {
 		DBAdapter dbAdapter = new DBAdapter(this);
 		dbAdapter.open();
 
-		listGood = dbAdapter.goodAdapter.getList("", goodsCategoryId, true, 1, true);
+		listGood = dbAdapter.goodAdapter.getList("", goodsCategoryId, true, TAConstants.GoodType.Good, true);
 		// The list rows lack the description and images: each dish is read whole; the
 		// "No items found." placeholder (Id 0) stays as it is.
 		for (int i = 0; i < listGood.size(); i++)

@@ -12,6 +12,7 @@ import co.branetec.agclasses.utils.Utils;
 import co.branetec.tradeaccounting.R;
 import co.branetec.tradeaccounting.activities.lists.ListDocument;
 import co.branetec.tradeaccounting.activities.lists.adapters.GrandMenuAdapter;
+import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class GrandMenuDocuments extends Activity {
 	    
 		// For application type 1 the purchase invoices entry is flagged hidden. It stays in
 		// menuItems, so the other entries keep their indexes.
-		if (TAPreferences.getApplicationType(this) == 1) {
+		if (TAPreferences.getApplicationType(this) == TAConstants.ApplicationType.TCUMobile) {
 			menuItems.get(0).isVisible = false;
 		}
 
@@ -73,27 +74,27 @@ public class GrandMenuDocuments extends Activity {
 					switch(i) {
 					case 0:
 						// Open Purchase List
-						b.putInt("DocumentType", 2);
+						b.putInt("DocumentType", TAConstants.DocumentType.PurchaseInvoice);
 						break;
 					case 1:
 						// Open Customer Orders List
-						b.putInt("DocumentType", 4);
+						b.putInt("DocumentType", TAConstants.DocumentType.CustomerOrder);
 						break;
 					case 2:
 						// Open Sales List
-						b.putInt("DocumentType", 1);
+						b.putInt("DocumentType", TAConstants.DocumentType.SalesInvoice);
 						break;
 					case 3:
 						// Open Pay List
-						b.putInt("DocumentType", 8);
+						b.putInt("DocumentType", TAConstants.DocumentType.PayInSlip);
 						break;
 					case 4:
 						// Open Payments Out
-						b.putInt("DocumentType", 16);
+						b.putInt("DocumentType", TAConstants.DocumentType.PayOutOrder);
 						break;
 					case 5:
 						// Open conjuntion documents list
-						b.putInt("DocumentType", 0);
+						b.putInt("DocumentType", TAConstants.DocumentType.AnyDocument);
 						break;
 					}
 					

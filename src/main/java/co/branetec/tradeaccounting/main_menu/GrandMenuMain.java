@@ -27,6 +27,7 @@ import co.branetec.tradeaccounting.export.OnlineBackupExportTask;
 import co.branetec.tradeaccounting.export.TCUExchanger;
 import co.branetec.tradeaccounting.reports.IssueReport;
 import co.branetec.tradeaccounting.reports.MoneyByDateReport;
+import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
 import java.util.ArrayList;
@@ -134,7 +135,7 @@ public class GrandMenuMain extends AppCompatActivity {
 
         // Positional lookup: index 2 depends on the item order in o_grand_menu_main. This item and
         // the TCU3 conversion item are always shown for opposite application types.
-        if (TAPreferences.getApplicationType(GrandMenuMain.this) == 0) {
+        if (TAPreferences.getApplicationType(GrandMenuMain.this) == TAConstants.ApplicationType.TradeAccounting) {
             menu.getItem(2).setVisible(false);
         }
         else {
@@ -142,7 +143,7 @@ public class GrandMenuMain extends AppCompatActivity {
         }
 
         MenuItem item = menu.findItem(R.id.mnuItemTcu3Conversion);
-        if (TAPreferences.getApplicationType(GrandMenuMain.this) == 0) {
+        if (TAPreferences.getApplicationType(GrandMenuMain.this) == TAConstants.ApplicationType.TradeAccounting) {
             item.setVisible(true);
         }
         else {
@@ -202,7 +203,7 @@ public class GrandMenuMain extends AppCompatActivity {
         // Item ids are not list positions; selectItem dispatches on the id. For type 0, item 1
         // carries mnuDocuments. For type 1, item 2 carries it. Other types add item 2 with 0 and
         // no item 1.
-        if (TAPreferences.getApplicationType(this) == 0) {
+        if (TAPreferences.getApplicationType(this) == TAConstants.ApplicationType.TradeAccounting) {
             menuItems.add(new GrandMenuItem(GrandMenuItem.PurchaseInvoicesList,
                     R.string.mnuPurchaseInvoices,
                     R.drawable.ico_purchase,
@@ -211,7 +212,7 @@ public class GrandMenuMain extends AppCompatActivity {
                     true));
         }
 
-        if (TAPreferences.getApplicationType(this) == 1) {
+        if (TAPreferences.getApplicationType(this) == TAConstants.ApplicationType.TCUMobile) {
             menuItems.add(new GrandMenuItem(GrandMenuItem.CustomerOrdersList,
                     R.string.mnuCustomerOrders,
                     R.drawable.ico_customer_orders,
@@ -290,7 +291,7 @@ public class GrandMenuMain extends AppCompatActivity {
                 true));
 
         // Added before item 10, so help and feedback stays last in every type.
-        if (TAPreferences.getApplicationType(this) == 1) {
+        if (TAPreferences.getApplicationType(this) == TAConstants.ApplicationType.TCUMobile) {
             menuItems.add(new GrandMenuItem(GrandMenuItem.TcuDataExchange,
                     R.string.mnuTCUDataExchange,
                     R.drawable.ico_database,
@@ -350,22 +351,22 @@ public class GrandMenuMain extends AppCompatActivity {
             // to 6 could not reach here.
             switch (menuItemId) {
                 case GrandMenuItem.PurchaseInvoicesList:
-                    data.putInt("DocumentType", 2);
+                    data.putInt("DocumentType", TAConstants.DocumentType.PurchaseInvoice);
                     break;
                 case GrandMenuItem.CustomerOrdersList:
-                    data.putInt("DocumentType", 4);
+                    data.putInt("DocumentType", TAConstants.DocumentType.CustomerOrder);
                     break;
                 case GrandMenuItem.SalesInvoicesList:
-                    data.putInt("DocumentType", 1);
+                    data.putInt("DocumentType", TAConstants.DocumentType.SalesInvoice);
                     break;
                 case GrandMenuItem.PayInSlipsList:
-                    data.putInt("DocumentType", 8);
+                    data.putInt("DocumentType", TAConstants.DocumentType.PayInSlip);
                     break;
                 case GrandMenuItem.PayOutOrdersList:
-                    data.putInt("DocumentType", 16);
+                    data.putInt("DocumentType", TAConstants.DocumentType.PayOutOrder);
                     break;
                 case GrandMenuItem.AllDocumentsList:
-                    data.putInt("DocumentType", 0);
+                    data.putInt("DocumentType", TAConstants.DocumentType.AnyDocument);
                     break;
             }
             // open list of documents
@@ -375,7 +376,7 @@ public class GrandMenuMain extends AppCompatActivity {
         }
         if (menuItemId == GrandMenuItem.GoodsItemsList) {
             data.putInt("GoodsCategoryId", 0);
-            data.putInt("Mode", 0);
+            data.putInt("Mode", TAConstants.ListMode.View);
             Intent callIntent = new Intent(this, ListGood.class);
             callIntent.putExtras(data);
             startActivityForResult(callIntent, 0);
@@ -383,7 +384,7 @@ public class GrandMenuMain extends AppCompatActivity {
 
         if (menuItemId == GrandMenuItem.ContractorsList) {
             data.putInt("ContractorGroupId", 0);
-            data.putInt("Mode", 0);
+            data.putInt("Mode", TAConstants.ListMode.View);
             Intent callIntent = new Intent(this, ListContractor.class);
             callIntent.putExtras(data);
             startActivityForResult(callIntent, 0);

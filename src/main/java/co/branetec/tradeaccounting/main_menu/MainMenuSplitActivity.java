@@ -42,6 +42,7 @@ import co.branetec.tradeaccounting.main_menu.fragments.MainMenuFragmentTCUExchan
 import co.branetec.tradeaccounting.main_menu.fragments.MainMenuRightFragmentBase;
 import co.branetec.tradeaccounting.main_menu.fragments.repots.MainMenuFragmentIssueReport;
 import co.branetec.tradeaccounting.main_menu.fragments.repots.MainMenuFragmentMoneyByDateReport;
+import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
 import java.util.ArrayList;
@@ -148,7 +149,7 @@ public class MainMenuSplitActivity extends AppCompatActivity implements
             optionsMenu.findItem(R.id.mnuItemNewDocumentSub).setVisible(
                     selectedMenuItemPosition == GrandMenuItem.AllDocumentsList);
             optionsMenu.findItem(R.id.mnuItemPurchaseInvoice).setVisible(
-                    selectedMenuItemPosition == GrandMenuItem.AllDocumentsList && TAPreferences.getApplicationType(this) == 0);
+                    selectedMenuItemPosition == GrandMenuItem.AllDocumentsList && TAPreferences.getApplicationType(this) == TAConstants.ApplicationType.TradeAccounting);
             // Non-short-circuit | is used, but every operand is a plain comparison, so the result
             // is the same as with ||.
             optionsMenu.findItem(R.id.mnuItemViewPeriod).setVisible(
@@ -172,9 +173,9 @@ public class MainMenuSplitActivity extends AppCompatActivity implements
             optionsMenu.findItem(R.id.mnuItemContractorGroups).setVisible(
                     selectedMenuItemPosition == GrandMenuItem.ContractorsList);
             optionsMenu.findItem(R.id.mnuItemRegistration).setVisible(
-                    TAPreferences.getApplicationType(this) != 0);
+                    TAPreferences.getApplicationType(this) != TAConstants.ApplicationType.TradeAccounting);
             optionsMenu.findItem(R.id.mnuItemTcu3Conversion).setVisible(
-                    TAPreferences.getApplicationType(this) == 0);
+                    TAPreferences.getApplicationType(this) == TAConstants.ApplicationType.TradeAccounting);
         }
 
         // Id 6 (all documents) is left out, so the button stays hidden there even though the click
@@ -394,10 +395,10 @@ public class MainMenuSplitActivity extends AppCompatActivity implements
         // Purchase invoices (id 1) appear only for application type 0. The first item of each
         // group passes the group's string; the rest pass 0, so the documents group string moves to
         // customer orders when id 1 is absent for type 1.
-        if (TAPreferences.getApplicationType(this) == 0)
+        if (TAPreferences.getApplicationType(this) == TAConstants.ApplicationType.TradeAccounting)
             menuItems.add(new GrandMenuItem(GrandMenuItem.PurchaseInvoicesList, R.string.mnuPurchaseInvoices, R.drawable.ico_purchase,
                     R.string.mnuPurchaseInvoicesComment, R.string.mnuDocuments, true));
-        if (TAPreferences.getApplicationType(this) == 1)
+        if (TAPreferences.getApplicationType(this) == TAConstants.ApplicationType.TCUMobile)
             menuItems.add(new GrandMenuItem(GrandMenuItem.CustomerOrdersList, R.string.mnuCustomerOrders, R.drawable.ico_customer_orders,
                     R.string.mnuCustomerOrdersComment, R.string.mnuDocuments, true));
         else
@@ -422,7 +423,7 @@ public class MainMenuSplitActivity extends AppCompatActivity implements
         menuItems.add(new GrandMenuItem(GrandMenuItem.ReportMoreReports, R.string.mnuMoreReports, R.drawable.ico_report_chart,
                 R.string.mnuMoreReportComment, 0, true));
         // The exchange section exists only for application type 1.
-        if (TAPreferences.getApplicationType(this) == 1)
+        if (TAPreferences.getApplicationType(this) == TAConstants.ApplicationType.TCUMobile)
             menuItems.add(new GrandMenuItem(GrandMenuItem.TcuDataExchange, R.string.mnuTCUDataExchange, R.drawable.ico_database,
                     R.string.mnuTCUDataExchangeComment, R.string.titleTCUMobile, true));
 
@@ -471,22 +472,22 @@ public class MainMenuSplitActivity extends AppCompatActivity implements
             // list.
             switch (itemId) {
                 case GrandMenuItem.PurchaseInvoicesList:
-                    bundle.putInt("DocumentType", 2);
+                    bundle.putInt("DocumentType", TAConstants.DocumentType.PurchaseInvoice);
                     break;
                 case GrandMenuItem.CustomerOrdersList:
-                    bundle.putInt("DocumentType", 4);
+                    bundle.putInt("DocumentType", TAConstants.DocumentType.CustomerOrder);
                     break;
                 case GrandMenuItem.SalesInvoicesList:
-                    bundle.putInt("DocumentType", 1);
+                    bundle.putInt("DocumentType", TAConstants.DocumentType.SalesInvoice);
                     break;
                 case GrandMenuItem.PayInSlipsList:
-                    bundle.putInt("DocumentType", 8);
+                    bundle.putInt("DocumentType", TAConstants.DocumentType.PayInSlip);
                     break;
                 case GrandMenuItem.PayOutOrdersList:
-                    bundle.putInt("DocumentType", 16);
+                    bundle.putInt("DocumentType", TAConstants.DocumentType.PayOutOrder);
                     break;
                 case GrandMenuItem.AllDocumentsList:
-                    bundle.putInt("DocumentType", 0);
+                    bundle.putInt("DocumentType", TAConstants.DocumentType.AnyDocument);
                     break;
             }
             fragmentRight = new MainMenuFragmentDocuments();

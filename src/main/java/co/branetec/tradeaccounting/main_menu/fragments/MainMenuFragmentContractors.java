@@ -8,6 +8,7 @@ import co.branetec.tradeaccounting.R;
 import co.branetec.tradeaccounting.activities.lists.adapters.async_loaders.ListAdapterAsyncLoaderContractors;
 import co.branetec.tradeaccounting.data.DataListContractors;
 import co.branetec.tradeaccounting.entities.Contractor;
+import co.branetec.tradeaccounting.utils.TAConstants;
 
 /**
  * All contractors in the right pane, as ListContractor shows them for editing.
@@ -31,7 +32,7 @@ public class MainMenuFragmentContractors extends MainMenuRightFragmentBase {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return DataListContractors.onOptionsItemSelected(getActivity(), item, 0);
+		return DataListContractors.onOptionsItemSelected(getActivity(), item, TAConstants.ListMode.View);
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import co.branetec.tradeaccounting.activities.lists.ListGood;
 import co.branetec.tradeaccounting.activities.lists.adapters.async_loaders.ListAdapterAsyncLoaderGoods;
 import co.branetec.tradeaccounting.data.DataListGoods;
 import co.branetec.tradeaccounting.entities.Good;
+import co.branetec.tradeaccounting.utils.TAConstants;
 
 /**
  * The goods in the right pane, as ListGood shows them for editing. The filter lives in
@@ -29,7 +30,7 @@ public class MainMenuFragmentGoods extends MainMenuRightFragmentBase {
 	@Override
 	public void AsyncDownloadStart() {
 		new ListAdapterAsyncLoaderGoods(getActivity(), listCurrentPosition, DataListGoods.Query, progressDownload,
-				listView, layoutFilter, txtFilter, DataListGoods.goodType, 4, DataListGoods.goodsCategoryId,
+				listView, layoutFilter, txtFilter, DataListGoods.goodType, TAConstants.DocumentType.CustomerOrder, DataListGoods.goodsCategoryId,
 				DataListGoods.onlyExists).execute();
 	}
 
@@ -44,7 +45,7 @@ public class MainMenuFragmentGoods extends MainMenuRightFragmentBase {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return DataListGoods.onOptionsItemSelected(getActivity(), item, 0,
+		return DataListGoods.onOptionsItemSelected(getActivity(), item, TAConstants.ListMode.View,
 				ListGood.ZXingInstallMsgClickListener(getActivity()));
 	}
 

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import co.branetec.tradeaccounting.R;
 import co.branetec.tradeaccounting.activities.lists.adapters.GrandMenuAdapter;
 import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
+import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class MainMenuLeftFragment extends ListFragment {
 	public void loadData(){
 		menuItems.clear();
 		
-	    if (TAPreferences.getApplicationType(getActivity()) == 0) {
+	    if (TAPreferences.getApplicationType(getActivity()) == TAConstants.ApplicationType.TradeAccounting) {
 	    	menuItems.add(new GrandMenuItem(GrandMenuItem.PurchaseInvoicesList, R.string.mnuPurchaseInvoices, R.drawable.ico_purchase, R.string.mnuPurchaseInvoicesComment, R.string.mnuDocuments, true));
 	    }
 		menuItems.add(new GrandMenuItem(GrandMenuItem.CustomerOrdersList, R.string.mnuCustomerOrders, R.drawable.ico_customer_orders, R.string.mnuCustomerOrdersComment, 0, true));		
@@ -71,7 +72,7 @@ public class MainMenuLeftFragment extends ListFragment {
 		menuItems.add(new GrandMenuItem(GrandMenuItem.ContractorsList, R.string.mnuContractors, R.drawable.ico_clients, R.string.mnuContractorsComment, 0, true));
 		menuItems.add(new GrandMenuItem(GrandMenuItem.ReportIssue, R.string.mnuIssueReport, R.drawable.ico_reports, R.string.mnuIssueReportComment, R.string.mnuReports, true));
 		menuItems.add(new GrandMenuItem(GrandMenuItem.ReportMoneyByDate, R.string.mnuMoneyByDateReport, R.drawable.ico_reports, R.string.mnuMoneyByDateReportComment, 0, true));	    
-		if (TAPreferences.getApplicationType(getActivity()) == 1) {
+		if (TAPreferences.getApplicationType(getActivity()) == TAConstants.ApplicationType.TCUMobile) {
 			menuItems.add(new GrandMenuItem(GrandMenuItem.TcuDataExchange, R.string.mnuTCUDataExchange, R.drawable.ico_database, R.string.mnuTCUDataExchangeComment, R.string.titleTCUMobile, true));	
 		}
 		menuItems.add(new GrandMenuItem(GrandMenuItem.HelpMenu, R.string.mnuHelpAndFeedback, R.drawable.help, R.string.mnuHelpAndFeedbackComment, R.string.txtOther, true));
