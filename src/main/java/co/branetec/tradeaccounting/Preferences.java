@@ -122,7 +122,7 @@ public class Preferences extends PreferenceActivity implements OnSharedPreferenc
 		DocumentUploadImmediately = (CheckBoxPreference)getPreferenceScreen().findPreference("DocumentUploadImmediately");
 		AllowGPSTracking = (CheckBoxPreference)getPreferenceScreen().findPreference("AllowGPSTracking");
 
-		printerSelection = (Preference)getPreferenceScreen().findPreference("PrinterSelection");
+		printerSelection = getPreferenceScreen().findPreference("PrinterSelection");
 		printerSelection.setOnPreferenceClickListener(printerSelectionClickListener);
 
         // Applies the initial enabled states for the stored application type, with "Trade

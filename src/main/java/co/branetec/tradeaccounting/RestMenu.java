@@ -143,7 +143,7 @@ public class RestMenu extends Activity {
 
 				// The gallery position indexes listGoodsCategory directly, so both must come from
 				// the same list.
-				GoodsCategory goodsCategory = (GoodsCategory) listGoodsCategory.get(position);
+				GoodsCategory goodsCategory = listGoodsCategory.get(position);
 				goodsCategoryPosition = position;
 				goodsCategoryId = goodsCategory.Id;
 				// Redraws the gallery so the newly selected category shows its colour picture and
@@ -294,7 +294,7 @@ public class RestMenu extends Activity {
 						// заполним намерение на просмотр блюда
 						Intent previewIntent = new Intent(getBaseContext(), PreviewDish.class);
 
-						Serializable SerItem = (Serializable) item;
+						Serializable SerItem = item;
 						Bundle ItemBundle = new Bundle();
 						ItemBundle.putSerializable("GOOD_ITEM", SerItem);
 						previewIntent.putExtras(ItemBundle);
@@ -417,7 +417,7 @@ public class RestMenu extends Activity {
 		// table is shown, which needs at least one table in the list.
 		RestaurantTable restaurantTable = dbAdapter.restaurantTablesAdapter.getItem(restaurantTableId, restaurantTables);
 		if (restaurantTable == null) {
-			restaurantTable = (RestaurantTable) restaurantTables.get(0);
+			restaurantTable = restaurantTables.get(0);
 		}
 		txtTableNumber.setText(this.getString(R.string.txtTableNumber) + " " + restaurantTable.Name);
 
@@ -533,7 +533,7 @@ public class RestMenu extends Activity {
 						// The new table is saved in preferences before the table caption is
 						// reloaded from it.
 						if(which >= 0 && which < restaurantTables.size()) {
-							restaurantTableId = (int) restaurantTables.get(which).Id;
+							restaurantTableId = restaurantTables.get(which).Id;
 							TAPreferences.setSetectedRestaurantTableId(RestMenu.this, restaurantTableId);
 							getResturantTables();
 							dialog.cancel();
