@@ -44,7 +44,6 @@ import co.branetec.tradeaccounting.utils.TAPreferences;
 import co.branetec.agclasses.utils.Defence;
 import co.branetec.agclasses.utils.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -294,9 +293,8 @@ public class RestMenu extends Activity {
 						// заполним намерение на просмотр блюда
 						Intent previewIntent = new Intent(getBaseContext(), PreviewDish.class);
 
-						Serializable SerItem = item;
 						Bundle ItemBundle = new Bundle();
-						ItemBundle.putSerializable("GOOD_ITEM", SerItem);
+						ItemBundle.putSerializable("GOOD_ITEM", item);
 						previewIntent.putExtras(ItemBundle);
 
 						startActivityForResult(previewIntent, RequestPreviewDish);
@@ -572,8 +570,7 @@ public class RestMenu extends Activity {
 		// RESULT_CANCELED, and the returned copy replaces the one held here. Back hands back
 		// nothing; the placed order comes with RESULT_OK and is not read here.
 		if (requestCode == RequestOrderEdit && resultCode == Activity.RESULT_CANCELED && intent != null) {
-			CustomerOrder returnOrder = (CustomerOrder) intent.getExtras().get("CustomerOrder");
-			this.customerOrder = returnOrder;
+			this.customerOrder = (CustomerOrder) intent.getExtras().get("CustomerOrder");
 	        orderRefresh();
 		}
 		
@@ -624,9 +621,7 @@ public class RestMenu extends Activity {
 	};
 
 	public CustomerOrder customerOrderCreate() {
-		CustomerOrder myCustomerOrder = new CustomerOrder();
-
-		return myCustomerOrder;
+		return new CustomerOrder();
 	};
 
 	// Обновим информацию об общей сумме и количестве позиций в заказе

@@ -13,8 +13,6 @@ import android.widget.TextView;
 import co.branetec.tradeaccounting.R;
 import co.branetec.tradeaccounting.entities.Good;
 
-import java.io.Serializable;
-
 public class PreviewDish extends Activity{
     
     TextView txtGoodItemName;
@@ -62,9 +60,8 @@ public class PreviewDish extends Activity{
             @Override
             public void onClick(View v) {
                 Intent DetailIntent = new Intent(getBaseContext(), PreviewDish.class);
-                Serializable SerItem = item;
                 Bundle ItemBundle = new Bundle();
-                ItemBundle.putSerializable("GOOD_ITEM", SerItem);
+                ItemBundle.putSerializable("GOOD_ITEM", item);
                 DetailIntent.putExtras(ItemBundle);
                 setResult(RESULT_OK, DetailIntent);
                 finish();                
@@ -78,9 +75,8 @@ public class PreviewDish extends Activity{
             @Override
             public void onClick(View v) {
                 Intent DetailIntent = new Intent(getBaseContext(), PreviewDish.class);
-                Serializable SerItem = item;
                 Bundle ItemBundle = new Bundle();
-                ItemBundle.putSerializable("GOOD_ITEM", SerItem);
+                ItemBundle.putSerializable("GOOD_ITEM", item);
                 DetailIntent.putExtras(ItemBundle);
                 setResult(RESULT_CANCELED, DetailIntent);
                 finish();                

@@ -3,7 +3,6 @@ package co.branetec.tradeaccounting.activities.lists.adapters;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,8 +138,6 @@ public class GrandMenuAdapter extends BaseAdapter {
                     menuItems.get(position).menuPNG);
         }catch (Exception ex){
         }
-
-        int sdkVersion = Build.VERSION.SDK_INT;
 
         // 0 means no group header. A non-zero value goes to setText(int) and is read as a string
         // resource id.
