@@ -97,12 +97,12 @@ public class MainMenuSplitActivity extends AppCompatActivity implements
                     fragmentRight.onOptionsItemSelected(mnuItemNewGood);
                 }
                 if (TAPreferences.getSelectedMenuId(MainMenuSplitActivity.this) == GrandMenuItem.ContractorsList) {
-                    MenuItem mnuItemNewGood = optionsMenu.findItem(R.id.mnuItemNewContractor);
-                    fragmentRight.onOptionsItemSelected(mnuItemNewGood);
+                    MenuItem mnuItemNewContractor = optionsMenu.findItem(R.id.mnuItemNewContractor);
+                    fragmentRight.onOptionsItemSelected(mnuItemNewContractor);
                 }
                 if (TAPreferences.getSelectedMenuId(MainMenuSplitActivity.this) <= GrandMenuItem.AllDocumentsList) {
-                    MenuItem mnuItemNewGood = optionsMenu.findItem(R.id.mnuItemNewDocument);
-                    fragmentRight.onOptionsItemSelected(mnuItemNewGood);
+                    MenuItem mnuItemNewDocument = optionsMenu.findItem(R.id.mnuItemNewDocument);
+                    fragmentRight.onOptionsItemSelected(mnuItemNewDocument);
                 }
             }
         });
@@ -139,39 +139,39 @@ public class MainMenuSplitActivity extends AppCompatActivity implements
     }
 
     private void optionsMenuSetup(Menu optionsMenu) {
-        int selectedMenuItemPosition = TAPreferences.getSelectedMenuId(MainMenuSplitActivity.this);
+        int selectedMenuItemId = TAPreferences.getSelectedMenuId(MainMenuSplitActivity.this);
         // On the first pass from onCreate the options menu has not been inflated yet, so only the
         // button is updated; onCreateOptionsMenu repeats this setup once the menu exists.
         if (optionsMenu != null) {
-            optionsMenu.findItem(R.id.search).setVisible(selectedMenuItemPosition < 9);
+            optionsMenu.findItem(R.id.search).setVisible(selectedMenuItemId < 9);
             optionsMenu.findItem(R.id.mnuItemNewDocument).setVisible(
-                    selectedMenuItemPosition < GrandMenuItem.AllDocumentsList);
+                    selectedMenuItemId < GrandMenuItem.AllDocumentsList);
             optionsMenu.findItem(R.id.mnuItemNewDocumentSub).setVisible(
-                    selectedMenuItemPosition == GrandMenuItem.AllDocumentsList);
+                    selectedMenuItemId == GrandMenuItem.AllDocumentsList);
             optionsMenu.findItem(R.id.mnuItemPurchaseInvoice).setVisible(
-                    selectedMenuItemPosition == GrandMenuItem.AllDocumentsList && TAPreferences.getApplicationType(this) == TAConstants.ApplicationType.TradeAccounting);
+                    selectedMenuItemId == GrandMenuItem.AllDocumentsList && TAPreferences.getApplicationType(this) == TAConstants.ApplicationType.TradeAccounting);
             // Non-short-circuit | is used, but every operand is a plain comparison, so the result
             // is the same as with ||.
             optionsMenu.findItem(R.id.mnuItemViewPeriod).setVisible(
-                    selectedMenuItemPosition <= GrandMenuItem.AllDocumentsList |
-                            selectedMenuItemPosition == GrandMenuItem.ReportIssue |
-                            selectedMenuItemPosition == GrandMenuItem.ReportMoneyByDate);
+                    selectedMenuItemId <= GrandMenuItem.AllDocumentsList |
+                            selectedMenuItemId == GrandMenuItem.ReportIssue |
+                            selectedMenuItemId == GrandMenuItem.ReportMoneyByDate);
             optionsMenu.findItem(R.id.mnuItemNewGood).setVisible(
-                    selectedMenuItemPosition == GrandMenuItem.GoodsItemsList);
+                    selectedMenuItemId == GrandMenuItem.GoodsItemsList);
             optionsMenu.findItem(R.id.mnuItemSearchByBarcode).setVisible(
-                    selectedMenuItemPosition == GrandMenuItem.GoodsItemsList);
+                    selectedMenuItemId == GrandMenuItem.GoodsItemsList);
             optionsMenu.findItem(R.id.mnuItemNewGoodByBarcode).setVisible(
-                    selectedMenuItemPosition == GrandMenuItem.GoodsItemsList);
+                    selectedMenuItemId == GrandMenuItem.GoodsItemsList);
             optionsMenu.findItem(R.id.mnuItemGoodsCategories).setVisible(
-                    selectedMenuItemPosition == GrandMenuItem.GoodsItemsList);
+                    selectedMenuItemId == GrandMenuItem.GoodsItemsList);
             optionsMenu.findItem(R.id.mnuItemUnitsOfMeasure).setVisible(
-                    selectedMenuItemPosition == GrandMenuItem.GoodsItemsList);
+                    selectedMenuItemId == GrandMenuItem.GoodsItemsList);
             optionsMenu.findItem(R.id.mnuItemFilter).setVisible(
-                    selectedMenuItemPosition == GrandMenuItem.GoodsItemsList);
+                    selectedMenuItemId == GrandMenuItem.GoodsItemsList);
             optionsMenu.findItem(R.id.mnuItemNewContractor).setVisible(
-                    selectedMenuItemPosition == GrandMenuItem.ContractorsList);
+                    selectedMenuItemId == GrandMenuItem.ContractorsList);
             optionsMenu.findItem(R.id.mnuItemContractorGroups).setVisible(
-                    selectedMenuItemPosition == GrandMenuItem.ContractorsList);
+                    selectedMenuItemId == GrandMenuItem.ContractorsList);
             optionsMenu.findItem(R.id.mnuItemRegistration).setVisible(
                     TAPreferences.getApplicationType(this) != TAConstants.ApplicationType.TradeAccounting);
             optionsMenu.findItem(R.id.mnuItemTcu3Conversion).setVisible(
@@ -180,9 +180,9 @@ public class MainMenuSplitActivity extends AppCompatActivity implements
 
         // Id 6 (all documents) is left out, so the button stays hidden there even though the click
         // handler covers ids up to 6.
-        if (selectedMenuItemPosition < GrandMenuItem.AllDocumentsList |
-                selectedMenuItemPosition == GrandMenuItem.ContractorsList |
-                selectedMenuItemPosition == GrandMenuItem.GoodsItemsList) {
+        if (selectedMenuItemId < GrandMenuItem.AllDocumentsList |
+                selectedMenuItemId == GrandMenuItem.ContractorsList |
+                selectedMenuItemId == GrandMenuItem.GoodsItemsList) {
             fabAddNew.setVisibility(View.VISIBLE);
         } else {
             fabAddNew.setVisibility(View.INVISIBLE);
