@@ -384,7 +384,7 @@ public class RestMenu extends Activity {
 		protected void onPostExecute(Long unused) {
 			// The list view gets its new adapter only when this runnable runs on the main thread,
 			// 300 ms after loading ends.
-			mHandler.postDelayed(mUpdateTimeTask, 300);
+			mHandler.postDelayed(mShowGoodListTask, 300);
 
 			if (errorMessage != "") {
 				// Запишем сообщение об ошибке
@@ -396,7 +396,7 @@ public class RestMenu extends Activity {
 
 	}
 
-	private Runnable mUpdateTimeTask = new Runnable() {
+	private Runnable mShowGoodListTask = new Runnable() {
 		public void run() {
 
 			txtGoodsCategoryName.setText(listGoodsCategory.get(goodsCategoryPosition).Name);

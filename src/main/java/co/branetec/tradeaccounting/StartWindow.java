@@ -28,7 +28,7 @@ public class StartWindow extends AppCompatActivity {
 	 * Chooses the main menu from the screen_type resource. Any value other than "phone" on
 	 * Honeycomb or later gets the split menu; everything else gets the single-pane menu.
 	 */
-	private Runnable mUpdateTimeTask = new Runnable() {
+	private Runnable mOpenMainMenuTask = new Runnable() {
 		@Override
 		public void run() {
 			if (!getString(R.string.screen_type).equalsIgnoreCase("phone") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -76,7 +76,7 @@ public class StartWindow extends AppCompatActivity {
 		}
 
 		// The menu opens one second after the splash is created.
-		mHandler.postDelayed(mUpdateTimeTask,1000);
+		mHandler.postDelayed(mOpenMainMenuTask,1000);
 		/* end initialise the application */
 	}
 
@@ -98,7 +98,7 @@ public class StartWindow extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		// A splash left before its second is up opens no menu.
-		mHandler.removeCallbacks(mUpdateTimeTask);
+		mHandler.removeCallbacks(mOpenMainMenuTask);
 		DataListGoods.resetAsyncTasks();
 		super.onDestroy();
 	}
