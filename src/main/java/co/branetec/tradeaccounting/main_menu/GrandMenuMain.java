@@ -39,8 +39,8 @@ import java.util.ArrayList;
 public class GrandMenuMain extends AppCompatActivity {
 
     /**
-     * Static, but findViewById overwrites it on every onCreate. loadData relies on it, so it must
-     * be assigned before loadData runs.
+     * findViewById sets it on every onCreate. loadData relies on it, so it must be assigned before
+     * loadData runs.
      */
     private ListView lstMainMenu;
     private GrandMenuAdapter mDrawerListAdapter;
