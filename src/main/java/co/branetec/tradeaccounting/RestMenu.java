@@ -39,11 +39,11 @@ import co.branetec.tradeaccounting.entities.Good;
 import co.branetec.tradeaccounting.entities.GoodsCategory;
 import co.branetec.tradeaccounting.entities.RestaurantTable;
 import co.branetec.tradeaccounting.main_menu.GrandMenuDataExchanger;
+import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 import co.branetec.agclasses.utils.Defence;
 import co.branetec.agclasses.utils.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -142,7 +142,7 @@ public class RestMenu extends Activity {
 
 				// The gallery position indexes listGoodsCategory directly, so both must come from
 				// the same list.
-				GoodsCategory goodsCategory = (GoodsCategory) listGoodsCategory.get(position);
+				GoodsCategory goodsCategory = listGoodsCategory.get(position);
 				goodsCategoryPosition = position;
 				goodsCategoryId = goodsCategory.Id;
 				// Redraws the gallery so the newly selected category shows its colour picture and
@@ -251,7 +251,7 @@ public class RestMenu extends Activity {
 			holder.item = goods.get(position);
 
 			if (holder.item.getFirstImage() == null) {
-				if (holder.item.GoodType == 1) {
+				if (holder.item.GoodType == TAConstants.GoodType.Good) {
 					if (holder.item.Quantity > 0) {
 						holder.imgGood.setImageResource(R.drawable.ico_good_full);
 					}
@@ -293,9 +293,8 @@ public class RestMenu extends Activity {
 						// заполним намерение на просмотр блюда
 						Intent previewIntent = new Intent(getBaseContext(), PreviewDish.class);
 
-						Serializable SerItem = (Serializable) item;
 						Bundle ItemBundle = new Bundle();
-						ItemBundle.putSerializable("GOOD_ITEM", SerItem);
+						ItemBundle.putSerializable("GOOD_ITEM", item);
 						previewIntent.putExtras(ItemBundle);
 
 						startActivityForResult(previewIntent, RequestPreviewDish);
@@ -385,7 +384,7 @@ public class RestMenu extends Activity {
 		protected void onPostExecute(Long unused) {
 			// The list view gets its new adapter only when this runnable runs on the main thread,
 			// 300 ms after loading ends.
-			mHandler.postDelayed(mUpdateTimeTask, 300);
+			mHandler.postDelayed(mShowGoodListTask, 300);
 
 			if (errorMessage != "") {
 				// Запишем сообщение об ошибке
@@ -397,7 +396,7 @@ public class RestMenu extends Activity {
 
 	}
 
-	private Runnable mUpdateTimeTask = new Runnable() {
+	private Runnable mShowGoodListTask = new Runnable() {
 		public void run() {
 
 			txtGoodsCategoryName.setText(listGoodsCategory.get(goodsCategoryPosition).Name);
@@ -416,7 +415,7 @@ public class RestMenu extends Activity {
 		// table is shown, which needs at least one table in the list.
 		RestaurantTable restaurantTable = dbAdapter.restaurantTablesAdapter.getItem(restaurantTableId, restaurantTables);
 		if (restaurantTable == null) {
-			restaurantTable = (RestaurantTable) restaurantTables.get(0);
+			restaurantTable = restaurantTables.get(0);
 		}
 		txtTableNumber.setText(this.getString(R.string.txtTableNumber) + " " + restaurantTable.Name);
 
@@ -468,7 +467,7 @@ public class RestMenu extends Activity {
 		DBAdapter dbAdapter = new DBAdapter(this);
 		dbAdapter.open();
 
-		listGood = dbAdapter.goodAdapter.getList("", goodsCategoryId, true, 1, true);
+		listGood = dbAdapter.goodAdapter.getList("", goodsCategoryId, true, TAConstants.GoodType.Good, true);
 		// The list rows lack the description and images: each dish is read whole; the
 		// "No items found." placeholder (Id 0) stays as it is.
 		for (int i = 0; i < listGood.size(); i++)
@@ -532,7 +531,7 @@ public class RestMenu extends Activity {
 						// The new table is saved in preferences before the table caption is
 						// reloaded from it.
 						if(which >= 0 && which < restaurantTables.size()) {
-							restaurantTableId = (int) restaurantTables.get(which).Id;
+							restaurantTableId = restaurantTables.get(which).Id;
 							TAPreferences.setSetectedRestaurantTableId(RestMenu.this, restaurantTableId);
 							getResturantTables();
 							dialog.cancel();
@@ -571,8 +570,7 @@ public class RestMenu extends Activity {
 		// RESULT_CANCELED, and the returned copy replaces the one held here. Back hands back
 		// nothing; the placed order comes with RESULT_OK and is not read here.
 		if (requestCode == RequestOrderEdit && resultCode == Activity.RESULT_CANCELED && intent != null) {
-			CustomerOrder returnOrder = (CustomerOrder) intent.getExtras().get("CustomerOrder");
-			this.customerOrder = returnOrder;
+			this.customerOrder = (CustomerOrder) intent.getExtras().get("CustomerOrder");
 	        orderRefresh();
 		}
 		
@@ -623,9 +621,7 @@ public class RestMenu extends Activity {
 	};
 
 	public CustomerOrder customerOrderCreate() {
-		CustomerOrder myCustomerOrder = new CustomerOrder();
-
-		return myCustomerOrder;
+		return new CustomerOrder();
 	};
 
 	// Обновим информацию об общей сумме и количестве позиций в заказе

@@ -27,6 +27,7 @@ import co.branetec.tradeaccounting.export.OnlineBackupExportTask;
 import co.branetec.tradeaccounting.export.TCUExchanger;
 import co.branetec.tradeaccounting.reports.IssueReport;
 import co.branetec.tradeaccounting.reports.MoneyByDateReport;
+import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
 import java.util.ArrayList;
@@ -38,8 +39,8 @@ import java.util.ArrayList;
 public class GrandMenuMain extends AppCompatActivity {
 
     /**
-     * Static, but findViewById overwrites it on every onCreate. loadData relies on it, so it must
-     * be assigned before loadData runs.
+     * findViewById sets it on every onCreate. loadData relies on it, so it must be assigned before
+     * loadData runs.
      */
     private ListView lstMainMenu;
     private GrandMenuAdapter mDrawerListAdapter;
@@ -108,7 +109,7 @@ public class GrandMenuMain extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // 7: preferences, 26: registration
-        if (requestCode == 7) {
+        if (requestCode == GrandMenuItem.requestPreferences) {
             reload();
         }
         // Codes 0 and 27, used when opening lists and reports, fall through here with no action.
@@ -134,7 +135,7 @@ public class GrandMenuMain extends AppCompatActivity {
 
         // Positional lookup: index 2 depends on the item order in o_grand_menu_main. This item and
         // the TCU3 conversion item are always shown for opposite application types.
-        if (TAPreferences.getApplicationType(GrandMenuMain.this) == 0) {
+        if (TAPreferences.getApplicationType(GrandMenuMain.this) == TAConstants.ApplicationType.TradeAccounting) {
             menu.getItem(2).setVisible(false);
         }
         else {
@@ -142,7 +143,7 @@ public class GrandMenuMain extends AppCompatActivity {
         }
 
         MenuItem item = menu.findItem(R.id.mnuItemTcu3Conversion);
-        if (TAPreferences.getApplicationType(GrandMenuMain.this) == 0) {
+        if (TAPreferences.getApplicationType(GrandMenuMain.this) == TAConstants.ApplicationType.TradeAccounting) {
             item.setVisible(true);
         }
         else {
@@ -202,8 +203,8 @@ public class GrandMenuMain extends AppCompatActivity {
         // Item ids are not list positions; selectItem dispatches on the id. For type 0, item 1
         // carries mnuDocuments. For type 1, item 2 carries it. Other types add item 2 with 0 and
         // no item 1.
-        if (TAPreferences.getApplicationType(this) == 0) {
-            menuItems.add(new GrandMenuItem(1,
+        if (TAPreferences.getApplicationType(this) == TAConstants.ApplicationType.TradeAccounting) {
+            menuItems.add(new GrandMenuItem(GrandMenuItem.PurchaseInvoicesList,
                     R.string.mnuPurchaseInvoices,
                     R.drawable.ico_purchase,
                     R.string.mnuPurchaseInvoicesComment,
@@ -211,78 +212,78 @@ public class GrandMenuMain extends AppCompatActivity {
                     true));
         }
 
-        if (TAPreferences.getApplicationType(this) == 1) {
-            menuItems.add(new GrandMenuItem(2,
+        if (TAPreferences.getApplicationType(this) == TAConstants.ApplicationType.TCUMobile) {
+            menuItems.add(new GrandMenuItem(GrandMenuItem.CustomerOrdersList,
                     R.string.mnuCustomerOrders,
                     R.drawable.ico_customer_orders,
                     R.string.mnuCustomerOrdersComment,
                     R.string.mnuDocuments,
                     true));
         } else {
-            menuItems.add(new GrandMenuItem(2,
+            menuItems.add(new GrandMenuItem(GrandMenuItem.CustomerOrdersList,
                     R.string.mnuCustomerOrders,
                     R.drawable.ico_customer_orders,
                     R.string.mnuCustomerOrdersComment,
                     0,
                     true));
         }
-        menuItems.add(new GrandMenuItem(3,
+        menuItems.add(new GrandMenuItem(GrandMenuItem.SalesInvoicesList,
                 R.string.mnuSalesInvoices,
                 R.drawable.ico_sales,
                 R.string.mnuSalesInvoicesComment,
                 0,
                 true));
 
-        menuItems.add(new GrandMenuItem(4,
+        menuItems.add(new GrandMenuItem(GrandMenuItem.PayInSlipsList,
                 R.string.mnuPayIn,
                 R.drawable.ico_pay_in,
                 R.string.mnuPayInComment,
                 0,
                 true));
 
-        menuItems.add(new GrandMenuItem(5,
+        menuItems.add(new GrandMenuItem(GrandMenuItem.PayOutOrdersList,
                 R.string.mnuPayOut,
                 R.drawable.ico_pay_out,
                 R.string.mnuPayOutComment,
                 0,
                 true));
 
-        menuItems.add(new GrandMenuItem(6,
+        menuItems.add(new GrandMenuItem(GrandMenuItem.AllDocumentsList,
                 R.string.mnuAllDocuments,
                 R.drawable.ico_documents,
                 R.string.mnuAllDocumentsComment,
                 0,
                 true));
 
-        menuItems.add(new GrandMenuItem(7,
+        menuItems.add(new GrandMenuItem(GrandMenuItem.GoodsItemsList,
                 R.string.mnuGoods,
                 R.drawable.ico_goods,
                 R.string.mnuGoodsComment,
                 R.string.txtDictionaries,
                 true));
 
-        menuItems.add(new GrandMenuItem(8,
+        menuItems.add(new GrandMenuItem(GrandMenuItem.ContractorsList,
                 R.string.mnuContractors,
                 R.drawable.ico_clients,
                 R.string.mnuContractorsComment,
                 0,
                 true));
 
-        menuItems.add(new GrandMenuItem(16,
+        menuItems.add(new GrandMenuItem(GrandMenuItem.ReportIssue,
                 R.string.mnuIssueReport,
                 R.drawable.ico_report_issue,
                 R.string.mnuIssueReportComment,
                 R.string.mnuReports,
                 true));
 
-        menuItems.add(new GrandMenuItem(17,
+        menuItems.add(new GrandMenuItem(GrandMenuItem.ReportMoneyByDate,
                 R.string.mnuMoneyByDateReport,
                 R.drawable.ico_report_money_by_date,
                 R.string.mnuMoneyByDateReportComment,
                 0,
                 true));
 
-        menuItems.add(new GrandMenuItem(24,
+        menuItems.add(new GrandMenuItem(GrandMenuItem.ReportMoreReports,
                 R.string.mnuMoreReports,
                 R.drawable.ico_report_chart,
                 R.string.mnuMoreReportComment,
@@ -290,8 +291,8 @@ public class GrandMenuMain extends AppCompatActivity {
                 true));
 
         // Added before item 10, so help and feedback stays last in every type.
-        if (TAPreferences.getApplicationType(this) == 1) {
-            menuItems.add(new GrandMenuItem(11,
+        if (TAPreferences.getApplicationType(this) == TAConstants.ApplicationType.TCUMobile) {
+            menuItems.add(new GrandMenuItem(GrandMenuItem.TcuDataExchange,
                     R.string.mnuTCUDataExchange,
                     R.drawable.ico_database,
                     R.string.mnuTCUDataExchangeComment,
@@ -299,7 +300,7 @@ public class GrandMenuMain extends AppCompatActivity {
                     true));
         }
 
-        menuItems.add(new GrandMenuItem(10,
+        menuItems.add(new GrandMenuItem(GrandMenuItem.HelpMenu,
                 R.string.mnuHelpAndFeedback,
                 R.drawable.help,
                 R.string.mnuHelpAndFeedbackComment,
@@ -343,29 +344,29 @@ public class GrandMenuMain extends AppCompatActivity {
         data.putString("query", query);
 
         // menu items 1..6 are document lists
-        if (menuItemId <= 6) {
+        if (menuItemId <= GrandMenuItem.AllDocumentsList) {
             // set parameters
             data.putInt("ContractorId", 0);
             // Each menu id maps to the DocumentType value handed to ListDocument. An id outside 1
             // to 6 could not reach here.
             switch (menuItemId) {
-                case 1:
-                    data.putInt("DocumentType", 2);
+                case GrandMenuItem.PurchaseInvoicesList:
+                    data.putInt("DocumentType", TAConstants.DocumentType.PurchaseInvoice);
                     break;
-                case 2:
-                    data.putInt("DocumentType", 4);
+                case GrandMenuItem.CustomerOrdersList:
+                    data.putInt("DocumentType", TAConstants.DocumentType.CustomerOrder);
                     break;
-                case 3:
-                    data.putInt("DocumentType", 1);
+                case GrandMenuItem.SalesInvoicesList:
+                    data.putInt("DocumentType", TAConstants.DocumentType.SalesInvoice);
                     break;
-                case 4:
-                    data.putInt("DocumentType", 8);
+                case GrandMenuItem.PayInSlipsList:
+                    data.putInt("DocumentType", TAConstants.DocumentType.PayInSlip);
                     break;
-                case 5:
-                    data.putInt("DocumentType", 16);
+                case GrandMenuItem.PayOutOrdersList:
+                    data.putInt("DocumentType", TAConstants.DocumentType.PayOutOrder);
                     break;
-                case 6:
-                    data.putInt("DocumentType", 0);
+                case GrandMenuItem.AllDocumentsList:
+                    data.putInt("DocumentType", TAConstants.DocumentType.AnyDocument);
                     break;
             }
             // open list of documents
@@ -373,45 +374,45 @@ public class GrandMenuMain extends AppCompatActivity {
             callIntent.putExtras(data);
             startActivityForResult(callIntent, 0);
         }
-        if (menuItemId == 7) {
+        if (menuItemId == GrandMenuItem.GoodsItemsList) {
             data.putInt("GoodsCategoryId", 0);
-            data.putInt("Mode", 0);
+            data.putInt("Mode", TAConstants.ListMode.View);
             Intent callIntent = new Intent(this, ListGood.class);
             callIntent.putExtras(data);
             startActivityForResult(callIntent, 0);
         }
 
-        if (menuItemId == 8) {
+        if (menuItemId == GrandMenuItem.ContractorsList) {
             data.putInt("ContractorGroupId", 0);
-            data.putInt("Mode", 0);
+            data.putInt("Mode", TAConstants.ListMode.View);
             Intent callIntent = new Intent(this, ListContractor.class);
             callIntent.putExtras(data);
             startActivityForResult(callIntent, 0);
         }
 
-        if (menuItemId == 16) {
+        if (menuItemId == GrandMenuItem.ReportIssue) {
             Intent callIntent = new Intent(this, IssueReport.class);
-            startActivityForResult(callIntent, 27);
+            startActivityForResult(callIntent, GrandMenuItem.requestViewReport);
         }
 
-        if (menuItemId == 17) {
+        if (menuItemId == GrandMenuItem.ReportMoneyByDate) {
             Intent callIntent = new Intent(this, MoneyByDateReport.class);
-            startActivityForResult(callIntent, 27);
+            startActivityForResult(callIntent, GrandMenuItem.requestViewReport);
         }
 
         // Plain startActivity: the reports submenu and the data exchanger return nothing to
         // onActivityResult.
-        if (menuItemId == 24) {
+        if (menuItemId == GrandMenuItem.ReportMoreReports) {
             Intent callIntent = new Intent(this, GrandMenuReports.class);
             startActivity(callIntent);
         }
 
-        if (menuItemId == 10) {
+        if (menuItemId == GrandMenuItem.HelpMenu) {
             Intent callIntent = new Intent(this, GrandMenuHelp.class);
             startActivityForResult(callIntent, 0);
         }
 
-        if (menuItemId == 11) {
+        if (menuItemId == GrandMenuItem.TcuDataExchange) {
             Intent callIntent = new Intent(this, GrandMenuDataExchanger.class);
             startActivity(callIntent);
         }
