@@ -29,6 +29,7 @@ import co.branetec.tradeaccounting.entities.PayInSlip;
 import co.branetec.tradeaccounting.entities.PayOutOrder;
 import co.branetec.tradeaccounting.entities.PurchaseInvoice;
 import co.branetec.tradeaccounting.entities.SalesInvoice;
+import co.branetec.tradeaccounting.utils.TAConstants;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -74,22 +75,22 @@ public class DataListDocument {
 		// Document types are bit values 1, 2, 4, 8 and 16. Any other value keeps the previous
 		// title.
 		switch (filterDocumentType) {
-		case 0:
+		case TAConstants.DocumentType.AnyDocument:
 			title = context.getString(R.string.titleFullDocumentList);
 			break;
-		case 1:
+		case TAConstants.DocumentType.SalesInvoice:
 			title = context.getString(R.string.titleSalesInvoiceList);
 			break;
-		case 2:
+		case TAConstants.DocumentType.PurchaseInvoice:
 			title = context.getString(R.string.titlePurchaseInvoiceList);
 			break;
-		case 4: // customer order
+		case TAConstants.DocumentType.CustomerOrder:
 			title = context.getString(R.string.titleCustomerOrderList);
 			break;
-		case 8: // pay-in slip
+		case TAConstants.DocumentType.PayInSlip:
 			title = context.getString(R.string.titlePayInSlipList);
 			break;
-		case 16: // pay-out order
+		case TAConstants.DocumentType.PayOutOrder:
 			title = context.getString(R.string.titlePayOutList);
 			break;
 		}
@@ -178,19 +179,19 @@ public class DataListDocument {
 	public static void NewDocument(Activity activity, int filterDocumentType) {
 		Document doc = null;
 		switch (filterDocumentType) {
-		case 8: // pay-in slip
+		case TAConstants.DocumentType.PayInSlip:
 			doc = new PayInSlip();
 			break;
-		case 4: // customer order
+		case TAConstants.DocumentType.CustomerOrder:
 			doc = new CustomerOrder();
 			break;
-		case 2: // purchase invoice
+		case TAConstants.DocumentType.PurchaseInvoice:
 			doc = new PurchaseInvoice();
 			break;
-		case 1: // sales invoice
+		case TAConstants.DocumentType.SalesInvoice:
 			doc = new SalesInvoice();
 			break;
-		case 16: // pay-out order
+		case TAConstants.DocumentType.PayOutOrder:
 			doc = new PayOutOrder();
 			break;
 		}
@@ -217,19 +218,19 @@ public class DataListDocument {
 			NewDocument(activity, filterDocumentType);
 			return true;
 		case R.id.mnuItemSalesInvoice:
-			NewDocument(activity, 1);
+			NewDocument(activity, TAConstants.DocumentType.SalesInvoice);
 			return true;
 		case R.id.mnuItemPurchaseInvoice:
-			NewDocument(activity, 2);
+			NewDocument(activity, TAConstants.DocumentType.PurchaseInvoice);
 			return true;
 		case R.id.mnuItemCustomerOrder:
-			NewDocument(activity, 4);
+			NewDocument(activity, TAConstants.DocumentType.CustomerOrder);
 			return true;
 		case R.id.mnuItemPayInSlip:
-			NewDocument(activity, 8);
+			NewDocument(activity, TAConstants.DocumentType.PayInSlip);
 			return true;
 		case R.id.mnuItemPayOutOrder:
-			NewDocument(activity, 16);
+			NewDocument(activity, TAConstants.DocumentType.PayOutOrder);
 			return true;
 		case R.id.mnuItemViewPeriod:
 			openViewPeriod(activity);

@@ -8,6 +8,7 @@ import co.branetec.agclasses.exceptions.RollbackException;
 import co.branetec.agclasses.exceptions.UpdateException;
 import co.branetec.agclasses.utils.Utils;
 import co.branetec.tradeaccounting.R;
+import co.branetec.tradeaccounting.utils.TAConstants;
 
 public abstract class CashDocument extends Document {
 	
@@ -26,12 +27,12 @@ public abstract class CashDocument extends Document {
 	    if(document != null){
 	    	// status 8: not approved; document type 2: purchase invoice
 	    	if(document.Status == 8)
-				if(document.DocumentType == 2)
+				if(document.DocumentType == TAConstants.DocumentType.PurchaseInvoice)
 		    		throw new ApproveException(context, R.string.msgPurchaseInvoiceNotApproved, document.DocumentNumber);
 				else
 					throw new ApproveException(context, R.string.msgSalesInvoiceNotApproved, document.DocumentNumber);
 	    	else if(ContractorId != document.ContractorId)
-				if(document.DocumentType == 2)
+				if(document.DocumentType == TAConstants.DocumentType.PurchaseInvoice)
 					throw new ApproveException(context, R.string.msgPurchaseInvoiceContractorDifferent, document.DocumentNumber);
 				else
 					throw new ApproveException(context, R.string.msgSalesInvoiceContractorDifferent, document.DocumentNumber);

@@ -8,6 +8,7 @@ import co.branetec.agclasses.exceptions.RollbackException;
 import co.branetec.agclasses.exceptions.UpdateException;
 import co.branetec.tradeaccounting.R;
 import co.branetec.tradeaccounting.data.adapters.CustomerOrderAdapter;
+import co.branetec.tradeaccounting.utils.TAConstants;
 
 import java.io.Serializable;
 
@@ -38,21 +39,21 @@ public class CustomerOrder extends GoodsDocument implements Serializable {
 
 	public CustomerOrder() {
 		super();
-		DocumentType = 4;
+		DocumentType = TAConstants.DocumentType.CustomerOrder;
 	}
 	
 	
 	@Override
 	protected void innerApprove(Context context, SQLiteDatabase database) throws ApproveException {
 		// Only guards against a changed DocumentType; approval has nothing else to do.
-		if(DocumentType != 4)
+		if(DocumentType != TAConstants.DocumentType.CustomerOrder)
 			throw new ApproveException(context, R.string.msgWrongDocumentType);
 	}
 	
 	
 	@Override
 	protected void innerRollback(Context context, SQLiteDatabase database) throws RollbackException {
-		if(DocumentType != 4)
+		if(DocumentType != TAConstants.DocumentType.CustomerOrder)
 			throw new RollbackException(context, R.string.msgWrongDocumentType);
 
 	}

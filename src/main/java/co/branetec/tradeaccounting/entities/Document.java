@@ -19,6 +19,7 @@ import co.branetec.tradeaccounting.data.adapters.PayInSlipAdapter;
 import co.branetec.tradeaccounting.data.adapters.PayOutOrderAdapter;
 import co.branetec.tradeaccounting.data.adapters.PurchaseInvoiceAdapter;
 import co.branetec.tradeaccounting.data.adapters.SalesInvoiceAdapter;
+import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
 import java.util.Date;
@@ -139,13 +140,13 @@ public abstract class Document extends BaseEntityClass {
 		// Unknown types, including 4, fall through to true. CustomerOrder overrides both saldo
 		// hooks, so this value is never applied to it.
 		switch(DocumentType){
-		case 1: // sales invoice
+		case TAConstants.DocumentType.SalesInvoice:
 			return false;
-		case 2: // purchase invoice
+		case TAConstants.DocumentType.PurchaseInvoice:
 			return true;
-		case 16: // pay-out order
+		case TAConstants.DocumentType.PayOutOrder:
 			return false;
-		case 8: // pay-in slip
+		case TAConstants.DocumentType.PayInSlip:
 			return true;
 		
 		default:
@@ -165,27 +166,27 @@ public abstract class Document extends BaseEntityClass {
 				
 		int TopDocumentType = documentAadapter.getDocumentType(id);
 		switch(TopDocumentType){
-		case 1:{
+		case TAConstants.DocumentType.SalesInvoice:{
 		    SalesInvoiceAdapter adapter = new SalesInvoiceAdapter(context);
 		    adapter.open(database);		
 			return adapter.getItem(id);
 		}
-		case 2:{
+		case TAConstants.DocumentType.PurchaseInvoice:{
 		    PurchaseInvoiceAdapter adapter = new PurchaseInvoiceAdapter(context);
 		    adapter.open(database);		
 			return adapter.getItem(id);
 		}
-		case 16:{
+		case TAConstants.DocumentType.PayOutOrder:{
 		    PayOutOrderAdapter adapter = new PayOutOrderAdapter(context);
 		    adapter.open(database);		
 			return adapter.getItem(id);
 		}
-		case 8:{
+		case TAConstants.DocumentType.PayInSlip:{
 		    PayInSlipAdapter adapter = new PayInSlipAdapter(context);
 		    adapter.open(database);		
 			return adapter.getItem(id);
 		}
-		case 4:{
+		case TAConstants.DocumentType.CustomerOrder:{
 		    CustomerOrderAdapter adapter = new CustomerOrderAdapter(context);
 		    adapter.open(database);
 			return adapter.getItem(id);

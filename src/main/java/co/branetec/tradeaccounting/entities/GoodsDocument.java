@@ -19,6 +19,7 @@ import co.branetec.tradeaccounting.activities.editors.document.EditorDocumentDet
 import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.data.adapters.DocumentAdapter;
 import co.branetec.tradeaccounting.data.adapters.DocumentDetailAdapter;
+import co.branetec.tradeaccounting.utils.TAConstants;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -321,7 +322,7 @@ public abstract class GoodsDocument extends Document {
 	 * added to detail, so the caller must add it. Type 2 documents accept only GoodType 1.
 	 */
 	public DocumentDetail documentDetailNew(Good newGood) throws IncorrectGoodTypeException {
-		if ((DocumentType == 2)&&(newGood.GoodType != 1)){
+		if ((DocumentType == TAConstants.DocumentType.PurchaseInvoice)&&(newGood.GoodType != 1)){
 			//Complain about wrong good type
 			throw new IncorrectGoodTypeException();			
 		}
@@ -337,7 +338,7 @@ public abstract class GoodsDocument extends Document {
 		newLine.setQuantityInPack(newGood.QuantityInPack);
 		newLine.Quantity = newGood.DefaultQuantity;
 //		Calculate newLine.SalePrice
-		if ((DocumentType == 1)||(DocumentType == 4)){
+		if ((DocumentType == TAConstants.DocumentType.SalesInvoice)||(DocumentType == TAConstants.DocumentType.CustomerOrder)){
 			if (getContractorItem().DiscountType == 0){
 				newLine.SalePrice = + newGood.Price1;
 				newLine.setDiscountPercent(getContractorItem().DiscountPercent);

@@ -1,5 +1,7 @@
 package co.branetec.tradeaccounting.entities;
 
+import co.branetec.tradeaccounting.utils.TAConstants;
+
 public class PayInSlip extends CashDocument{
 	
 	private static final long serialVersionUID = 8367902477060744086L;
@@ -8,7 +10,7 @@ public class PayInSlip extends CashDocument{
 	 * Document type 8 is fixed when the object is created.
 	 */
 	public PayInSlip(){
-		DocumentType = 8;
+		DocumentType = TAConstants.DocumentType.PayInSlip;
 	}
 
 }

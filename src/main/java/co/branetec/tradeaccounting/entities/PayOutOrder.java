@@ -1,5 +1,7 @@
 package co.branetec.tradeaccounting.entities;
 
+import co.branetec.tradeaccounting.utils.TAConstants;
+
 public class PayOutOrder extends CashDocument {
 	
 	private static final long serialVersionUID = 8367902477060744086L;
@@ -8,7 +10,7 @@ public class PayOutOrder extends CashDocument {
 	 * Document type 16 is fixed when the object is created.
 	 */
 	public PayOutOrder(){
-		DocumentType = 16;
+		DocumentType = TAConstants.DocumentType.PayOutOrder;
 	}
 
 

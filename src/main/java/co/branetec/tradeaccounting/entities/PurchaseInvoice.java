@@ -11,6 +11,7 @@ import co.branetec.agclasses.exceptions.UpdateException;
 import co.branetec.tradeaccounting.R;
 import co.branetec.tradeaccounting.data.adapters.InventoryJournalAdapter;
 import co.branetec.tradeaccounting.data.adapters.PurchaseInvoiceAdapter;
+import co.branetec.tradeaccounting.utils.TAConstants;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public class PurchaseInvoice extends GoodsDocument implements Serializable {
 	public double SaleAmount = 0.0;
 	
 	public PurchaseInvoice(){
-		DocumentType = 2;
+		DocumentType = TAConstants.DocumentType.PurchaseInvoice;
 	}
 
 	@Override
@@ -82,7 +83,7 @@ public class PurchaseInvoice extends GoodsDocument implements Serializable {
 		// The base check runs first, so an invoice with no lines fails before any stock changes.
 		super.innerApprove(context, db);
 
-		if (DocumentType != 2){
+		if (DocumentType != TAConstants.DocumentType.PurchaseInvoice){
 			throw new ApproveException(context, R.string.msgWrongDocumentType);
 		}
 		for (DocumentDetail line : detail){
@@ -125,7 +126,7 @@ public class PurchaseInvoice extends GoodsDocument implements Serializable {
 			throws RollbackException, UpdateException, DeleteItemException, ItemNotFoundException {
 		super.innerRollback(context, db);
 
-		if (DocumentType != 2){
+		if (DocumentType != TAConstants.DocumentType.PurchaseInvoice){
 			throw new RollbackException(context, R.string.msgWrongDocumentType);
 		}
 		

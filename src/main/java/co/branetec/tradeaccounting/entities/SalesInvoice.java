@@ -15,6 +15,7 @@ import co.branetec.tradeaccounting.data.adapters.DocumentDetailAdapter;
 import co.branetec.tradeaccounting.data.adapters.InventoryJournalAdapter;
 import co.branetec.tradeaccounting.data.adapters.PayInSlipAdapter;
 import co.branetec.tradeaccounting.data.adapters.SalesInvoiceAdapter;
+import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ public class SalesInvoice extends GoodsDocument {
 	public SalesInvoice() {
 		super();
 		// Sales invoice document type
-		DocumentType = 1;
+		DocumentType = TAConstants.DocumentType.SalesInvoice;
 	}
 	
 	@Override
@@ -66,7 +67,7 @@ public class SalesInvoice extends GoodsDocument {
 
 		super.innerApprove(context, database);
 		
-		if (DocumentType != 1) {
+		if (DocumentType != TAConstants.DocumentType.SalesInvoice) {
 			throw new ApproveException(context, R.string.msgWrongDocumentType);
 		}
 
@@ -181,7 +182,7 @@ public class SalesInvoice extends GoodsDocument {
 	protected void innerRollback(Context context, SQLiteDatabase database) throws UpdateException, DeleteItemException, RollbackException, ItemNotFoundException {
 
 		super.innerRollback(context, database);
-		if (DocumentType != 1) {
+		if (DocumentType != TAConstants.DocumentType.SalesInvoice) {
 			throw new RollbackException(context, R.string.msgWrongDocumentType);
 		}
 		

@@ -16,6 +16,7 @@ import co.branetec.tradeaccounting.activities.lists.adapters.async_loaders.ListA
 import co.branetec.tradeaccounting.data.DataListDocument;
 import co.branetec.tradeaccounting.entities.BaseEntityClass;
 import co.branetec.tradeaccounting.entities.Document;
+import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
 public class ListDocument extends ListBase {
@@ -42,7 +43,7 @@ public class ListDocument extends ListBase {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 
-        if (filterDocumentType != 0)
+        if (filterDocumentType != TAConstants.DocumentType.AnyDocument)
             menu.removeItem(R.id.mnuItemNewDocumentSub);
         else {
             menu.removeItem(R.id.mnuItemNewDocument);
@@ -101,13 +102,13 @@ public class ListDocument extends ListBase {
 	/** Also used by the split menu's documents pane. */
 	public static void addNewDocument(Activity activity, int filterDocumentType){
 
-        if (filterDocumentType != 0)
+        if (filterDocumentType != TAConstants.DocumentType.AnyDocument)
             DataListDocument.NewDocument(activity, filterDocumentType);
         else {
 			if (TAPreferences.getApplicationType(activity) == 1)
-				DataListDocument.NewDocument(activity, 4);
+				DataListDocument.NewDocument(activity, TAConstants.DocumentType.CustomerOrder);
 			else
-				DataListDocument.NewDocument(activity, 2);
+				DataListDocument.NewDocument(activity, TAConstants.DocumentType.PurchaseInvoice);
         }
 	}
 

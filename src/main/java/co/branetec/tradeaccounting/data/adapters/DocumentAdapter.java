@@ -15,6 +15,7 @@ import co.branetec.tradeaccounting.entities.PayInSlip;
 import co.branetec.tradeaccounting.entities.PayOutOrder;
 import co.branetec.tradeaccounting.entities.PurchaseInvoice;
 import co.branetec.tradeaccounting.entities.SalesInvoice;
+import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
 import java.util.ArrayList;
@@ -155,19 +156,19 @@ public class DocumentAdapter extends TableAdapter {
                 // DocumentType values are single bits. Any type not listed here is loaded as a
                 // PurchaseInvoice.
                 switch (c.getInt(c.getColumnIndex("DocumentType"))){
-                    case 1:
+                    case TAConstants.DocumentType.SalesInvoice:
                         doc = new SalesInvoice();
                         break;
-                    case 2:
+                    case TAConstants.DocumentType.PurchaseInvoice:
                         doc = new PurchaseInvoice();
                         break;
-                    case 8:
+                    case TAConstants.DocumentType.PayInSlip:
                         doc = new PayInSlip();
                         break;
-                    case 16:
+                    case TAConstants.DocumentType.PayOutOrder:
                         doc = new PayOutOrder();
                         break;
-                    case 4:
+                    case TAConstants.DocumentType.CustomerOrder:
                         doc = new CustomerOrder();
                         break;
                     default:
@@ -270,19 +271,19 @@ public class DocumentAdapter extends TableAdapter {
             int res_cnt = 0;
             do {
                 switch (c.getInt(c.getColumnIndex("DocumentType"))){
-                    case 1:
+                    case TAConstants.DocumentType.SalesInvoice:
                         doc = new SalesInvoice();
                         break;
-                    case 2:
+                    case TAConstants.DocumentType.PurchaseInvoice:
                         doc = new PurchaseInvoice();
                         break;
-                    case 8:
+                    case TAConstants.DocumentType.PayInSlip:
                         doc = new PayInSlip();
                         break;
-                    case 16:
+                    case TAConstants.DocumentType.PayOutOrder:
                         doc = new PayOutOrder();
                         break;
-                    case 4:
+                    case TAConstants.DocumentType.CustomerOrder:
                         doc = new CustomerOrder();
                         break;
                     default:

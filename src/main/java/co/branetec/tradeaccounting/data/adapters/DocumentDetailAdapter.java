@@ -8,6 +8,7 @@ import co.branetec.tradeaccounting.R;
 import co.branetec.tradeaccounting.entities.DocumentDetail;
 import co.branetec.tradeaccounting.entities.Good;
 import co.branetec.tradeaccounting.entities.GoodsDocument;
+import co.branetec.tradeaccounting.utils.TAConstants;
 
 import java.util.ArrayList;
 
@@ -103,7 +104,7 @@ public class DocumentDetailAdapter extends TableAdapter {
         // DocumentType 2 is the purchase invoice. A bare (Status & 1) is true in SQLite whenever
         // the result is nonzero.
         String where = " where "+
-                "(Document.DocumentType="+Integer.toString(2)+")and"+
+                "(Document.DocumentType="+Integer.toString(TAConstants.DocumentType.PurchaseInvoice)+")and"+
                 "(Document.Status & "+Integer.toString(1)+")and"+
                 "(DocumentDetail.GoodId="+Integer.toString(good_id)+")";
         // With onRemain set, only parties with CurrentQuantity above zero are kept.
@@ -126,7 +127,7 @@ public class DocumentDetailAdapter extends TableAdapter {
         // DocumentType 4, the customer order, is excluded from the goods card.
         String where = " where "+
                 "(DocumentDetail.GoodId="+Integer.toString(good_id)+")and"+
-                "(DocumentType<>"+Integer.toString(4)+")";
+                "(DocumentType<>"+Integer.toString(TAConstants.DocumentType.CustomerOrder)+")";
         if(approvedOnly)
             where = where + "and(Document.Status & "+Integer.toString(1)+")";
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import co.branetec.tradeaccounting.entities.Document;
 import co.branetec.tradeaccounting.entities.PayInSlip;
 import co.branetec.tradeaccounting.entities.SalesInvoice;
+import co.branetec.tradeaccounting.utils.TAConstants;
 
 import java.util.ArrayList;
 
@@ -29,7 +30,7 @@ public class PayInSlipAdapter extends DocumentAdapter {
 	public ArrayList<PayInSlip> getPrePaymentDocumentList(SalesInvoice currentInvoice) {
 		String where =  "(SourceDocumentId="+Integer.toString(currentInvoice.SourceDocumentId) +")"
 				+"and(Status & "+ Integer.toString(1)+")"
-				+"and((DocumentType & "+ Integer.toString(8)+"))"
+				+"and((DocumentType & "+ Integer.toString(TAConstants.DocumentType.PayInSlip)+"))"
 				+"and(TopDocumentId=0)"
 				+"and(ContractorId=" + Integer.toString(currentInvoice.ContractorId) + ")";
 		ArrayList<Document> allDocs = getList(null, where, false);

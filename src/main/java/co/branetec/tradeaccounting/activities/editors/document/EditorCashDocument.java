@@ -21,6 +21,7 @@ import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.data.adapters.DocumentAdapter;
 import co.branetec.tradeaccounting.entities.CashDocument;
 import co.branetec.tradeaccounting.entities.Document;
+import co.branetec.tradeaccounting.utils.TAConstants;
 
 import java.util.ArrayList;
 
@@ -202,10 +203,10 @@ public abstract class EditorCashDocument extends EditorDocument {
 		// Тип документов-оснований зависит от типа кассового документа
 		int dType;
 		// Cash document type 8 lists base documents of type 1; every other type lists type 2.
-		if(getDataItem().DocumentType == 8)
-			dType = 1; 
+		if(getDataItem().DocumentType == TAConstants.DocumentType.PayInSlip)
+			dType = TAConstants.DocumentType.SalesInvoice; 
 		else
-			dType = 2; 
+			dType = TAConstants.DocumentType.PurchaseInvoice; 
 		
 		// Only documents of this contractor within the current view period are offered.
 		gdList = dbA.documentAdapter.getList(null, getDataItem().ContractorId, dType, viewPeriod.getStartDate(), viewPeriod.getEndDate(), 1 ,false);

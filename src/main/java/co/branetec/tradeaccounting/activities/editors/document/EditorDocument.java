@@ -50,6 +50,7 @@ import co.branetec.tradeaccounting.export.DocumentExport.DocumentExport;
 import co.branetec.tradeaccounting.export.DocumentExport.PayInSlipExport;
 import co.branetec.tradeaccounting.export.DocumentExport.SalesInvoiceExport;
 import co.branetec.tradeaccounting.export.TCUExchanger;
+import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
 import java.io.IOException;
@@ -386,7 +387,7 @@ public abstract class EditorDocument extends EditorBase {
 		// the approve button. Otherwise the button stays enabled and switches between rollback and
 		// approve.
 		if(TAPreferences.getApplicationType(this) == 1 &&
-		getDataItem().DocumentType != 4) 
+		getDataItem().DocumentType != TAConstants.DocumentType.CustomerOrder) 
 		{
 			btnApprove.setEnabled(!value);			
 		} else {			
@@ -445,17 +446,17 @@ public abstract class EditorDocument extends EditorBase {
         switch (item.getItemId()) {
         case R.id.mnuItemSalesInvoice:
             
-        	makeFromCurrent(1);
+        	makeFromCurrent(TAConstants.DocumentType.SalesInvoice);
         	return true;
         	
         case R.id.mnuItemPurchaseInvoice:
             
-        	makeFromCurrent(2);
+        	makeFromCurrent(TAConstants.DocumentType.PurchaseInvoice);
         	return true;
         	
          case R.id.mnuItemCustomerOrder:
             
-         	makeFromCurrent(4);
+         	makeFromCurrent(TAConstants.DocumentType.CustomerOrder);
            	return true;        	
            	
         case R.id.mnuItemSettlementCard:
@@ -475,12 +476,12 @@ public abstract class EditorDocument extends EditorBase {
         	
         case R.id.mnuItemPayInSlip:                       	
         	
-         	makeFromCurrent(8);
+         	makeFromCurrent(TAConstants.DocumentType.PayInSlip);
            	return true;        	
 
         case R.id.mnuItemPayOutOrder:                       	
         	
-         	makeFromCurrent(16);
+         	makeFromCurrent(TAConstants.DocumentType.PayOutOrder);
            	return true;        	
         }       
         
@@ -541,86 +542,86 @@ public abstract class EditorDocument extends EditorBase {
 		
 		// The type codes match DocumentType values: 1 sales invoice, 2 purchase invoice, 4
 		// customer order, 8 pay-in slip, 16 pay-out order. Any other code does nothing.
-		if (type == 1 ) {
+		if (type == TAConstants.DocumentType.SalesInvoice ) {
 			docSalesInvoice = new SalesInvoice();
 			// The tax rate comes from preferences, not from the source document.
 			docSalesInvoice.TaxRate = TAPreferences.getTaxRate(this);
 		}
-		if (type == 4 ) {
+		if (type == TAConstants.DocumentType.CustomerOrder ) {
 			docCustomerOrder = new CustomerOrder();
 			docCustomerOrder.TaxRate = TAPreferences.getTaxRate(this);
 		}
-		if (type == 2 )
+		if (type == TAConstants.DocumentType.PurchaseInvoice )
 			docPurchaseInvoice = new PurchaseInvoice();
 		
 		// filling header
 		
-		if ( (type == 1) ||
-		     (type == 4) || 
-		     (type == 2) ) {
+		if ( (type == TAConstants.DocumentType.SalesInvoice) ||
+		     (type == TAConstants.DocumentType.CustomerOrder) || 
+		     (type == TAConstants.DocumentType.PurchaseInvoice) ) {
 			
 
-			if ( type == 1 )
+			if ( type == TAConstants.DocumentType.SalesInvoice )
 				makeFromCurrentHeader(getDataItem(), docSalesInvoice);
-			if ( type == 4 )
+			if ( type == TAConstants.DocumentType.CustomerOrder )
 				makeFromCurrentHeader(getDataItem(), docCustomerOrder);
-			if ( type == 2 )
+			if ( type == TAConstants.DocumentType.PurchaseInvoice )
 				makeFromCurrentHeader(getDataItem(), docPurchaseInvoice);
 	
 			// Detail Filling
-			if (getDataItem().DocumentType == 4 ||
-				getDataItem().DocumentType == 2 ||
-				getDataItem().DocumentType == 1) {
+			if (getDataItem().DocumentType == TAConstants.DocumentType.CustomerOrder ||
+				getDataItem().DocumentType == TAConstants.DocumentType.PurchaseInvoice ||
+				getDataItem().DocumentType == TAConstants.DocumentType.SalesInvoice) {
 				
 				// getCopy keeps the new document from sharing detail objects with the source.
 				for(DocumentDetail item: ((GoodsDocument)getDataItem()).detail) {
 					
-				    if ( type == 1 )
+				    if ( type == TAConstants.DocumentType.SalesInvoice )
 				    	docSalesInvoice.addDetailItem(item.getCopy());						
-				    if ( type == 4 )
+				    if ( type == TAConstants.DocumentType.CustomerOrder )
 				    	docCustomerOrder.addDetailItem(item.getCopy());
-				    if ( type == 2 )
+				    if ( type == TAConstants.DocumentType.PurchaseInvoice )
 				    	docPurchaseInvoice.addDetailItem(item.getCopy());
 				}
 				
-				if ( type == 1 )
+				if ( type == TAConstants.DocumentType.SalesInvoice )
 					docSalesInvoice.calcAmount();				
-				if ( type == 4 )
+				if ( type == TAConstants.DocumentType.CustomerOrder )
 					docCustomerOrder.calcAmount();				
-				if ( type == 2 )
+				if ( type == TAConstants.DocumentType.PurchaseInvoice )
 					docPurchaseInvoice.calcAmount();				
 				
 			}		
 
 			// Opening new document
-			if ( type == 1 )
+			if ( type == TAConstants.DocumentType.SalesInvoice )
 				EditDocument(docSalesInvoice);				
-			if ( type == 4 )
+			if ( type == TAConstants.DocumentType.CustomerOrder )
 				EditDocument(docCustomerOrder);
-			if ( type == 2 )
+			if ( type == TAConstants.DocumentType.PurchaseInvoice )
 				EditDocument(docPurchaseInvoice);			
 		}
 		
-		if (type == 8 ) {
+		if (type == TAConstants.DocumentType.PayInSlip ) {
 			docPayInSlip = new PayInSlip();
 		}
 
-		if (type == 16 ) {
+		if (type == TAConstants.DocumentType.PayOutOrder ) {
 			docPayOutOrder = new PayOutOrder();
 		}
 
 		
-		if ( (type == 8) ||
-			 (type == 16)) {
+		if ( (type == TAConstants.DocumentType.PayInSlip) ||
+			 (type == TAConstants.DocumentType.PayOutOrder)) {
 			
-			if ( type == 8 )
+			if ( type == TAConstants.DocumentType.PayInSlip )
 				makeFromCurrentHeader(getDataItem(), docPayInSlip);						
-			if ( type == 16 )
+			if ( type == TAConstants.DocumentType.PayOutOrder )
 				makeFromCurrentHeader(getDataItem(), docPayOutOrder);													
 			
-			if ( type == 8 )
+			if ( type == TAConstants.DocumentType.PayInSlip )
 				EditDocument(docPayInSlip);				
-			if ( type == 16 )
+			if ( type == TAConstants.DocumentType.PayOutOrder )
 				EditDocument(docPayOutOrder);
 		}
 		
@@ -674,13 +675,13 @@ public abstract class EditorDocument extends EditorBase {
     }
 
     protected DocumentExport getDocumentExport(Context context) {
-		if (getDataItem().DocumentType == 1)
+		if (getDataItem().DocumentType == TAConstants.DocumentType.SalesInvoice)
 			return new SalesInvoiceExport(context);
 		
-		if (getDataItem().DocumentType == 4)
+		if (getDataItem().DocumentType == TAConstants.DocumentType.CustomerOrder)
 			return new CustomerOrderExport(context);
 		
-		if (getDataItem().DocumentType == 8)
+		if (getDataItem().DocumentType == TAConstants.DocumentType.PayInSlip)
 			return new PayInSlipExport(context);
 		
 		return null;
@@ -782,8 +783,8 @@ public abstract class EditorDocument extends EditorBase {
 				}
 				else {  
 					Utils.msgBox(dialogApproveOkMsgListener, R.string.msgApprovedSuccessfully, EditorDocument.this);
-					boolean isCheckPayment = (getDataItem().DocumentType == 1) |
-											 (getDataItem().DocumentType == 2);
+					boolean isCheckPayment = (getDataItem().DocumentType == TAConstants.DocumentType.SalesInvoice) |
+											 (getDataItem().DocumentType == TAConstants.DocumentType.PurchaseInvoice);
 					if(isCheckPayment) {
 						Toast.makeText(EditorDocument.this, R.string.msgCanPayment, Toast.LENGTH_LONG).show();
 					}

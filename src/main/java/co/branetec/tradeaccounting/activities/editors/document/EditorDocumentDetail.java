@@ -25,6 +25,7 @@ import co.branetec.tradeaccounting.activities.others.PackageCalculatorActiviy;
 import co.branetec.tradeaccounting.activities.others.SelectorSalePrices;
 import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.entities.DocumentDetail;
+import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
 import java.util.ArrayList;
@@ -114,7 +115,7 @@ public class EditorDocumentDetail extends Activity {
     documentDetail = (DocumentDetail) extras.get("DOCUMENT_DETAIL_ITEM");
 
     // 2 is the purchase document type
-    documentType = extras.getInt("DocumentType", 2);
+    documentType = extras.getInt("DocumentType", TAConstants.DocumentType.PurchaseInvoice);
 
     // load details from the database
     Log.w("Activity EditorDocumentDetail", "Befor dbAdapter Open");
@@ -136,7 +137,7 @@ public class EditorDocumentDetail extends Activity {
     // Formatting by document type.
     // For purchase document items of sale hidden
     //
-    if (documentType == 2) {
+    if (documentType == TAConstants.DocumentType.PurchaseInvoice) {
       rowPurchasePrice.setVisibility(View.VISIBLE);
       rowDiscountForOne.setVisibility(View.GONE);
       rowDiscountPercent.setVisibility(View.GONE);

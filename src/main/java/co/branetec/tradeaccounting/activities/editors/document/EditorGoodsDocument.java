@@ -50,6 +50,7 @@ import co.branetec.tradeaccounting.entities.PayInSlip;
 import co.branetec.tradeaccounting.entities.PayOutOrder;
 import co.branetec.tradeaccounting.entities.PurchaseInvoice;
 import co.branetec.tradeaccounting.entities.SalesInvoice;
+import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
 import java.text.NumberFormat;
@@ -254,8 +255,8 @@ public abstract class EditorGoodsDocument extends EditorDocument {
                     boolean b;
                     // Document types 2 and 32 ask the picker for GoodType 1. All other types ask
                     // for GoodType 0.
-                    b = (getDataItem().DocumentType == 2);
-                    b |= (getDataItem().DocumentType == 32);
+                    b = (getDataItem().DocumentType == TAConstants.DocumentType.PurchaseInvoice);
+                    b |= (getDataItem().DocumentType == TAConstants.DocumentType.PurchaseOrder);
                     if (b)
                         bundle.putInt("GoodType", 1);
                     else
@@ -263,7 +264,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
                     // In this branch type 1 always restricts the picker to goods in stock. The
                     // category branch below relaxes this when the NegativeRestsAllow preference is
                     // on.
-                    if (getDataItem().DocumentType == 1)
+                    if (getDataItem().DocumentType == TAConstants.DocumentType.SalesInvoice)
                         bundle.putBoolean("OnlyExists", true);
 
                     bundle.putInt("Mode", 1);
@@ -278,14 +279,14 @@ public abstract class EditorGoodsDocument extends EditorDocument {
                 } else {
                     Bundle bundle = new Bundle();
                     boolean b;
-                    b = (getDataItem().DocumentType == 2);
-                    b |= (getDataItem().DocumentType == 32);
+                    b = (getDataItem().DocumentType == TAConstants.DocumentType.PurchaseInvoice);
+                    b |= (getDataItem().DocumentType == TAConstants.DocumentType.PurchaseOrder);
                     if (b)
                         bundle.putInt("GoodType", 1);
                     else
                         bundle.putInt("GoodType", 0);
                     b = PreferenceManager.getDefaultSharedPreferences(EditorGoodsDocument.this).getBoolean("NegativeRestsAllow", false);
-                    if (getDataItem().DocumentType == 1)
+                    if (getDataItem().DocumentType == TAConstants.DocumentType.SalesInvoice)
                         bundle.putBoolean("OnlyExists", !b);
                     else
                         bundle.putBoolean("OnlyExists", false);
@@ -525,7 +526,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
                     double result = bundle.getDouble("DISCOUNT_VALUE", 0);
                     // Only document types 1 and 4 accept a discount. For other types the returned
                     // value is ignored.
-                    if (getDataItem().DocumentType == 1 || getDataItem().DocumentType == 4) {
+                    if (getDataItem().DocumentType == TAConstants.DocumentType.SalesInvoice || getDataItem().DocumentType == TAConstants.DocumentType.CustomerOrder) {
                         if (value_or_percent)
                             getDataItem().setDiscountPercent(result);
                         else
@@ -704,21 +705,21 @@ public abstract class EditorGoodsDocument extends EditorDocument {
         Bundle argsBundle = new Bundle();
         // Type 2 lists documents of type 16 for this document. Type 1 lists type 8 for this
         // document.
-        if (getDataItem().DocumentType == 2) {
+        if (getDataItem().DocumentType == TAConstants.DocumentType.PurchaseInvoice) {
             argsBundle.putInt("TopDocumentId", topDocumentId);
-            argsBundle.putInt("DocumentType", 16);
+            argsBundle.putInt("DocumentType", TAConstants.DocumentType.PayOutOrder);
         }
 
-        if (getDataItem().DocumentType == 1) {
+        if (getDataItem().DocumentType == TAConstants.DocumentType.SalesInvoice) {
             argsBundle.putInt("TopDocumentId", topDocumentId);
-            argsBundle.putInt("DocumentType", 8);
+            argsBundle.putInt("DocumentType", TAConstants.DocumentType.PayInSlip);
         }
 
         // Type 4 lists type 8 payments for the whole contractor, not for one top document. For
         // other types the list opens with no filter arguments.
-        if (getDataItem().DocumentType == 4) {
+        if (getDataItem().DocumentType == TAConstants.DocumentType.CustomerOrder) {
             argsBundle.putInt("TopDocumentId", 0);
-            argsBundle.putInt("DocumentType", 8);
+            argsBundle.putInt("DocumentType", TAConstants.DocumentType.PayInSlip);
             argsBundle.putInt("ContractorId", getDataItem().ContractorId);
         }
 
@@ -740,7 +741,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
         bundle.putBoolean("VALUE_OR_PERCENT", aPercent);
         // The current value is prefilled only for types 1 and 4. For other types the editor gets
         // no DISCOUNT_VALUE.
-        if (getDataItem().DocumentType == 4 || getDataItem().DocumentType == 1) {
+        if (getDataItem().DocumentType == TAConstants.DocumentType.CustomerOrder || getDataItem().DocumentType == TAConstants.DocumentType.SalesInvoice) {
             if (aPercent)
                 bundle.putDouble("DISCOUNT_VALUE", getDataItem().getDiscountPercent());
             else

@@ -17,6 +17,7 @@ import co.branetec.agclasses.utils.Utils;
 import co.branetec.tradeaccounting.R;
 import co.branetec.tradeaccounting.data.DataListDocument;
 import co.branetec.tradeaccounting.entities.Document;
+import co.branetec.tradeaccounting.utils.TAConstants;
 
 /**List adapter for Documents - shows the documents with their
  * incoming and expences totals*/
@@ -180,27 +181,27 @@ public class ListAdapterDocuments extends BaseAdapter {
         // Types are single bits 1, 2, 4, 8 and 16. Any other value leaves the type text and arrow
         // of a recycled view unchanged.
         switch(doc.DocumentType){
-        case 1:
+        case TAConstants.DocumentType.SalesInvoice:
         	holder.txtDocumentType.setText(context.getString(R.string.txtSI));
         	holder.imgDirection.
         		setImageResource(R.drawable.arrow_top_right);
         	break;
-        case 2:
+        case TAConstants.DocumentType.PurchaseInvoice:
         	holder.txtDocumentType.setText(context.getString(R.string.txtPI));
         	holder.imgDirection.
         		setImageResource(R.drawable.arrow_bottom_left);
         	break;
-        case 4:
+        case TAConstants.DocumentType.CustomerOrder:
             holder.txtDocumentType.setText(context.getString(R.string.txtCO));
             holder.imgDirection.
             	setImageResource(R.drawable.arrow_bottom_left);
         	break;
-        case 8:
+        case TAConstants.DocumentType.PayInSlip:
             holder.txtDocumentType.setText(context.getString(R.string.txtPIS));
             holder.imgDirection.
             	setImageResource(R.drawable.arrow_bottom_left);
         	break;
-        case 16:
+        case TAConstants.DocumentType.PayOutOrder:
             holder.txtDocumentType.setText(context.getString(R.string.txtPOO));
             holder.imgDirection.
             	setImageResource(R.drawable.arrow_top_right);

@@ -20,6 +20,7 @@ import co.branetec.tradeaccounting.TradeAccountingApplication;
 import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.data.adapters.TableAdapter;
 import co.branetec.tradeaccounting.entities.BaseEntityClass;
+import co.branetec.tradeaccounting.utils.TAConstants;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -108,7 +109,7 @@ public class ListAdapterAsyncLoaderReportIssue extends ListAdapterAsyncLoaderBas
 			ArrayList<DataItem> list = new ArrayList<DataItem>();
 			String where = " where Datetime(Document.DateOfApprove) >= Datetime('" + DateUtils.getDateToStringNullTime(fromDate) + 
 					"') and Datetime(Document.DateOfApprove) < Datetime('" + DateUtils.getDateToStringNullTime(toDateP1) + "')";				
-			where = where + " and(DocumentType=" + Integer.toString(1) + ")";
+			where = where + " and(DocumentType=" + Integer.toString(TAConstants.DocumentType.SalesInvoice) + ")";
 			where = where + "and(Status & " + Integer.toString(1) + ")";
 			// One row per good name, pack size and sale price, so a good sold at two prices gives
 			// two rows. PurchasePriceMiddle is quantity-weighted: 2 at 10 and 3 at 15 give

@@ -20,6 +20,7 @@ import co.branetec.tradeaccounting.TradeAccountingApplication;
 import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.data.adapters.TableAdapter;
 import co.branetec.tradeaccounting.entities.BaseEntityClass;
+import co.branetec.tradeaccounting.utils.TAConstants;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -122,12 +123,12 @@ public class ListAdapterAsyncLoaderReportMoneyByDate
 			startDate0 = DateUtils.dateForward(startDate0, 1);
 			
 			// Document types: 8 - money incoming, 16 - money expence
-			String strSQL = "select 0 as Id, min(DateOfApprove) as GroupDate, sum(case when DocumentType="+Integer.toString(8)+" then Amount else 0 end) as Incoming"; 
-			strSQL += ",  sum(case when DocumentType="+Integer.toString(16)+" then Amount else 0 end) as Expences, 0 as Rest, 0 as InputRest from Document ";
+			String strSQL = "select 0 as Id, min(DateOfApprove) as GroupDate, sum(case when DocumentType="+Integer.toString(TAConstants.DocumentType.PayInSlip)+" then Amount else 0 end) as Incoming"; 
+			strSQL += ",  sum(case when DocumentType="+Integer.toString(TAConstants.DocumentType.PayOutOrder)+" then Amount else 0 end) as Expences, 0 as Rest, 0 as InputRest from Document ";
 			strSQL = strSQL + " where Datetime(DateOfApprove) >= Datetime('"+DateUtils.getDateToStringNullTime(startDate)+"')"+
 		            " and Datetime(DateOfApprove) < Datetime('"+DateUtils.getDateToStringNullTime(startDate0)+"') and(DocumentType="+
-		                    Integer.toString(8)+" or "+
-		                    "DocumentType="+Integer.toString(16)+")"+
+		                    Integer.toString(TAConstants.DocumentType.PayInSlip)+" or "+
+		                    "DocumentType="+Integer.toString(TAConstants.DocumentType.PayOutOrder)+")"+
 		             "and(Status & "+Integer.toString(1)+")";
 			
 			
@@ -190,12 +191,12 @@ public class ListAdapterAsyncLoaderReportMoneyByDate
             Date dRest = date;
             
             dRest = DateUtils.dateForward(dRest, 1);
-            String s1 = "select sum(case when DocumentType="+Integer.toString(8)+" then Amount else 0 end) - ";
-            s1 = s1 + "sum(case when DocumentType="+Integer.toString(16)+" then Amount else 0 end) as Rest from Document ";
+            String s1 = "select sum(case when DocumentType="+Integer.toString(TAConstants.DocumentType.PayInSlip)+" then Amount else 0 end) - ";
+            s1 = s1 + "sum(case when DocumentType="+Integer.toString(TAConstants.DocumentType.PayOutOrder)+" then Amount else 0 end) as Rest from Document ";
             
             s1 = s1 + " where (Datetime(DateOfApprove) < Datetime('" + DateUtils.getDateToStringNullTime(dRest) + "')) " +
-                       "and(DocumentType=" + Integer.toString(8) + 
-                       " or DocumentType=" + Integer.toString(16) + ")"+
+                       "and(DocumentType=" + Integer.toString(TAConstants.DocumentType.PayInSlip) + 
+                       " or DocumentType=" + Integer.toString(TAConstants.DocumentType.PayOutOrder) + ")"+
                        "and(Status & " + Integer.toString(1) + ")"; 
             
             Cursor c = db.rawQuery(s1  , null);
