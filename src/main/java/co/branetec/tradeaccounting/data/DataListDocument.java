@@ -117,7 +117,7 @@ public class DataListDocument {
 		Incoming = 0D;
 		for (Document k : ITEMS) {
 			// only conducted documents are summed
-			if ((k.Status & 1) > 0) {
+			if ((k.Status & TAConstants.Status.Approved) > 0) {
 				// A direction of false counts as expense and true as incoming.
 				if (k.getDirection() == false)
 					Expence += k.Amount;

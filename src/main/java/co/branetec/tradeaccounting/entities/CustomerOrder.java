@@ -22,7 +22,7 @@ public class CustomerOrder extends GoodsDocument implements Serializable {
 	@Override
 	public void calcAmount() {
 		// approved documents keep their amounts
-		if((Status & 1) > 0)
+		if((Status & TAConstants.Status.Approved) > 0)
 			return;
 		
 		// Recomputed from the detail lines, with tax rounded to cents. Example: 123.456 at TaxRate

@@ -208,7 +208,7 @@ public abstract class Document extends BaseEntityClass {
 		
 		// Only bit 1 is tested, so a document that is both approved and archived still counts as
 		// approved.
-		return (document.Status & 1) == 1;
+		return (document.Status & TAConstants.Status.Approved) == TAConstants.Status.Approved;
 	}
 
 
@@ -282,10 +282,10 @@ public abstract class Document extends BaseEntityClass {
     		database.beginTransaction();
     	try{
     		// status flags: 1 approved, 2 archived
-    		if((Status & 1) > 0)
+    		if((Status & TAConstants.Status.Approved) > 0)
     			throw new ApproveException(context, R.string.msgAllreadyApproved);
 
-    		if((Status & 2) > 0)
+    		if((Status & TAConstants.Status.Archived) > 0)
     			throw new ApproveException(context, R.string.msgCantApproveArchived);
     		
     		// When documents are limited, approval fails once getDocumentQuantityInDate reports 10
@@ -317,7 +317,7 @@ public abstract class Document extends BaseEntityClass {
     		    		
     		// Set to exactly 1, which drops any other bits; archived documents were already
     		// rejected above.
-    		Status = 1;
+    		Status = TAConstants.Status.Approved;
     		// Passing false is required here because the stored copy was already checked, and this
     		// call is the one approving it.
     		update(context, database, false);
@@ -345,7 +345,7 @@ public abstract class Document extends BaseEntityClass {
     		if(Status == 8)
     			throw new RollbackException(context, R.string.msgAlreadyRollbacked);
 
-    		if((Status & 2) > 0)
+    		if((Status & TAConstants.Status.Archived) > 0)
     			throw new RollbackException(context, R.string.msgCantRollbackArchived);
 
     		loadContractor(context, database);

@@ -364,7 +364,7 @@ public abstract class GoodsDocument extends Document {
 	 * code 19.
 	 */
 	public void documentDetailEdit(DocumentDetail selectedLine, Activity agent){
-		if ((Status&1) > 0){
+		if ((Status&TAConstants.Status.Approved) > 0){
 			return;
 		}
 		Intent in = new Intent(agent.getApplicationContext(), EditorDocumentDetail.class);

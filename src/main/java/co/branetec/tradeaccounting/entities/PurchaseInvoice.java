@@ -43,7 +43,7 @@ public class PurchaseInvoice extends GoodsDocument implements Serializable {
 	 * Does nothing while Status bit 1 is set, so totals stay fixed after approval.
 	 */
 	public void calcAmount() {
-		if ((Status&1) > 0){
+		if ((Status&TAConstants.Status.Approved) > 0){
 			return;
 		}
 		Amount = 0.0;

@@ -48,7 +48,7 @@ public class SalesInvoice extends GoodsDocument {
 	@Override
 	public void calcAmount() {
 		// Approved documents keep their amounts
-		if ((Status & 1) > 0) return;
+		if ((Status & TAConstants.Status.Approved) > 0) return;
 		Amount = 0;
 		PurchaseAmount = 0;
 		for (DocumentDetail dd: detail) {

@@ -77,7 +77,7 @@ public class DocumentAdapter extends TableAdapter {
      */
     public ArrayList<Document> getPaymentDocumentList(int documentId) {
         String where = "(TopDocumentId="+Integer.toString(documentId)+")and((Status & "+
-                Integer.toString(1)+")="+Integer.toString(1)+")";
+                Integer.toString(TAConstants.Status.Approved)+")="+Integer.toString(TAConstants.Status.Approved)+")";
         return getList(null, where, false);
     }
 
@@ -91,8 +91,8 @@ public class DocumentAdapter extends TableAdapter {
                 "Datetime(DateOfApprove) < Datetime('"+DateUtils.getDateToStringNullTime(toDate)+"'))";
         // No space is needed before "and" because the clause before it ends with ')'.
         if(approvedOnly)
-            whereClause += "and((Status & "+Integer.toString(1)+")="+
-                        Integer.toString(1)+")";
+            whereClause += "and((Status & "+Integer.toString(TAConstants.Status.Approved)+")="+
+                        Integer.toString(TAConstants.Status.Approved)+")";
 
         return getList(null, whereClause, addNullItemIfEmpty);
     }
@@ -346,7 +346,7 @@ public class DocumentAdapter extends TableAdapter {
 
     public void deleteItem(Document item) throws DeleteItemException {
         // Status bit 1 marks an approved document, and approved documents cannot be deleted.
-        if ((item.Status & 1) > 0)
+        if ((item.Status & TAConstants.Status.Approved) > 0)
             throw (new DeleteItemException(context, R.string.msgCantDeleteAllreadyApproved));
 
         int id = item.Id;

@@ -105,7 +105,7 @@ public class DocumentDetailAdapter extends TableAdapter {
         // the result is nonzero.
         String where = " where "+
                 "(Document.DocumentType="+Integer.toString(TAConstants.DocumentType.PurchaseInvoice)+")and"+
-                "(Document.Status & "+Integer.toString(1)+")and"+
+                "(Document.Status & "+Integer.toString(TAConstants.Status.Approved)+")and"+
                 "(DocumentDetail.GoodId="+Integer.toString(good_id)+")";
         // With onRemain set, only parties with CurrentQuantity above zero are kept.
         if(onRemain)
@@ -129,7 +129,7 @@ public class DocumentDetailAdapter extends TableAdapter {
                 "(DocumentDetail.GoodId="+Integer.toString(good_id)+")and"+
                 "(DocumentType<>"+Integer.toString(TAConstants.DocumentType.CustomerOrder)+")";
         if(approvedOnly)
-            where = where + "and(Document.Status & "+Integer.toString(1)+")";
+            where = where + "and(Document.Status & "+Integer.toString(TAConstants.Status.Approved)+")";
 
         sCommand = sCommand + where + " order by Document.DateOfApprove, "+
                 "Document.Id";

@@ -29,7 +29,7 @@ public class PayInSlipAdapter extends DocumentAdapter {
 	 */
 	public ArrayList<PayInSlip> getPrePaymentDocumentList(SalesInvoice currentInvoice) {
 		String where =  "(SourceDocumentId="+Integer.toString(currentInvoice.SourceDocumentId) +")"
-				+"and(Status & "+ Integer.toString(1)+")"
+				+"and(Status & "+ Integer.toString(TAConstants.Status.Approved)+")"
 				+"and((DocumentType & "+ Integer.toString(TAConstants.DocumentType.PayInSlip)+"))"
 				+"and(TopDocumentId=0)"
 				+"and(ContractorId=" + Integer.toString(currentInvoice.ContractorId) + ")";

@@ -209,7 +209,7 @@ public abstract class EditorCashDocument extends EditorDocument {
 			dType = TAConstants.DocumentType.PurchaseInvoice; 
 		
 		// Only documents of this contractor within the current view period are offered.
-		gdList = dbA.documentAdapter.getList(null, getDataItem().ContractorId, dType, viewPeriod.getStartDate(), viewPeriod.getEndDate(), 1 ,false);
+		gdList = dbA.documentAdapter.getList(null, getDataItem().ContractorId, dType, viewPeriod.getStartDate(), viewPeriod.getEndDate(), TAConstants.Status.Approved ,false);
 
 		
 		ArrayList<String> sourceList = new ArrayList<String>();

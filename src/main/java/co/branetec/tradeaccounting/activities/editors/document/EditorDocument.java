@@ -738,7 +738,7 @@ public abstract class EditorDocument extends EditorBase {
     		dialog = new ProgressDialog(EditorDocument.this);
     		// Bit 1 of Status selects the rollback caption; otherwise the approve caption is
     		// shown.
-    		if((getDataItem().Status & 1)>0)
+    		if((getDataItem().Status & TAConstants.Status.Approved)>0)
     			dialog.setMessage(getString(R.string.btnRollback));
     		else
     			dialog.setMessage(getString(R.string.btnApprove));

@@ -139,7 +139,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
                                     ContextMenu.ContextMenuInfo menuInfo) {
         // When bit 1 of Status is set, no context menu is shown, so approved documents cannot have
         // lines edited or deleted this way.
-        if ((getDataItem().Status & 1) > 0)
+        if ((getDataItem().Status & TAConstants.Status.Approved) > 0)
             return;
 
         super.onCreateContextMenu(menu, v, menuInfo);
@@ -515,7 +515,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
                 if (resultCode == RESULT_OK) {
                     // An approved document (bit 1 of Status) keeps its discount even if the
                     // discount editor returned a value.
-                    if ((getDataItem().Status & 1) > 0) {
+                    if ((getDataItem().Status & TAConstants.Status.Approved) > 0) {
                         Utils.msgBox(R.string.msgAllreadyApproved, this);
                         return;
                     }
@@ -732,7 +732,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
 
     protected void openDiscountEditor(boolean aPercent) {
         // Discounts cannot be changed once bit 1 of Status is set.
-        if ((getDataItem().Status & 1) > 0) {
+        if ((getDataItem().Status & TAConstants.Status.Approved) > 0) {
             Utils.msgBox(R.string.msgAllreadyApproved, this);
             return;
         }

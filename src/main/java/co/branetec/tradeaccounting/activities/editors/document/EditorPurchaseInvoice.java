@@ -12,6 +12,7 @@ import co.branetec.tradeaccounting.TradeAccountingApplication;
 import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.entities.BaseEntityClass;
 import co.branetec.tradeaccounting.entities.PurchaseInvoice;
+import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
 /**
@@ -113,7 +114,7 @@ public class EditorPurchaseInvoice extends EditorGoodsDocument {
 	 */
 	protected void openMarkupEditor(boolean valueOrPercent) {
 		// Bit 1 of the status marks an approved document
-		if ((getDataItem().Status & 1) > 0) {
+		if ((getDataItem().Status & TAConstants.Status.Approved) > 0) {
 			Utils.msgBox(R.string.msgAllreadyApproved, this);
 			return;
 		}
@@ -146,7 +147,7 @@ public class EditorPurchaseInvoice extends EditorGoodsDocument {
 				if (resultCode == RESULT_OK) {
 					// Status is checked again on return, so a result never changes an approved
 					// document.
-					if ((getDataItem().Status & 1) > 0) {
+					if ((getDataItem().Status & TAConstants.Status.Approved) > 0) {
 						Utils.msgBox(R.string.msgAllreadyApproved, this);
 						return;
 					}

@@ -209,7 +209,7 @@ public class ListAdapterDocuments extends BaseAdapter {
         }
         
         //Одобрен - обычный шрифт
-        if((doc.Status & 1) == 1){
+        if((doc.Status & TAConstants.Status.Approved) == TAConstants.Status.Approved){
             // Bits 1 and 2 are tested separately and the later one wins. For example, Status 3
             // shows Archived in italics.
             holder.txtDocumentStatus.setTypeface(Typeface.DEFAULT);
@@ -217,7 +217,7 @@ public class ListAdapterDocuments extends BaseAdapter {
                 setText(R.string.txtApproved);
         }
         //В архиве - курсив
-        if((doc.Status & 2) == 2){
+        if((doc.Status & TAConstants.Status.Archived) == TAConstants.Status.Archived){
             holder.txtDocumentStatus.setTypeface(null, Typeface.ITALIC);
         	holder.txtDocumentStatus.
         		setText(R.string.txtArchived);

@@ -110,7 +110,7 @@ public class ListAdapterAsyncLoaderReportIssue extends ListAdapterAsyncLoaderBas
 			String where = " where Datetime(Document.DateOfApprove) >= Datetime('" + DateUtils.getDateToStringNullTime(fromDate) + 
 					"') and Datetime(Document.DateOfApprove) < Datetime('" + DateUtils.getDateToStringNullTime(toDateP1) + "')";				
 			where = where + " and(DocumentType=" + Integer.toString(TAConstants.DocumentType.SalesInvoice) + ")";
-			where = where + "and(Status & " + Integer.toString(1) + ")";
+			where = where + "and(Status & " + Integer.toString(TAConstants.Status.Approved) + ")";
 			// One row per good name, pack size and sale price, so a good sold at two prices gives
 			// two rows. PurchasePriceMiddle is quantity-weighted: 2 at 10 and 3 at 15 give
 			// (20+45)/5 = 13. Status & 1 keeps documents whose lowest status bit is set.

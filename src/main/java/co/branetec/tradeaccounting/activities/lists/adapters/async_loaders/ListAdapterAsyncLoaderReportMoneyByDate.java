@@ -129,7 +129,7 @@ public class ListAdapterAsyncLoaderReportMoneyByDate
 		            " and Datetime(DateOfApprove) < Datetime('"+DateUtils.getDateToStringNullTime(startDate0)+"') and(DocumentType="+
 		                    Integer.toString(TAConstants.DocumentType.PayInSlip)+" or "+
 		                    "DocumentType="+Integer.toString(TAConstants.DocumentType.PayOutOrder)+")"+
-		             "and(Status & "+Integer.toString(1)+")";
+		             "and(Status & "+Integer.toString(TAConstants.Status.Approved)+")";
 			
 			
 			// The opening balance is the cash rest at the end of the day before startDate. Because
@@ -197,7 +197,7 @@ public class ListAdapterAsyncLoaderReportMoneyByDate
             s1 = s1 + " where (Datetime(DateOfApprove) < Datetime('" + DateUtils.getDateToStringNullTime(dRest) + "')) " +
                        "and(DocumentType=" + Integer.toString(TAConstants.DocumentType.PayInSlip) + 
                        " or DocumentType=" + Integer.toString(TAConstants.DocumentType.PayOutOrder) + ")"+
-                       "and(Status & " + Integer.toString(1) + ")"; 
+                       "and(Status & " + Integer.toString(TAConstants.Status.Approved) + ")"; 
             
             Cursor c = db.rawQuery(s1  , null);
             if (c.getCount()>0) {
