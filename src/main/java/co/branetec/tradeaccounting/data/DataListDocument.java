@@ -29,6 +29,7 @@ import co.branetec.tradeaccounting.entities.PayInSlip;
 import co.branetec.tradeaccounting.entities.PayOutOrder;
 import co.branetec.tradeaccounting.entities.PurchaseInvoice;
 import co.branetec.tradeaccounting.entities.SalesInvoice;
+import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
 import co.branetec.tradeaccounting.utils.TAConstants;
 
 import java.util.ArrayList;
@@ -148,27 +149,27 @@ public class DataListDocument {
 		if (doc instanceof PurchaseInvoice) {
 			Intent intent = new Intent(activity, EditorPurchaseInvoice.class);
 			intent.putExtras(bundle);
-			activity.startActivityForResult(intent, 0);
+			activity.startActivityForResult(intent, GrandMenuItem.requestEditCard);
 		}
 		if (doc instanceof CustomerOrder) {
 			Intent intent = new Intent(activity, EditorCustomerOrder.class);
 			intent.putExtras(bundle);
-			activity.startActivityForResult(intent, 0);
+			activity.startActivityForResult(intent, GrandMenuItem.requestEditCard);
 		}
 		if (doc instanceof SalesInvoice) {
 			Intent intent = new Intent(activity, EditorSalesInvoice.class);
 			intent.putExtras(bundle);
-			activity.startActivityForResult(intent, 0);
+			activity.startActivityForResult(intent, GrandMenuItem.requestEditCard);
 		}
 		if (doc instanceof PayInSlip) {
 			Intent intent = new Intent(activity, EditorPayInSlip.class);
 			intent.putExtras(bundle);
-			activity.startActivityForResult(intent, 0);
+			activity.startActivityForResult(intent, GrandMenuItem.requestEditCard);
 		}
 		if (doc instanceof PayOutOrder) {
 			Intent intent = new Intent(activity, EditorPayOutOrder.class);
 			intent.putExtras(bundle);
-			activity.startActivityForResult(intent, 0);
+			activity.startActivityForResult(intent, GrandMenuItem.requestEditCard);
 		}
 	}
 
@@ -209,7 +210,7 @@ public class DataListDocument {
 		bundle.putSerializable("VIEW_PERIOD", viewPeriod);
 		intent.putExtras(bundle);
 		// request code of the view period dialog
-		activity.startActivityForResult(intent, 5);
+		activity.startActivityForResult(intent, GrandMenuItem.requestViewPeriod);
 	}
 
 	public static boolean onOptionsItemSelected(Activity activity, MenuItem item) {

@@ -19,6 +19,7 @@ import co.branetec.tradeaccounting.activities.editors.document.EditorDocumentDet
 import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.data.adapters.DocumentAdapter;
 import co.branetec.tradeaccounting.data.adapters.DocumentDetailAdapter;
+import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
 import co.branetec.tradeaccounting.utils.TAConstants;
 
 import java.text.NumberFormat;
@@ -373,7 +374,7 @@ public abstract class GoodsDocument extends Document {
 		bundle.putSerializable("DOCUMENT_DETAIL_ITEM", selectedLine);
 		in.putExtras(bundle);
 		Log.w("GoodsDocument documentDetailEdit","activity before start "+selectedLine.getGoodItem().Name);
-		agent.startActivityForResult(in,19);
+		agent.startActivityForResult(in,GrandMenuItem.requestEditorDetailEdit);
 		Log.w("GoodsDocument documentDetailEdit","activity was started");		
 	}
 	

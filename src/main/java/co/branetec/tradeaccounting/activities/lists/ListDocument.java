@@ -16,6 +16,7 @@ import co.branetec.tradeaccounting.activities.lists.adapters.async_loaders.ListA
 import co.branetec.tradeaccounting.data.DataListDocument;
 import co.branetec.tradeaccounting.entities.BaseEntityClass;
 import co.branetec.tradeaccounting.entities.Document;
+import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
 import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
@@ -141,11 +142,11 @@ public class ListDocument extends ListBase {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
 
-			if (requestCode == 0)
+			if (requestCode == GrandMenuItem.requestEditCard)
 				if (resultCode == RESULT_OK || ((TradeAccountingApplication) getApplicationContext()).getNeedToReloadDocumentList())
 					AsyncDownloadStart();
 
-			if (requestCode == 5) {
+			if (requestCode == GrandMenuItem.requestViewPeriod) {
 				if (resultCode == RESULT_OK) {
 					ViewPeriod viewPeriod = (ViewPeriod) data.getExtras().get("VIEW_PERIOD");
 					if (viewPeriod != null) {

@@ -21,6 +21,7 @@ import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.data.adapters.DocumentAdapter;
 import co.branetec.tradeaccounting.entities.CashDocument;
 import co.branetec.tradeaccounting.entities.Document;
+import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
 import co.branetec.tradeaccounting.utils.TAConstants;
 
 import java.util.ArrayList;
@@ -172,7 +173,7 @@ public abstract class EditorCashDocument extends EditorDocument {
 			super.onActivityResult(requestCode, resultCode, data);
 			// After request 15 returns OK, a base document belonging to another contractor is
 			// cleared. The spinner is then rebuilt for the current contractor.
-			if (requestCode == 15
+			if (requestCode == GrandMenuItem.requestContractorList
 					&& resultCode == RESULT_OK) {
 				// если в списке документов выбрали документ, то включим его код  
 				if(getDataItem().TopDocumentId > 0)

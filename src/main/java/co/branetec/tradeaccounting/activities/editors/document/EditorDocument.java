@@ -50,6 +50,7 @@ import co.branetec.tradeaccounting.export.DocumentExport.DocumentExport;
 import co.branetec.tradeaccounting.export.DocumentExport.PayInSlipExport;
 import co.branetec.tradeaccounting.export.DocumentExport.SalesInvoiceExport;
 import co.branetec.tradeaccounting.export.TCUExchanger;
+import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
 import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
@@ -207,7 +208,7 @@ public abstract class EditorDocument extends EditorBase {
 				intent.putExtras(b);
 				// Request code 15 is handled in onActivityResult, which takes the picked
 				// contractor from there.
-				startActivityForResult(intent, 15);
+				startActivityForResult(intent, GrandMenuItem.requestContractorList);
 			}
 		});   
 		
@@ -310,7 +311,7 @@ public abstract class EditorDocument extends EditorBase {
 
 		try {
 			switch (requestCode) {
-			case 15:
+			case GrandMenuItem.requestContractorList:
 				if( resultCode == Activity.RESULT_OK ) {
 					Bundle bParam = data.getExtras();
 					// A RESULT_OK reply is expected to carry the contractor; without it this
@@ -324,10 +325,10 @@ public abstract class EditorDocument extends EditorBase {
 				}
 				break;
 				
-			case 17:
+			case GrandMenuItem.requestSettlement:
 				((TradeAccountingApplication) getApplicationContext()).setNeedToReloadDocumentList(true);
 				break;
-			case 16:
+			case GrandMenuItem.requestMakeFromCurrent:
 				this.setResult(Activity.RESULT_OK, data);
 	            // The data item is cleared before finishing this editor.
 	            setDataItem(null);
@@ -508,7 +509,7 @@ public abstract class EditorDocument extends EditorBase {
         	b.putInt("ContractorId", contractorID);
         	Intent intent = new Intent(this, ListDocument.class);
         	intent.putExtras(b);
-        	startActivityForResult(intent, 17);
+        	startActivityForResult(intent, GrandMenuItem.requestSettlement);
     	} else {
 			Utils.msgBox(R.string.msgContractorNameIsEmpty, this);
 		}
@@ -641,35 +642,35 @@ public abstract class EditorDocument extends EditorBase {
 			intent.putExtras(b);
 			// Request code 16: when the new editor returns, this editor passes its result on and
 			// finishes.
-			startActivityForResult(intent, 16);
+			startActivityForResult(intent, GrandMenuItem.requestMakeFromCurrent);
 		}
 		
 		if (document instanceof CustomerOrder) {
 			b.putSerializable("DOCUMENT", (CustomerOrder)document);
 			Intent intent = new Intent(getApplicationContext(), EditorCustomerOrder.class);
 			intent.putExtras(b);
-			startActivityForResult(intent, 16);
+			startActivityForResult(intent, GrandMenuItem.requestMakeFromCurrent);
 		}
 		
 		if (document instanceof SalesInvoice) {
 			b.putSerializable("DOCUMENT", (SalesInvoice)document);
 			Intent intent = new Intent(getApplicationContext(), EditorSalesInvoice.class);
 			intent.putExtras(b);
-			startActivityForResult(intent, 16);
+			startActivityForResult(intent, GrandMenuItem.requestMakeFromCurrent);
 		}
 		
 		if (document instanceof PayInSlip) {
 			b.putSerializable("DOCUMENT", (PayInSlip)document);
 			Intent intent = new Intent(getApplicationContext(), EditorPayInSlip.class);
 			intent.putExtras(b);
-			startActivityForResult(intent, 16);
+			startActivityForResult(intent, GrandMenuItem.requestMakeFromCurrent);
 		}
 
 		if (document instanceof PayOutOrder) {
 			b.putSerializable("DOCUMENT", (PayOutOrder)document);
 			Intent intent = new Intent(getApplicationContext(), EditorPayOutOrder.class);
 			intent.putExtras(b);
-			startActivityForResult(intent, 16);
+			startActivityForResult(intent, GrandMenuItem.requestMakeFromCurrent);
 		}
 		
     }

@@ -25,6 +25,7 @@ import co.branetec.tradeaccounting.activities.others.PackageCalculatorActiviy;
 import co.branetec.tradeaccounting.activities.others.SelectorSalePrices;
 import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.entities.DocumentDetail;
+import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
 import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
@@ -511,7 +512,7 @@ public class EditorDocumentDetail extends Activity {
           break;
 
         // Must match the request code passed to startActivityForResult in callPackageCalculator.
-        case 0x1f:
+        case GrandMenuItem.requestPackageCalculator:
 
           // If we came back from the calculator screen
           //
@@ -549,7 +550,7 @@ public class EditorDocumentDetail extends Activity {
     DocumentDetail documentDetail = this.documentDetail;
     b.putSerializable("DOCUMENT_DETAIL_ITEM", documentDetail);
     intent.putExtras(b);
-    // The result is handled by the 0x1f case of onActivityResult.
-    startActivityForResult(intent, 0x1f);
+    // The result is handled by the requestPackageCalculator case of onActivityResult.
+    startActivityForResult(intent, GrandMenuItem.requestPackageCalculator);
   }
 }

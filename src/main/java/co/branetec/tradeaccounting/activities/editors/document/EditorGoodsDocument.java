@@ -50,6 +50,7 @@ import co.branetec.tradeaccounting.entities.PayInSlip;
 import co.branetec.tradeaccounting.entities.PayOutOrder;
 import co.branetec.tradeaccounting.entities.PurchaseInvoice;
 import co.branetec.tradeaccounting.entities.SalesInvoice;
+import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
 import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
@@ -275,7 +276,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
                     intent.putExtras(bundle);
                     // Both pickers use request 18. The result handler reloads the lines whatever
                     // the result code is.
-                    startActivityForResult(intent, 18);
+                    startActivityForResult(intent, GrandMenuItem.requestGoodList);
                 } else {
                     Bundle bundle = new Bundle();
                     boolean b;
@@ -299,7 +300,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
 
                     Intent intent = new Intent(EditorGoodsDocument.this, ListGoodsCategory.class);
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 18);
+                    startActivityForResult(intent, GrandMenuItem.requestGoodList);
                 }
             }
 
@@ -315,7 +316,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
                     // barcodes. The result comes back as request 13.
                     Intent i = new Intent("com.google.zxing.client.android.SCAN");
                     i.putExtra("SCAN_MODE", "ONE_D_MODE");
-                    startActivityForResult(i, 13);
+                    startActivityForResult(i, GrandMenuItem.requestScanBarcode);
                 } catch (ActivityNotFoundException e) {
                     AlertDialog alertDialog = new AlertDialog.Builder(
                             EditorGoodsDocument.this, R.style.AlertDialogTheme)
@@ -372,7 +373,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
                     bundle.putSerializable("DOCUMENT", payInSlip);
                     Intent intent = new Intent(EditorGoodsDocument.this, EditorPayInSlip.class);
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 20);
+                    startActivityForResult(intent, GrandMenuItem.requestPayment);
                 }
 
                 if (getDataItem() instanceof PurchaseInvoice) {
@@ -391,7 +392,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
                     bundle.putSerializable("DOCUMENT", payOutOrder);
                     Intent intent = new Intent(EditorGoodsDocument.this, EditorPayOutOrder.class);
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 20);
+                    startActivityForResult(intent, GrandMenuItem.requestPayment);
                 }
             }
         });
@@ -500,7 +501,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
         bundle.putSerializable("CONTRACTOR", contractor);
         i.putExtras(bundle);
         // Request 9: the edited point comes back and is saved in onActivityResult.
-        startActivityForResult(i, 9);
+        startActivityForResult(i, GrandMenuItem.requestEditDeliveryPoint);
     }
 
 
@@ -511,7 +512,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
         try {
             super.onActivityResult(requestCode, resultCode, data);
 
-            if (requestCode == 22) {
+            if (requestCode == GrandMenuItem.requestDiscount) {
                 if (resultCode == RESULT_OK) {
                     // An approved document (bit 1 of Status) keeps its discount even if the
                     // discount editor returned a value.
@@ -538,7 +539,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
                 }
             }
 
-            if ((requestCode == 15)
+            if ((requestCode == GrandMenuItem.requestContractorList)
                     && (resultCode == RESULT_OK)) {
                 // The old delivery point is cleared because the list is reloaded for the
                 // contractor and may no longer contain it.
@@ -553,7 +554,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
                 }
             }
 
-            if ((requestCode == 9)
+            if ((requestCode == GrandMenuItem.requestEditDeliveryPoint)
                     && (resultCode == RESULT_OK)) {
                 Bundle bundle = data.getExtras();
                 DeliveryPoint deliveryPoint = (DeliveryPoint) bundle.get("DELIVERY_POINT");
@@ -570,7 +571,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
                 loadDP();
             }
 
-            if (requestCode == 13) {
+            if (requestCode == GrandMenuItem.requestScanBarcode) {
                 if (resultCode == RESULT_OK) {
                     DetailEditPosition = -1;
                     String result = data.getStringExtra("SCAN_RESULT");
@@ -590,7 +591,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
                 }
             }
 
-            if ((requestCode == 19)
+            if ((requestCode == GrandMenuItem.requestEditorDetailEdit)
                     && (resultCode == RESULT_OK)) {
                 Bundle bundle = data.getExtras();
                 DocumentDetail detail = (DocumentDetail) bundle.get("DOCUMENT_DETAIL_ITEM");
@@ -602,7 +603,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
                 loadDetail();
             }
 
-            if (requestCode == 18) {
+            if (requestCode == GrandMenuItem.requestGoodList) {
                 // The category is remembered only when the picker returned extras. The lines are
                 // reloaded in any case, because the picker may have added some.
                 if (data != null) {
@@ -617,7 +618,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
 
             // The payment editor may have changed the amount paid, so the document is re-read from
             // storage and shown unchanged. saveResult tells the caller that something changed.
-            if (requestCode == 20) {
+            if (requestCode == GrandMenuItem.requestPayment) {
                 setDataItem(getDocumentById(getDataItem().Id));
                 loadData(false);
                 saveResult = RESULT_OK;
@@ -727,7 +728,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
         intent.putExtras(argsBundle);
         // Request 21 is not handled in onActivityResult, so returning from the list changes
         // nothing here.
-        startActivityForResult(intent, 21);
+        startActivityForResult(intent, GrandMenuItem.requestPaymentList);
     }
 
     protected void openDiscountEditor(boolean aPercent) {
@@ -750,7 +751,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
 
         Intent intent = new Intent(this, EditorDiscount.class);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 22);
+        startActivityForResult(intent, GrandMenuItem.requestDiscount);
     }
 
 

@@ -12,6 +12,7 @@ import co.branetec.tradeaccounting.TradeAccountingApplication;
 import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.entities.BaseEntityClass;
 import co.branetec.tradeaccounting.entities.PurchaseInvoice;
+import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
 import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
@@ -132,7 +133,7 @@ public class EditorPurchaseInvoice extends EditorGoodsDocument {
 		Intent startEditorDocument = new Intent(this, EditorDiscount.class);
 		startEditorDocument.putExtras(arguments);
 		// Request code 23 must match the case in onActivityResult.
-		startActivityForResult(startEditorDocument, 23);
+		startActivityForResult(startEditorDocument, GrandMenuItem.RequestMarkup);
 	}
 
 	@Override
@@ -143,7 +144,7 @@ public class EditorPurchaseInvoice extends EditorGoodsDocument {
 		try {
 			super.onActivityResult(requestCode, resultCode, data);
 			switch (requestCode) {
-			case 23:
+			case GrandMenuItem.RequestMarkup:
 				if (resultCode == RESULT_OK) {
 					// Status is checked again on return, so a result never changes an approved
 					// document.
