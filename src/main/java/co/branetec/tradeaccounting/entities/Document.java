@@ -338,7 +338,7 @@ public abstract class Document extends BaseEntityClass {
     		database.beginTransaction();
     	try{
     		// Only application type 0 may roll back.
-    		if(TAPreferences.getApplicationType(context) != 0)
+    		if(TAPreferences.getApplicationType(context) != TAConstants.ApplicationType.TradeAccounting)
     			throw new RollbackException(context, R.string.msgCantRollbackApplicationType);
     		
     		// Any status other than 8 that is not archived can be rolled back.

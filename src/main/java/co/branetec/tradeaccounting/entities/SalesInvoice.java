@@ -98,7 +98,7 @@ public class SalesInvoice extends GoodsDocument {
 				detailItem.getGoodItem().update(context, database);
 			
 				//	Update purchase parties if it's single user application
-				if (TAPreferences.getApplicationType(context) == 0) {
+				if (TAPreferences.getApplicationType(context) == TAConstants.ApplicationType.TradeAccounting) {
 					
 					// Purchase parties are allocated only when the application type is 0.
 					DocumentDetailAdapter purchaseParties = new DocumentDetailAdapter(context);

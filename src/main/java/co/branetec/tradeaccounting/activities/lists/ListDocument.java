@@ -49,7 +49,7 @@ public class ListDocument extends ListBase {
         else {
             menu.removeItem(R.id.mnuItemNewDocument);
 
-			if (TAPreferences.getApplicationType(this) == 1)
+			if (TAPreferences.getApplicationType(this) == TAConstants.ApplicationType.TCUMobile)
 				menu.getItem(1).getSubMenu().getItem(0).setVisible(false);
 		}
 
@@ -106,7 +106,7 @@ public class ListDocument extends ListBase {
         if (filterDocumentType != TAConstants.DocumentType.AnyDocument)
             DataListDocument.NewDocument(activity, filterDocumentType);
         else {
-			if (TAPreferences.getApplicationType(activity) == 1)
+			if (TAPreferences.getApplicationType(activity) == TAConstants.ApplicationType.TCUMobile)
 				DataListDocument.NewDocument(activity, TAConstants.DocumentType.CustomerOrder);
 			else
 				DataListDocument.NewDocument(activity, TAConstants.DocumentType.PurchaseInvoice);

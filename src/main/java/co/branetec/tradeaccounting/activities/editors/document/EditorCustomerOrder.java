@@ -8,6 +8,7 @@ import co.branetec.tradeaccounting.TradeAccountingApplication;
 import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.entities.BaseEntityClass;
 import co.branetec.tradeaccounting.entities.CustomerOrder;
+import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
 /**
@@ -119,7 +120,7 @@ public class EditorCustomerOrder extends EditorGoodsDocument {
 	protected void approvePostExecute() {
 		// An approved order is uploaded at once only when the application type is 1 and the
 		// upload-immediately preference is on. Otherwise nothing happens after approval.
-		if ((TAPreferences.getApplicationType(this) == 1)) {
+		if ((TAPreferences.getApplicationType(this) == TAConstants.ApplicationType.TCUMobile)) {
 			if(TAPreferences.getDocumentUploadImmediately(this)) {
 				uploadDocument();
 			}

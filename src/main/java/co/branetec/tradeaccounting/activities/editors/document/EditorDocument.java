@@ -387,7 +387,7 @@ public abstract class EditorDocument extends EditorBase {
 		// With application type 1, every document except a customer order is locked by disabling
 		// the approve button. Otherwise the button stays enabled and switches between rollback and
 		// approve.
-		if(TAPreferences.getApplicationType(this) == 1 &&
+		if(TAPreferences.getApplicationType(this) == TAConstants.ApplicationType.TCUMobile &&
 		getDataItem().DocumentType != TAConstants.DocumentType.CustomerOrder) 
 		{
 			btnApprove.setEnabled(!value);			
@@ -433,7 +433,7 @@ public abstract class EditorDocument extends EditorBase {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Application type 0 has no upload, so the menu item is hidden.
-		if(TAPreferences.getApplicationType(this) == 0) {
+		if(TAPreferences.getApplicationType(this) == TAConstants.ApplicationType.TradeAccounting) {
 			MenuItem uploadItem = menu.findItem(R.id.mnuItemUploadToDB);
 			if(uploadItem != null)
 				uploadItem.setVisible(false);

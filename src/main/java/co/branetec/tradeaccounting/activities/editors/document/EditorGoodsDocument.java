@@ -219,7 +219,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
         txtDeliveryPoint = (TextView) findViewById(R.id.txtDeliveryPoint);
 
         // Application type 0 hides the delivery point block entirely.
-        if (TAPreferences.getApplicationType(this) == 0) {
+        if (TAPreferences.getApplicationType(this) == TAConstants.ApplicationType.TradeAccounting) {
             tlDeliveryPoint.setVisibility(View.GONE);
             txtDeliveryPoint.setVisibility(View.GONE);
         }

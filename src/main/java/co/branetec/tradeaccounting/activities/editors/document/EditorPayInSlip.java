@@ -12,6 +12,7 @@ import co.branetec.tradeaccounting.data.DataEditorPayInSlip;
 import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.entities.BaseEntityClass;
 import co.branetec.tradeaccounting.entities.PayInSlip;
+import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
 /**
@@ -111,7 +112,7 @@ public class EditorPayInSlip extends EditorCashDocument {
 
 		// After approval, the document is uploaded only for application type 1 with immediate
 		// upload on.
-		if (TAPreferences.getApplicationType(this) == 1
+		if (TAPreferences.getApplicationType(this) == TAConstants.ApplicationType.TCUMobile
 				&& TAPreferences.getDocumentUploadImmediately(this)) {
 			uploadDocument();
 		}

@@ -19,6 +19,7 @@ import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.entities.BaseEntityClass;
 import co.branetec.tradeaccounting.entities.PayInSlip;
 import co.branetec.tradeaccounting.entities.SalesInvoice;
+import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
 import java.util.ArrayList;
@@ -131,7 +132,7 @@ public class EditorSalesInvoice extends EditorGoodsDocument {
 	protected void approvePostExecute() {
 		// Application type 0 offers to bind prepayments when pay-in slips are found for this
 		// invoice. Other types upload instead, and only if immediate upload is on.
-		if (TAPreferences.getApplicationType(this) == 0) {
+		if (TAPreferences.getApplicationType(this) == TAConstants.ApplicationType.TradeAccounting) {
 			DBAdapter dbAdapter = new DBAdapter(this);
 			dbAdapter.open();
 			ArrayList<PayInSlip> prePaymentDocumentList = dbAdapter.payInSlipAdapter
@@ -155,7 +156,7 @@ public class EditorSalesInvoice extends EditorGoodsDocument {
 		super.onCreateOptionsMenu(menu);
 		menu.removeItem(R.id.mnuItemSetMarkup);
 		// Application type 1 gets no binding menu item.
-		if (TAPreferences.getApplicationType(this) == 1)
+		if (TAPreferences.getApplicationType(this) == TAConstants.ApplicationType.TCUMobile)
 			menu.removeItem(R.id.mnuItemPrepaymentBinding);
 		return true;
 	}
