@@ -323,7 +323,7 @@ public abstract class GoodsDocument extends Document {
 	 * added to detail, so the caller must add it. Type 2 documents accept only GoodType 1.
 	 */
 	public DocumentDetail documentDetailNew(Good newGood) throws IncorrectGoodTypeException {
-		if ((DocumentType == TAConstants.DocumentType.PurchaseInvoice)&&(newGood.GoodType != 1)){
+		if ((DocumentType == TAConstants.DocumentType.PurchaseInvoice)&&(newGood.GoodType != TAConstants.GoodType.Good)){
 			//Complain about wrong good type
 			throw new IncorrectGoodTypeException();			
 		}
@@ -340,19 +340,19 @@ public abstract class GoodsDocument extends Document {
 		newLine.Quantity = newGood.DefaultQuantity;
 //		Calculate newLine.SalePrice
 		if ((DocumentType == TAConstants.DocumentType.SalesInvoice)||(DocumentType == TAConstants.DocumentType.CustomerOrder)){
-			if (getContractorItem().DiscountType == 0){
+			if (getContractorItem().DiscountType == TAConstants.DiscountType.Fixed){
 				newLine.SalePrice = + newGood.Price1;
 				newLine.setDiscountPercent(getContractorItem().DiscountPercent);
 			}
-			if (getContractorItem().DiscountType == 2)
+			if (getContractorItem().DiscountType == TAConstants.DiscountType.Price1)
 				newLine.SalePrice = newGood.Price1;
-			if (getContractorItem().DiscountType == 3)
+			if (getContractorItem().DiscountType == TAConstants.DiscountType.Price2)
 				newLine.SalePrice = newGood.Price2;
-			if (getContractorItem().DiscountType == 4)
+			if (getContractorItem().DiscountType == TAConstants.DiscountType.Price3)
 				newLine.SalePrice = newGood.Price3;
-			if (getContractorItem().DiscountType == 5)
+			if (getContractorItem().DiscountType == TAConstants.DiscountType.Price4)
 				newLine.SalePrice = newGood.Price4;
-			if (getContractorItem().DiscountType == 6)
+			if (getContractorItem().DiscountType == TAConstants.DiscountType.Price5)
 				newLine.SalePrice = newGood.Price5;
 		} else {
 			newLine.SalePrice = newGood.Price1;

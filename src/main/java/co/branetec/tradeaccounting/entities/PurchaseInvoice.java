@@ -88,7 +88,7 @@ public class PurchaseInvoice extends GoodsDocument implements Serializable {
 		}
 		for (DocumentDetail line : detail){
 			line.loadGoodItem(context, db);
-			if (line.getGoodItem().GoodType != 1){
+			if (line.getGoodItem().GoodType != TAConstants.GoodType.Good){
 				//The rule is cant approve document a document with goods of service type !
 				throw new ApproveException(context, R.string.msgCantApproveService, line.getGoodItem().Name);
 			}

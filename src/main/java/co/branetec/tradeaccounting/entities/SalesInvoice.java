@@ -85,7 +85,7 @@ public class SalesInvoice extends GoodsDocument {
 			}
 
 			// Goods (not services) are taken from stock
-			if (detailItem.getGoodItem().GoodType == 1) {
+			if (detailItem.getGoodItem().GoodType == TAConstants.GoodType.Good) {
 
 				// Decrease quantity in good item
 				detailItem.getGoodItem().Quantity = detailItem.getGoodItem().Quantity - detailItem.Quantity;

@@ -202,7 +202,7 @@ public abstract class EditorDocument extends EditorBase {
 			@Override public void onClick(View v) {
 				Bundle b = new Bundle();
 				b.putInt("ContractorGroupId", 0);
-				b.putInt("Mode", 1);
+				b.putInt("Mode", TAConstants.ListMode.Selection);
 				
 				Intent intent = new Intent(EditorDocument.this, ListContractor.class);
 				intent.putExtras(b);

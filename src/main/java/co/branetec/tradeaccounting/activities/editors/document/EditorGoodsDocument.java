@@ -259,16 +259,16 @@ public abstract class EditorGoodsDocument extends EditorDocument {
                     b = (getDataItem().DocumentType == TAConstants.DocumentType.PurchaseInvoice);
                     b |= (getDataItem().DocumentType == TAConstants.DocumentType.PurchaseOrder);
                     if (b)
-                        bundle.putInt("GoodType", 1);
+                        bundle.putInt("GoodType", TAConstants.GoodType.Good);
                     else
-                        bundle.putInt("GoodType", 0);
+                        bundle.putInt("GoodType", TAConstants.GoodType.AnyType);
                     // In this branch type 1 always restricts the picker to goods in stock. The
                     // category branch below relaxes this when the NegativeRestsAllow preference is
                     // on.
                     if (getDataItem().DocumentType == TAConstants.DocumentType.SalesInvoice)
                         bundle.putBoolean("OnlyExists", true);
 
-                    bundle.putInt("Mode", 1);
+                    bundle.putInt("Mode", TAConstants.ListMode.Selection);
 
                     bundle.putInt("DocumentType", getDataItem().DocumentType);
 
@@ -283,16 +283,16 @@ public abstract class EditorGoodsDocument extends EditorDocument {
                     b = (getDataItem().DocumentType == TAConstants.DocumentType.PurchaseInvoice);
                     b |= (getDataItem().DocumentType == TAConstants.DocumentType.PurchaseOrder);
                     if (b)
-                        bundle.putInt("GoodType", 1);
+                        bundle.putInt("GoodType", TAConstants.GoodType.Good);
                     else
-                        bundle.putInt("GoodType", 0);
+                        bundle.putInt("GoodType", TAConstants.GoodType.AnyType);
                     b = PreferenceManager.getDefaultSharedPreferences(EditorGoodsDocument.this).getBoolean("NegativeRestsAllow", false);
                     if (getDataItem().DocumentType == TAConstants.DocumentType.SalesInvoice)
                         bundle.putBoolean("OnlyExists", !b);
                     else
                         bundle.putBoolean("OnlyExists", false);
 
-                    bundle.putInt("Mode", 1);
+                    bundle.putInt("Mode", TAConstants.ListMode.Selection);
 
                     bundle.putInt("DocumentType", getDataItem().DocumentType);
 
@@ -824,7 +824,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
 
             // Goods of type 2 have no pack quantity, so its caption and value are hidden. They are
             // shown again explicitly because the row view may be recycled.
-            if (detail.getGoodItem().GoodType == 2) {
+            if (detail.getGoodItem().GoodType == TAConstants.GoodType.Service) {
                 holder.txtQuantityPackCaption.setVisibility(View.GONE);
                 holder.txtQuantityPack.setVisibility(View.GONE);
             } else {
