@@ -45,8 +45,7 @@ public class SelectorSalePrices extends ListActivity {
 	    strSalePrices[3] = getString(R.string.txtPrice4) + "  "+strPrice4;
 	    strSalePrices[4] = getString(R.string.txtPrice5) + "  "+strPrice5;
 	   
-	    ArrayAdapter<String> aa = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, strSalePrices); 
-	    this.setListAdapter(aa);
+	    this.setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, strSalePrices));
 
 	    getListView().setTextFilterEnabled(true);
 	    getListView().setOnItemClickListener(new AdapterView.OnItemClickListener(){

@@ -143,8 +143,7 @@ public abstract class EditorCashDocument extends EditorDocument {
 		// While the field has focus, its text may not be parsed into the value yet. A bad number
 		// throws ParseNumericValueException out of this method.
 		if(editAmount.hasFocus()){
-			String tmpStr = editAmount.getText().toString();
-			editAmount.parseValue(tmpStr);
+			editAmount.parseValue(editAmount.getText().toString());
 		}
 		getDataItem().Amount = editAmount.getValue();
 		

@@ -80,14 +80,10 @@ public class EditorDiscount extends Activity {
 					// The text is parsed explicitly so that a value typed into a still-focused
 					// field counts. A parse failure goes to the catch, and the editor stays open.
 					if (valueOrPercent) {
-						String tmpStr = editDiscountPercent.getText()
-								.toString();
-						editDiscountPercent.parseValue(tmpStr);
+						editDiscountPercent.parseValue(editDiscountPercent.getText().toString());
 						discountValue = editDiscountPercent.getValue();
 					} else {
-						String tmpStr = editDiscountAmount.getText()
-								.toString();
-						editDiscountAmount.parseValue(tmpStr);
+						editDiscountAmount.parseValue(editDiscountAmount.getText().toString());
 						discountValue = editDiscountAmount.getValue();
 					}
 

@@ -273,9 +273,8 @@ public class EditorDocumentDetail extends Activity {
 
           // Return message to main thread
           Intent intent = new Intent(getBaseContext(), EditorDocumentDetail.class);
-          DocumentDetail documentDetail = EditorDocumentDetail.this.documentDetail;
           Bundle b = new Bundle();
-          b.putSerializable("DOCUMENT_DETAIL_ITEM", documentDetail);
+          b.putSerializable("DOCUMENT_DETAIL_ITEM", EditorDocumentDetail.this.documentDetail);
 
           // Set data and terminate activity
           intent.putExtras(b);
@@ -547,7 +546,6 @@ public class EditorDocumentDetail extends Activity {
     Intent intent = new Intent(getApplicationContext(),
         PackageCalculatorActiviy.class);
     Bundle b = new Bundle();
-    DocumentDetail documentDetail = this.documentDetail;
     b.putSerializable("DOCUMENT_DETAIL_ITEM", documentDetail);
     intent.putExtras(b);
     // The result is handled by the requestPackageCalculator case of onActivityResult.

@@ -75,9 +75,8 @@ public class EditorMenuOrder extends Activity {
 			public void onClick(View v) {
 				Intent returnIntent = new Intent(EditorMenuOrder.this,
 						EditorMenuOrder.class);
-				CustomerOrder result = customerOrder;
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("CustomerOrder", result);
+				bundle.putSerializable("CustomerOrder", customerOrder);
 				returnIntent.putExtras(bundle);
 				// The edited order goes back under the "CustomerOrder" key with RESULT_CANCELED,
 				// and the caller must read it from there.

@@ -72,8 +72,7 @@ public class EditorPayInSlip extends EditorCashDocument {
 
 	@Override
 	protected String getEditorTitle() {
-		String title = this.getString(R.string.titlePayInSlip);
-		return title;
+		return this.getString(R.string.titlePayInSlip);
 	}
 
 	@Override
@@ -103,7 +102,6 @@ public class EditorPayInSlip extends EditorCashDocument {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
 		return super.onOptionsItemSelected(item);
 	}
 

@@ -51,8 +51,7 @@ public class EditorPayOutOrder extends EditorCashDocument {
 
 	@Override
 	protected String getEditorTitle() {
-		String title = this.getString(R.string.titlePayOutOrder);
-		return title;
+		return this.getString(R.string.titlePayOutOrder);
 	}
 
 	@Override

@@ -24,8 +24,7 @@ public class EditorPurchaseInvoice extends EditorGoodsDocument {
 
 	@Override
 	protected String getEditorTitle() {
-		String title = this.getString(R.string.titlePurchaseInvoice);
-		return title;
+		return this.getString(R.string.titlePurchaseInvoice);
 	}
 
 	@Override

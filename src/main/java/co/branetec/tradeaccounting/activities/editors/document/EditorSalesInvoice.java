@@ -34,8 +34,7 @@ public class EditorSalesInvoice extends EditorGoodsDocument {
 
 	@Override
 	protected String getEditorTitle() {
-		String title = this.getString(R.string.titleSalesInvoice);
-		return title;
+		return this.getString(R.string.titleSalesInvoice);
 	}
 
 	@Override

@@ -119,14 +119,13 @@ public class ListAdapterAsyncLoaderReportMoneyByDate
 			ArrayList<DataItem> mList = new ArrayList<DataItem>();
 			
 			
-			Date startDate0 = endDate;			
-			startDate0 = DateUtils.dateForward(startDate0, 1);
+			Date endDateP1 = DateUtils.dateForward(endDate, 1);
 			
 			// Document types: 8 - money incoming, 16 - money expence
 			String strSQL = "select 0 as Id, min(DateOfApprove) as GroupDate, sum(case when DocumentType="+Integer.toString(TAConstants.DocumentType.PayInSlip)+" then Amount else 0 end) as Incoming"; 
 			strSQL += ",  sum(case when DocumentType="+Integer.toString(TAConstants.DocumentType.PayOutOrder)+" then Amount else 0 end) as Expences, 0 as Rest, 0 as InputRest from Document ";
 			strSQL = strSQL + " where Datetime(DateOfApprove) >= Datetime('"+DateUtils.getDateToStringNullTime(startDate)+"')"+
-		            " and Datetime(DateOfApprove) < Datetime('"+DateUtils.getDateToStringNullTime(startDate0)+"') and(DocumentType="+
+		            " and Datetime(DateOfApprove) < Datetime('"+DateUtils.getDateToStringNullTime(endDateP1)+"') and(DocumentType="+
 		                    Integer.toString(TAConstants.DocumentType.PayInSlip)+" or "+
 		                    "DocumentType="+Integer.toString(TAConstants.DocumentType.PayOutOrder)+")"+
 		             "and(Status & "+Integer.toString(TAConstants.Status.Approved)+")";
@@ -188,9 +187,7 @@ public class ListAdapterAsyncLoaderReportMoneyByDate
 			
             double cashRest = 0;
             
-            Date dRest = date;
-            
-            dRest = DateUtils.dateForward(dRest, 1);
+            Date dRest = DateUtils.dateForward(date, 1);
             String s1 = "select sum(case when DocumentType="+Integer.toString(TAConstants.DocumentType.PayInSlip)+" then Amount else 0 end) - ";
             s1 = s1 + "sum(case when DocumentType="+Integer.toString(TAConstants.DocumentType.PayOutOrder)+" then Amount else 0 end) as Rest from Document ";
             
