@@ -10,10 +10,10 @@ public class DeleteItemException extends Exception {
 	private static final long serialVersionUID = 9188667923833632640L;
 
     public DeleteItemException(Context ctx, int StringId, Object... args) {
-		this(ctx.getString(StringId), (Object[]) args);
+		this(ctx.getString(StringId), args);
 	}
 
 	public DeleteItemException(String msgText, Object... args) {
-		super(String.format(msgText, (Object[]) args));
+		super(String.format(msgText, args));
 	}
 }

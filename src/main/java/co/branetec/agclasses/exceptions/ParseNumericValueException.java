@@ -9,11 +9,11 @@ public class ParseNumericValueException extends TAException {
     public ParseNumericValueException(Context ctx, int StringId, Object... args) {
         // The args fill the format specifiers of the resource string. A literal percent sign must
         // be written as %%.
-        this(ctx.getString(StringId), (Object[])args);
+        this(ctx.getString(StringId), args);
     }
 
     public ParseNumericValueException(String msgText, Object... args) {
-        super(String.format(msgText, (Object[]) args));
+        super(String.format(msgText, args));
     }
 
 }

@@ -9,11 +9,11 @@ public class RollbackException extends TAException {
     public RollbackException(Context ctx, int StringId, Object... args) {
         // The args fill the format specifiers of the resource string. A literal percent sign must
         // be written as %%.
-        this(ctx.getString(StringId), (Object[])args);
+        this(ctx.getString(StringId), args);
     }
 
     public RollbackException(String msgText, Object... args) {
-        super(String.format(msgText, (Object[]) args));
+        super(String.format(msgText, args));
     }
 
 }

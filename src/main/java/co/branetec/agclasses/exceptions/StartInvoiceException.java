@@ -9,11 +9,11 @@ public class StartInvoiceException extends TAException {
     public StartInvoiceException(Context ctx, int StringId, Object... args) {
         // The args fill the format specifiers of the resource string. A literal percent sign must
         // be written as %%.
-        this(ctx.getString(StringId), (Object[])args);
+        this(ctx.getString(StringId), args);
     }
 
     public StartInvoiceException(String msgText, Object... args) {
-        super(String.format(msgText, (Object[]) args));
+        super(String.format(msgText, args));
     }
 
 }

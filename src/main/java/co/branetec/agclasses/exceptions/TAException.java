@@ -11,7 +11,7 @@ public class TAException extends Exception {
     private static final long serialVersionUID = 1435030618544670433L;
 	
 	public TAException(Context ctx, int StringId, Object... args) {
-		this(ctx.getString(StringId), (Object[])args);
+		this(ctx.getString(StringId), args);
 	}
 
 	/**
@@ -19,7 +19,7 @@ public class TAException extends Exception {
 	 * must be written as %%.
 	 */
 	public TAException(String msgText, Object... args) {
-		super(String.format(msgText, (Object[]) args));
+		super(String.format(msgText, args));
 	}
 
 }

@@ -637,7 +637,7 @@ public abstract class EditorDocument extends EditorBase {
 		b.putBoolean("fromObject", true);		
 		
 		if (document instanceof PurchaseInvoice) {
-			b.putSerializable("DOCUMENT", (PurchaseInvoice)document);
+			b.putSerializable("DOCUMENT", document);
 			Intent intent = new Intent(getApplicationContext(), EditorPurchaseInvoice.class);
 			intent.putExtras(b);
 			// Request code 16: when the new editor returns, this editor passes its result on and
@@ -646,28 +646,28 @@ public abstract class EditorDocument extends EditorBase {
 		}
 		
 		if (document instanceof CustomerOrder) {
-			b.putSerializable("DOCUMENT", (CustomerOrder)document);
+			b.putSerializable("DOCUMENT", document);
 			Intent intent = new Intent(getApplicationContext(), EditorCustomerOrder.class);
 			intent.putExtras(b);
 			startActivityForResult(intent, GrandMenuItem.requestMakeFromCurrent);
 		}
 		
 		if (document instanceof SalesInvoice) {
-			b.putSerializable("DOCUMENT", (SalesInvoice)document);
+			b.putSerializable("DOCUMENT", document);
 			Intent intent = new Intent(getApplicationContext(), EditorSalesInvoice.class);
 			intent.putExtras(b);
 			startActivityForResult(intent, GrandMenuItem.requestMakeFromCurrent);
 		}
 		
 		if (document instanceof PayInSlip) {
-			b.putSerializable("DOCUMENT", (PayInSlip)document);
+			b.putSerializable("DOCUMENT", document);
 			Intent intent = new Intent(getApplicationContext(), EditorPayInSlip.class);
 			intent.putExtras(b);
 			startActivityForResult(intent, GrandMenuItem.requestMakeFromCurrent);
 		}
 
 		if (document instanceof PayOutOrder) {
-			b.putSerializable("DOCUMENT", (PayOutOrder)document);
+			b.putSerializable("DOCUMENT", document);
 			Intent intent = new Intent(getApplicationContext(), EditorPayOutOrder.class);
 			intent.putExtras(b);
 			startActivityForResult(intent, GrandMenuItem.requestMakeFromCurrent);
