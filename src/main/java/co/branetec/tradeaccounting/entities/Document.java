@@ -161,11 +161,11 @@ public abstract class Document extends BaseEntityClass {
 	 * unknown type returns null.
 	 */
 	public static Document getDocumentById(int id, Context context, SQLiteDatabase database){
-		DocumentAdapter documentAadapter = new DocumentAdapter(context);
-		documentAadapter.open(database);
+		DocumentAdapter documentAdapter = new DocumentAdapter(context);
+		documentAdapter.open(database);
 				
-		int TopDocumentType = documentAadapter.getDocumentType(id);
-		switch(TopDocumentType){
+		int documentType = documentAdapter.getDocumentType(id);
+		switch(documentType){
 		case TAConstants.DocumentType.SalesInvoice:{
 		    SalesInvoiceAdapter adapter = new SalesInvoiceAdapter(context);
 		    adapter.open(database);		

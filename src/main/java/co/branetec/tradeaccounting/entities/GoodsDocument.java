@@ -252,19 +252,19 @@ public abstract class GoodsDocument extends Document {
 	 * not closed here.
 	 */
 	public void loadDetail(Context context, SQLiteDatabase db){
-		DocumentDetailAdapter daDa = new DocumentDetailAdapter(context);
-		daDa.open(db);
-		detail = daDa.getList(this.Id);
+		DocumentDetailAdapter detailAdapter = new DocumentDetailAdapter(context);
+		detailAdapter.open(db);
+		detail = detailAdapter.getList(this.Id);
 	}
 	
 	/**
 	 * Opens and closes its own connection around the load.
 	 */
 	public void loadDetail(Context context){
-		DBAdapter daDa = new DBAdapter(context);
-		daDa.open();
-		this.loadDetail(context, daDa.getDatabase());
-		daDa.close();
+		DBAdapter dbAdapter = new DBAdapter(context);
+		dbAdapter.open();
+		this.loadDetail(context, dbAdapter.getDatabase());
+		dbAdapter.close();
 	}
 	
 	/**
@@ -290,9 +290,9 @@ public abstract class GoodsDocument extends Document {
 		if (detail == null || detail.size() == 0){
 			throw new RollbackException(context, R.string.msgNoDetail);
 		}
-		DocumentAdapter daDa = new DocumentAdapter(context);
-		daDa.open(db);
-		if (daDa.getPaymentDocumentList(Id).size()>0){
+		DocumentAdapter documentAdapter = new DocumentAdapter(context);
+		documentAdapter.open(db);
+		if (documentAdapter.getPaymentDocumentList(Id).size()>0){
 			throw new RollbackException(context, R.string.msgRollbackPaymentExists);
 		}
 		AmountPaid = 0.0;

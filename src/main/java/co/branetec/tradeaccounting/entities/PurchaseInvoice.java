@@ -155,17 +155,17 @@ public class PurchaseInvoice extends GoodsDocument implements Serializable {
 	}
 
 	@Override
-	public void update(Context context, SQLiteDatabase db, boolean checkParents) throws UpdateException {
-		// When checkParents is set, an invoice already approved in the database cannot be
+	public void update(Context context, SQLiteDatabase db, boolean checkApproved) throws UpdateException {
+		// When checkApproved is set, an invoice already approved in the database cannot be
 		// overwritten.
-		if(checkParents){
+		if(checkApproved){
 			if (this.isApprovedInDatabase(this.Id, context, db)){
 				throw new UpdateException(context, R.string.msgAllreadyApproved, Integer.toString(this.Id));
 			}
 		}
-		PurchaseInvoiceAdapter sRA = new PurchaseInvoiceAdapter(context);
-		sRA.open(db);
-		sRA.update(this);
+		PurchaseInvoiceAdapter adapter = new PurchaseInvoiceAdapter(context);
+		adapter.open(db);
+		adapter.update(this);
 	}
 
 }

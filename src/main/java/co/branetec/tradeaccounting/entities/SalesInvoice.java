@@ -101,10 +101,10 @@ public class SalesInvoice extends GoodsDocument {
 				if (TAPreferences.getApplicationType(context) == TAConstants.ApplicationType.TradeAccounting) {
 					
 					// Purchase parties are allocated only when the application type is 0.
-					DocumentDetailAdapter purchaseParties = new DocumentDetailAdapter(context);
-					purchaseParties.open(database);
+					DocumentDetailAdapter detailAdapter = new DocumentDetailAdapter(context);
+					detailAdapter.open(database);
 					
-					ArrayList<DocumentDetail> list = purchaseParties.getPurchaseParties(detailItem.GoodId, true, false);
+					ArrayList<DocumentDetail> list = detailAdapter.getPurchaseParties(detailItem.GoodId, true, false);
 					// Exact parties are tried first. When negative rests are allowed, the fallback
 					// uses only the last non-exact party, so the whole quantity lands on it.
 					if (list == null || list.size() <= 0) {
@@ -113,7 +113,7 @@ public class SalesInvoice extends GoodsDocument {
 							throw new ApproveException(context, R.string.msgNoPurchaseParties, detailItem.getGoodItem().Name);
 						} else {
 							// Get non exact purchase parties and get last 
-							list = purchaseParties.getPurchaseParties(detailItem.GoodId, false, false);
+							list = detailAdapter.getPurchaseParties(detailItem.GoodId, false, false);
 							if (list == null || list.size() <= 0) {
 								throw new ApproveException(context, R.string.msgNoPurchaseParties, detailItem.getGoodItem().Name);
 							}
@@ -158,7 +158,7 @@ public class SalesInvoice extends GoodsDocument {
 							}
 						}
 						itemPurchasePrice = itemPurchasePrice + r.Quantity * r.PurchasePrice;
-						purchaseParties.update(pp);
+						detailAdapter.update(pp);
 						r.update(context, database);
 					}
 					// Weighted average cost of the parties used. 4 at 5.00 plus 6 at 6.00 gives
@@ -266,8 +266,8 @@ public class SalesInvoice extends GoodsDocument {
 		if (checkApproved && isApprovedInDatabase(Id, context, database)) {
 			throw new UpdateException(context, R.string.msgAllreadyApproved, Integer.toString(Id));
 		}
-		SalesInvoiceAdapter item = new SalesInvoiceAdapter(context);
-		item.open(database);
-		item.update(this);
+		SalesInvoiceAdapter adapter = new SalesInvoiceAdapter(context);
+		adapter.open(database);
+		adapter.update(this);
 	}
 }

@@ -231,10 +231,10 @@ public abstract class EditorCashDocument extends EditorDocument {
 		dbA.close();
 
 		if(getDataItem().TopDocumentId > 0){
-			DocumentAdapter prA = new DocumentAdapter(this);
+			DocumentAdapter documentAdapter = new DocumentAdapter(this);
 			// Plus one for the "not set" entry at position 0. A base document at list index 0 is
 			// selected as position 1.
-			int cPos = prA.getItemPosition(getDataItem().TopDocumentId, gdList) + 1;
+			int cPos = documentAdapter.getItemPosition(getDataItem().TopDocumentId, gdList) + 1;
 			spnGoodsDocument.setSelection(cPos);
 		}
 	}

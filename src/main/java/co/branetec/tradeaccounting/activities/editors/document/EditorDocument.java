@@ -316,9 +316,9 @@ public abstract class EditorDocument extends EditorBase {
 					Bundle bParam = data.getExtras();
 					// A RESULT_OK reply is expected to carry the contractor; without it this
 					// throws and the error is shown.
-					Contractor tmp = (Contractor)bParam.get("CONTRACTOR_ITEM");			
+					Contractor contractor = (Contractor)bParam.get("CONTRACTOR_ITEM");			
 					
-					getDataItem().ContractorId = tmp.Id;
+					getDataItem().ContractorId = contractor.Id;
 					getDataItem().loadContractor(this);
 					setDataChanged(true);
 					txtContractorName.setText(getDataItem().getContractorItem().Name);
@@ -515,15 +515,15 @@ public abstract class EditorDocument extends EditorBase {
 		}
     }    
     
-	private void makeFromCurrentHeader(Document from, Document i) {
-		i.DocumentNumber = from.DocumentNumber;
-		i.setContractorItem(from.getContractorItem());
-		i.Amount = from.Amount;
-		i.SourceDocumentId = from.Id;
-		i.SupportingDocument = from.SupportingDocument;
+	private void makeFromCurrentHeader(Document from, Document to) {
+		to.DocumentNumber = from.DocumentNumber;
+		to.setContractorItem(from.getContractorItem());
+		to.Amount = from.Amount;
+		to.SourceDocumentId = from.Id;
+		to.SupportingDocument = from.SupportingDocument;
         // Status 8 makes the new document editable and approvable. Id is not copied, so the copy
         // is saved as a new record, linked back through SourceDocumentId.
-        i.Status = 8;					
+        to.Status = 8;					
 	}
  	
     private void makeFromCurrent(int type) {

@@ -649,16 +649,16 @@ public abstract class EditorGoodsDocument extends EditorDocument {
             LayoutUtils.setListViewHeightBasedOnChildren(lstDetail);
         }
 
-        GoodsDocument good = getDataItem();
+        GoodsDocument document = getDataItem();
 
-        txtSaleAmount.setText(good.getSaleAmountWithMoneyName());
-        txtPurchaseAmount.setText(good.getPurchaseAmountWithMoneyName());
-        txtMarkupPercent.setText(good.getMarkupPercentFormatted());
-        txtProfit.setText(good.getProfitFormatted());
-        txtDiscount.setText(good.getDiscountFormatted());
-        txtDiscountPercent.setText(good.getDiscountPercentFormatted());
-        txtAmountPaid.setText(good.getAmountPaidFormatted());
-        txtTotalAmount.setText(good.getAmountWithMoneyName());
+        txtSaleAmount.setText(document.getSaleAmountWithMoneyName());
+        txtPurchaseAmount.setText(document.getPurchaseAmountWithMoneyName());
+        txtMarkupPercent.setText(document.getMarkupPercentFormatted());
+        txtProfit.setText(document.getProfitFormatted());
+        txtDiscount.setText(document.getDiscountFormatted());
+        txtDiscountPercent.setText(document.getDiscountPercentFormatted());
+        txtAmountPaid.setText(document.getAmountPaidFormatted());
+        txtTotalAmount.setText(document.getAmountWithMoneyName());
     }
 
     @Override

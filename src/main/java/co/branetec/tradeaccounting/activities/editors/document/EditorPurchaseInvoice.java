@@ -129,10 +129,10 @@ public class EditorPurchaseInvoice extends EditorGoodsDocument {
 
 		arguments.putBoolean("DISCOUNT_OR_MARKUP", true);
 
-		Intent startEditorDocument = new Intent(this, EditorDiscount.class);
-		startEditorDocument.putExtras(arguments);
+		Intent intent = new Intent(this, EditorDiscount.class);
+		intent.putExtras(arguments);
 		// Request code 23 must match the case in onActivityResult.
-		startActivityForResult(startEditorDocument, GrandMenuItem.RequestMarkup);
+		startActivityForResult(intent, GrandMenuItem.RequestMarkup);
 	}
 
 	@Override

@@ -36,8 +36,8 @@ public class ListAdapterAsyncLoaderReportMoneyByDate
 
 	
 	public ListAdapterAsyncLoaderReportMoneyByDate(Activity activity,
-			LinearLayout llDetailProgress, ListView listView, TableLayout tM, TextView txtInfo) {
-		super(activity, 0, "", llDetailProgress, listView, tM, txtInfo);
+			LinearLayout progressDownload, ListView listView, TableLayout layoutFilter, TextView txtFilter) {
+		super(activity, 0, "", progressDownload, listView, layoutFilter, txtFilter);
 	}
 	
 	public ArrayList<DataItem> listItems = new ArrayList<DataItem>();
@@ -237,9 +237,9 @@ public class ListAdapterAsyncLoaderReportMoneyByDate
 	@Override
 	protected Long doInBackground(Object... args) {
 		
-		ViewPeriod dd = ((TradeAccountingApplication) activity.getApplicationContext()).getViewPeriod();
+		ViewPeriod viewPeriod = ((TradeAccountingApplication) activity.getApplicationContext()).getViewPeriod();
 
-		open(activity, dd.startDate, dd.endDate);
+		open(activity, viewPeriod.startDate, viewPeriod.endDate);
 		return null;
 	}
 
