@@ -81,7 +81,7 @@ public abstract class EditorBase extends AppCompatActivity {
 
     protected abstract void update() throws UpdateException, ClientProtocolException, JSONException, IOException;
 
-    protected void loadData(boolean isNewItem) {
+    protected void loadData(boolean dataChanged) {
         Utils.setNumericKeyboard(this, TAPreferences.getUseNumericKeyboard(this));
     }
 

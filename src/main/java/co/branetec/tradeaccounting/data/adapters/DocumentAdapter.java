@@ -81,12 +81,12 @@ public class DocumentAdapter extends TableAdapter {
         return getList(null, where, false);
     }
 
-    public ArrayList<Document> getPaymentDocumentList(int filterValue, Date filterDateFrom, Date filterDateTo, boolean approvedOnly, boolean addNullItemIfEmpty) {
+    public ArrayList<Document> getPaymentDocumentList(int topDocumentId, Date filterDateFrom, Date filterDateTo, boolean approvedOnly, boolean addNullItemIfEmpty) {
         // The upper bound moves one day ahead and is compared with "<", so filterDateTo itself
         // falls inside the range. For example, 1st to 31st becomes DateOfApprove < the 32nd.
         Date toDate = DateUtils.dateForward(filterDateTo, 1);
 
-        String whereClause = "(TopDocumentId="+Integer.toString(filterValue)+")and("+
+        String whereClause = "(TopDocumentId="+Integer.toString(topDocumentId)+")and("+
                 "Datetime(DateOfApprove) >= Datetime('"+DateUtils.getDateToStringNullTime(filterDateFrom)+"')) and ("+
                 "Datetime(DateOfApprove) < Datetime('"+DateUtils.getDateToStringNullTime(toDate)+"'))";
         // No space is needed before "and" because the clause before it ends with ')'.

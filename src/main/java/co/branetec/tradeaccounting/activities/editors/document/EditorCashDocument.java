@@ -56,10 +56,10 @@ public abstract class EditorCashDocument extends EditorDocument {
 	// Функция :	Загрузка элементов в интерфейс из набора данных
 	// Возврат :	нет
 	// Параметры:
-	//        setLocked:	boolean :	Признак блокировки документа
+	//        dataChanged:	boolean :	Признак изменения документа
 	@Override
-	protected void loadData(boolean setLocked){
-		super.loadData(setLocked);
+	protected void loadData(boolean dataChanged){
+		super.loadData(dataChanged);
 		
 		firstTopDocumentChange = true;
 		loadGD();
@@ -67,7 +67,7 @@ public abstract class EditorCashDocument extends EditorDocument {
 		
 		// Only status 8 leaves the fields editable; any other status locks them.
 		setLocked(getDataItem().Status != 8);
-		this.setDataChanged(setLocked);
+		this.setDataChanged(dataChanged);
 	}
 	
 	@Override

@@ -136,8 +136,8 @@ public abstract class EditorDocument extends EditorBase {
 	}
 	
 	@Override
-	protected void loadData(boolean loadFromObject) {
-		super.loadData(loadFromObject);
+	protected void loadData(boolean dataChanged) {
+		super.loadData(dataChanged);
 		
 		setLocked(false);
 		
