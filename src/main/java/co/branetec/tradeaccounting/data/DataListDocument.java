@@ -29,6 +29,8 @@ import co.branetec.tradeaccounting.entities.PayInSlip;
 import co.branetec.tradeaccounting.entities.PayOutOrder;
 import co.branetec.tradeaccounting.entities.PurchaseInvoice;
 import co.branetec.tradeaccounting.entities.SalesInvoice;
+import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
+import co.branetec.tradeaccounting.utils.TAConstants;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -74,22 +76,22 @@ public class DataListDocument {
 		// Document types are bit values 1, 2, 4, 8 and 16. Any other value keeps the previous
 		// title.
 		switch (filterDocumentType) {
-		case 0:
+		case TAConstants.DocumentType.AnyDocument:
 			title = context.getString(R.string.titleFullDocumentList);
 			break;
-		case 1:
+		case TAConstants.DocumentType.SalesInvoice:
 			title = context.getString(R.string.titleSalesInvoiceList);
 			break;
-		case 2:
+		case TAConstants.DocumentType.PurchaseInvoice:
 			title = context.getString(R.string.titlePurchaseInvoiceList);
 			break;
-		case 4: // customer order
+		case TAConstants.DocumentType.CustomerOrder:
 			title = context.getString(R.string.titleCustomerOrderList);
 			break;
-		case 8: // pay-in slip
+		case TAConstants.DocumentType.PayInSlip:
 			title = context.getString(R.string.titlePayInSlipList);
 			break;
-		case 16: // pay-out order
+		case TAConstants.DocumentType.PayOutOrder:
 			title = context.getString(R.string.titlePayOutList);
 			break;
 		}
@@ -116,7 +118,7 @@ public class DataListDocument {
 		Incoming = 0D;
 		for (Document k : ITEMS) {
 			// only conducted documents are summed
-			if ((k.Status & 1) > 0) {
+			if ((k.Status & TAConstants.Status.Approved) > 0) {
 				// A direction of false counts as expense and true as incoming.
 				if (k.getDirection() == false)
 					Expence += k.Amount;
@@ -147,27 +149,27 @@ public class DataListDocument {
 		if (doc instanceof PurchaseInvoice) {
 			Intent intent = new Intent(activity, EditorPurchaseInvoice.class);
 			intent.putExtras(bundle);
-			activity.startActivityForResult(intent, 0);
+			activity.startActivityForResult(intent, GrandMenuItem.requestEditCard);
 		}
 		if (doc instanceof CustomerOrder) {
 			Intent intent = new Intent(activity, EditorCustomerOrder.class);
 			intent.putExtras(bundle);
-			activity.startActivityForResult(intent, 0);
+			activity.startActivityForResult(intent, GrandMenuItem.requestEditCard);
 		}
 		if (doc instanceof SalesInvoice) {
 			Intent intent = new Intent(activity, EditorSalesInvoice.class);
 			intent.putExtras(bundle);
-			activity.startActivityForResult(intent, 0);
+			activity.startActivityForResult(intent, GrandMenuItem.requestEditCard);
 		}
 		if (doc instanceof PayInSlip) {
 			Intent intent = new Intent(activity, EditorPayInSlip.class);
 			intent.putExtras(bundle);
-			activity.startActivityForResult(intent, 0);
+			activity.startActivityForResult(intent, GrandMenuItem.requestEditCard);
 		}
 		if (doc instanceof PayOutOrder) {
 			Intent intent = new Intent(activity, EditorPayOutOrder.class);
 			intent.putExtras(bundle);
-			activity.startActivityForResult(intent, 0);
+			activity.startActivityForResult(intent, GrandMenuItem.requestEditCard);
 		}
 	}
 
@@ -178,19 +180,19 @@ public class DataListDocument {
 	public static void NewDocument(Activity activity, int filterDocumentType) {
 		Document doc = null;
 		switch (filterDocumentType) {
-		case 8: // pay-in slip
+		case TAConstants.DocumentType.PayInSlip:
 			doc = new PayInSlip();
 			break;
-		case 4: // customer order
+		case TAConstants.DocumentType.CustomerOrder:
 			doc = new CustomerOrder();
 			break;
-		case 2: // purchase invoice
+		case TAConstants.DocumentType.PurchaseInvoice:
 			doc = new PurchaseInvoice();
 			break;
-		case 1: // sales invoice
+		case TAConstants.DocumentType.SalesInvoice:
 			doc = new SalesInvoice();
 			break;
-		case 16: // pay-out order
+		case TAConstants.DocumentType.PayOutOrder:
 			doc = new PayOutOrder();
 			break;
 		}
@@ -208,7 +210,7 @@ public class DataListDocument {
 		bundle.putSerializable("VIEW_PERIOD", viewPeriod);
 		intent.putExtras(bundle);
 		// request code of the view period dialog
-		activity.startActivityForResult(intent, 5);
+		activity.startActivityForResult(intent, GrandMenuItem.requestViewPeriod);
 	}
 
 	public static boolean onOptionsItemSelected(Activity activity, MenuItem item) {
@@ -217,19 +219,19 @@ public class DataListDocument {
 			NewDocument(activity, filterDocumentType);
 			return true;
 		case R.id.mnuItemSalesInvoice:
-			NewDocument(activity, 1);
+			NewDocument(activity, TAConstants.DocumentType.SalesInvoice);
 			return true;
 		case R.id.mnuItemPurchaseInvoice:
-			NewDocument(activity, 2);
+			NewDocument(activity, TAConstants.DocumentType.PurchaseInvoice);
 			return true;
 		case R.id.mnuItemCustomerOrder:
-			NewDocument(activity, 4);
+			NewDocument(activity, TAConstants.DocumentType.CustomerOrder);
 			return true;
 		case R.id.mnuItemPayInSlip:
-			NewDocument(activity, 8);
+			NewDocument(activity, TAConstants.DocumentType.PayInSlip);
 			return true;
 		case R.id.mnuItemPayOutOrder:
-			NewDocument(activity, 16);
+			NewDocument(activity, TAConstants.DocumentType.PayOutOrder);
 			return true;
 		case R.id.mnuItemViewPeriod:
 			openViewPeriod(activity);

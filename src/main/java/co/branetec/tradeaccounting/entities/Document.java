@@ -19,6 +19,7 @@ import co.branetec.tradeaccounting.data.adapters.PayInSlipAdapter;
 import co.branetec.tradeaccounting.data.adapters.PayOutOrderAdapter;
 import co.branetec.tradeaccounting.data.adapters.PurchaseInvoiceAdapter;
 import co.branetec.tradeaccounting.data.adapters.SalesInvoiceAdapter;
+import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
 import java.util.Date;
@@ -139,13 +140,13 @@ public abstract class Document extends BaseEntityClass {
 		// Unknown types, including 4, fall through to true. CustomerOrder overrides both saldo
 		// hooks, so this value is never applied to it.
 		switch(DocumentType){
-		case 1: // sales invoice
+		case TAConstants.DocumentType.SalesInvoice:
 			return false;
-		case 2: // purchase invoice
+		case TAConstants.DocumentType.PurchaseInvoice:
 			return true;
-		case 16: // pay-out order
+		case TAConstants.DocumentType.PayOutOrder:
 			return false;
-		case 8: // pay-in slip
+		case TAConstants.DocumentType.PayInSlip:
 			return true;
 		
 		default:
@@ -160,32 +161,32 @@ public abstract class Document extends BaseEntityClass {
 	 * unknown type returns null.
 	 */
 	public static Document getDocumentById(int id, Context context, SQLiteDatabase database){
-		DocumentAdapter documentAadapter = new DocumentAdapter(context);
-		documentAadapter.open(database);
+		DocumentAdapter documentAdapter = new DocumentAdapter(context);
+		documentAdapter.open(database);
 				
-		int TopDocumentType = documentAadapter.getDocumentType(id);
-		switch(TopDocumentType){
-		case 1:{
+		int documentType = documentAdapter.getDocumentType(id);
+		switch(documentType){
+		case TAConstants.DocumentType.SalesInvoice:{
 		    SalesInvoiceAdapter adapter = new SalesInvoiceAdapter(context);
 		    adapter.open(database);		
 			return adapter.getItem(id);
 		}
-		case 2:{
+		case TAConstants.DocumentType.PurchaseInvoice:{
 		    PurchaseInvoiceAdapter adapter = new PurchaseInvoiceAdapter(context);
 		    adapter.open(database);		
 			return adapter.getItem(id);
 		}
-		case 16:{
+		case TAConstants.DocumentType.PayOutOrder:{
 		    PayOutOrderAdapter adapter = new PayOutOrderAdapter(context);
 		    adapter.open(database);		
 			return adapter.getItem(id);
 		}
-		case 8:{
+		case TAConstants.DocumentType.PayInSlip:{
 		    PayInSlipAdapter adapter = new PayInSlipAdapter(context);
 		    adapter.open(database);		
 			return adapter.getItem(id);
 		}
-		case 4:{
+		case TAConstants.DocumentType.CustomerOrder:{
 		    CustomerOrderAdapter adapter = new CustomerOrderAdapter(context);
 		    adapter.open(database);
 			return adapter.getItem(id);
@@ -207,7 +208,7 @@ public abstract class Document extends BaseEntityClass {
 		
 		// Only bit 1 is tested, so a document that is both approved and archived still counts as
 		// approved.
-		return (document.Status & 1) == 1;
+		return (document.Status & TAConstants.Status.Approved) == TAConstants.Status.Approved;
 	}
 
 
@@ -281,10 +282,10 @@ public abstract class Document extends BaseEntityClass {
     		database.beginTransaction();
     	try{
     		// status flags: 1 approved, 2 archived
-    		if((Status & 1) > 0)
+    		if((Status & TAConstants.Status.Approved) > 0)
     			throw new ApproveException(context, R.string.msgAllreadyApproved);
 
-    		if((Status & 2) > 0)
+    		if((Status & TAConstants.Status.Archived) > 0)
     			throw new ApproveException(context, R.string.msgCantApproveArchived);
     		
     		// When documents are limited, approval fails once getDocumentQuantityInDate reports 10
@@ -316,7 +317,7 @@ public abstract class Document extends BaseEntityClass {
     		    		
     		// Set to exactly 1, which drops any other bits; archived documents were already
     		// rejected above.
-    		Status = 1;
+    		Status = TAConstants.Status.Approved;
     		// Passing false is required here because the stored copy was already checked, and this
     		// call is the one approving it.
     		update(context, database, false);
@@ -337,14 +338,14 @@ public abstract class Document extends BaseEntityClass {
     		database.beginTransaction();
     	try{
     		// Only application type 0 may roll back.
-    		if(TAPreferences.getApplicationType(context) != 0)
+    		if(TAPreferences.getApplicationType(context) != TAConstants.ApplicationType.TradeAccounting)
     			throw new RollbackException(context, R.string.msgCantRollbackApplicationType);
     		
     		// Any status other than 8 that is not archived can be rolled back.
     		if(Status == 8)
     			throw new RollbackException(context, R.string.msgAlreadyRollbacked);
 
-    		if((Status & 2) > 0)
+    		if((Status & TAConstants.Status.Archived) > 0)
     			throw new RollbackException(context, R.string.msgCantRollbackArchived);
 
     		loadContractor(context, database);

@@ -19,6 +19,8 @@ import co.branetec.tradeaccounting.activities.editors.document.EditorDocumentDet
 import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.data.adapters.DocumentAdapter;
 import co.branetec.tradeaccounting.data.adapters.DocumentDetailAdapter;
+import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
+import co.branetec.tradeaccounting.utils.TAConstants;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -250,19 +252,19 @@ public abstract class GoodsDocument extends Document {
 	 * not closed here.
 	 */
 	public void loadDetail(Context context, SQLiteDatabase db){
-		DocumentDetailAdapter daDa = new DocumentDetailAdapter(context);
-		daDa.open(db);
-		detail = daDa.getList(this.Id);
+		DocumentDetailAdapter detailAdapter = new DocumentDetailAdapter(context);
+		detailAdapter.open(db);
+		detail = detailAdapter.getList(this.Id);
 	}
 	
 	/**
 	 * Opens and closes its own connection around the load.
 	 */
 	public void loadDetail(Context context){
-		DBAdapter daDa = new DBAdapter(context);
-		daDa.open();
-		this.loadDetail(context, daDa.getDatabase());
-		daDa.close();
+		DBAdapter dbAdapter = new DBAdapter(context);
+		dbAdapter.open();
+		this.loadDetail(context, dbAdapter.getDatabase());
+		dbAdapter.close();
 	}
 	
 	/**
@@ -288,9 +290,9 @@ public abstract class GoodsDocument extends Document {
 		if (detail == null || detail.size() == 0){
 			throw new RollbackException(context, R.string.msgNoDetail);
 		}
-		DocumentAdapter daDa = new DocumentAdapter(context);
-		daDa.open(db);
-		if (daDa.getPaymentDocumentList(Id).size()>0){
+		DocumentAdapter documentAdapter = new DocumentAdapter(context);
+		documentAdapter.open(db);
+		if (documentAdapter.getPaymentDocumentList(Id).size()>0){
 			throw new RollbackException(context, R.string.msgRollbackPaymentExists);
 		}
 		AmountPaid = 0.0;
@@ -321,7 +323,7 @@ public abstract class GoodsDocument extends Document {
 	 * added to detail, so the caller must add it. Type 2 documents accept only GoodType 1.
 	 */
 	public DocumentDetail documentDetailNew(Good newGood) throws IncorrectGoodTypeException {
-		if ((DocumentType == 2)&&(newGood.GoodType != 1)){
+		if ((DocumentType == TAConstants.DocumentType.PurchaseInvoice)&&(newGood.GoodType != TAConstants.GoodType.Good)){
 			//Complain about wrong good type
 			throw new IncorrectGoodTypeException();			
 		}
@@ -337,20 +339,20 @@ public abstract class GoodsDocument extends Document {
 		newLine.setQuantityInPack(newGood.QuantityInPack);
 		newLine.Quantity = newGood.DefaultQuantity;
 //		Calculate newLine.SalePrice
-		if ((DocumentType == 1)||(DocumentType == 4)){
-			if (getContractorItem().DiscountType == 0){
+		if ((DocumentType == TAConstants.DocumentType.SalesInvoice)||(DocumentType == TAConstants.DocumentType.CustomerOrder)){
+			if (getContractorItem().DiscountType == TAConstants.DiscountType.Fixed){
 				newLine.SalePrice = + newGood.Price1;
 				newLine.setDiscountPercent(getContractorItem().DiscountPercent);
 			}
-			if (getContractorItem().DiscountType == 2)
+			if (getContractorItem().DiscountType == TAConstants.DiscountType.Price1)
 				newLine.SalePrice = newGood.Price1;
-			if (getContractorItem().DiscountType == 3)
+			if (getContractorItem().DiscountType == TAConstants.DiscountType.Price2)
 				newLine.SalePrice = newGood.Price2;
-			if (getContractorItem().DiscountType == 4)
+			if (getContractorItem().DiscountType == TAConstants.DiscountType.Price3)
 				newLine.SalePrice = newGood.Price3;
-			if (getContractorItem().DiscountType == 5)
+			if (getContractorItem().DiscountType == TAConstants.DiscountType.Price4)
 				newLine.SalePrice = newGood.Price4;
-			if (getContractorItem().DiscountType == 6)
+			if (getContractorItem().DiscountType == TAConstants.DiscountType.Price5)
 				newLine.SalePrice = newGood.Price5;
 		} else {
 			newLine.SalePrice = newGood.Price1;
@@ -363,7 +365,7 @@ public abstract class GoodsDocument extends Document {
 	 * code 19.
 	 */
 	public void documentDetailEdit(DocumentDetail selectedLine, Activity agent){
-		if ((Status&1) > 0){
+		if ((Status&TAConstants.Status.Approved) > 0){
 			return;
 		}
 		Intent in = new Intent(agent.getApplicationContext(), EditorDocumentDetail.class);
@@ -372,7 +374,7 @@ public abstract class GoodsDocument extends Document {
 		bundle.putSerializable("DOCUMENT_DETAIL_ITEM", selectedLine);
 		in.putExtras(bundle);
 		Log.w("GoodsDocument documentDetailEdit","activity before start "+selectedLine.getGoodItem().Name);
-		agent.startActivityForResult(in,19);
+		agent.startActivityForResult(in,GrandMenuItem.requestEditorDetailEdit);
 		Log.w("GoodsDocument documentDetailEdit","activity was started");		
 	}
 	

@@ -11,6 +11,7 @@ import co.branetec.agclasses.exceptions.UpdateException;
 import co.branetec.tradeaccounting.R;
 import co.branetec.tradeaccounting.data.adapters.InventoryJournalAdapter;
 import co.branetec.tradeaccounting.data.adapters.PurchaseInvoiceAdapter;
+import co.branetec.tradeaccounting.utils.TAConstants;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public class PurchaseInvoice extends GoodsDocument implements Serializable {
 	public double SaleAmount = 0.0;
 	
 	public PurchaseInvoice(){
-		DocumentType = 2;
+		DocumentType = TAConstants.DocumentType.PurchaseInvoice;
 	}
 
 	@Override
@@ -42,7 +43,7 @@ public class PurchaseInvoice extends GoodsDocument implements Serializable {
 	 * Does nothing while Status bit 1 is set, so totals stay fixed after approval.
 	 */
 	public void calcAmount() {
-		if ((Status&1) > 0){
+		if ((Status&TAConstants.Status.Approved) > 0){
 			return;
 		}
 		Amount = 0.0;
@@ -82,12 +83,12 @@ public class PurchaseInvoice extends GoodsDocument implements Serializable {
 		// The base check runs first, so an invoice with no lines fails before any stock changes.
 		super.innerApprove(context, db);
 
-		if (DocumentType != 2){
+		if (DocumentType != TAConstants.DocumentType.PurchaseInvoice){
 			throw new ApproveException(context, R.string.msgWrongDocumentType);
 		}
 		for (DocumentDetail line : detail){
 			line.loadGoodItem(context, db);
-			if (line.getGoodItem().GoodType != 1){
+			if (line.getGoodItem().GoodType != TAConstants.GoodType.Good){
 				//The rule is cant approve document a document with goods of service type !
 				throw new ApproveException(context, R.string.msgCantApproveService, line.getGoodItem().Name);
 			}
@@ -125,7 +126,7 @@ public class PurchaseInvoice extends GoodsDocument implements Serializable {
 			throws RollbackException, UpdateException, DeleteItemException, ItemNotFoundException {
 		super.innerRollback(context, db);
 
-		if (DocumentType != 2){
+		if (DocumentType != TAConstants.DocumentType.PurchaseInvoice){
 			throw new RollbackException(context, R.string.msgWrongDocumentType);
 		}
 		
@@ -154,17 +155,17 @@ public class PurchaseInvoice extends GoodsDocument implements Serializable {
 	}
 
 	@Override
-	public void update(Context context, SQLiteDatabase db, boolean checkParents) throws UpdateException {
-		// When checkParents is set, an invoice already approved in the database cannot be
+	public void update(Context context, SQLiteDatabase db, boolean checkApproved) throws UpdateException {
+		// When checkApproved is set, an invoice already approved in the database cannot be
 		// overwritten.
-		if(checkParents){
+		if(checkApproved){
 			if (this.isApprovedInDatabase(this.Id, context, db)){
 				throw new UpdateException(context, R.string.msgAllreadyApproved, Integer.toString(this.Id));
 			}
 		}
-		PurchaseInvoiceAdapter sRA = new PurchaseInvoiceAdapter(context);
-		sRA.open(db);
-		sRA.update(this);
+		PurchaseInvoiceAdapter adapter = new PurchaseInvoiceAdapter(context);
+		adapter.open(db);
+		adapter.update(this);
 	}
 
 }

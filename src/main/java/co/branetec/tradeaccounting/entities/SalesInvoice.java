@@ -15,6 +15,7 @@ import co.branetec.tradeaccounting.data.adapters.DocumentDetailAdapter;
 import co.branetec.tradeaccounting.data.adapters.InventoryJournalAdapter;
 import co.branetec.tradeaccounting.data.adapters.PayInSlipAdapter;
 import co.branetec.tradeaccounting.data.adapters.SalesInvoiceAdapter;
+import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ public class SalesInvoice extends GoodsDocument {
 	public SalesInvoice() {
 		super();
 		// Sales invoice document type
-		DocumentType = 1;
+		DocumentType = TAConstants.DocumentType.SalesInvoice;
 	}
 	
 	@Override
@@ -47,7 +48,7 @@ public class SalesInvoice extends GoodsDocument {
 	@Override
 	public void calcAmount() {
 		// Approved documents keep their amounts
-		if ((Status & 1) > 0) return;
+		if ((Status & TAConstants.Status.Approved) > 0) return;
 		Amount = 0;
 		PurchaseAmount = 0;
 		for (DocumentDetail dd: detail) {
@@ -66,7 +67,7 @@ public class SalesInvoice extends GoodsDocument {
 
 		super.innerApprove(context, database);
 		
-		if (DocumentType != 1) {
+		if (DocumentType != TAConstants.DocumentType.SalesInvoice) {
 			throw new ApproveException(context, R.string.msgWrongDocumentType);
 		}
 
@@ -84,7 +85,7 @@ public class SalesInvoice extends GoodsDocument {
 			}
 
 			// Goods (not services) are taken from stock
-			if (detailItem.getGoodItem().GoodType == 1) {
+			if (detailItem.getGoodItem().GoodType == TAConstants.GoodType.Good) {
 
 				// Decrease quantity in good item
 				detailItem.getGoodItem().Quantity = detailItem.getGoodItem().Quantity - detailItem.Quantity;
@@ -97,13 +98,13 @@ public class SalesInvoice extends GoodsDocument {
 				detailItem.getGoodItem().update(context, database);
 			
 				//	Update purchase parties if it's single user application
-				if (TAPreferences.getApplicationType(context) == 0) {
+				if (TAPreferences.getApplicationType(context) == TAConstants.ApplicationType.TradeAccounting) {
 					
 					// Purchase parties are allocated only when the application type is 0.
-					DocumentDetailAdapter purchaseParties = new DocumentDetailAdapter(context);
-					purchaseParties.open(database);
+					DocumentDetailAdapter detailAdapter = new DocumentDetailAdapter(context);
+					detailAdapter.open(database);
 					
-					ArrayList<DocumentDetail> list = purchaseParties.getPurchaseParties(detailItem.GoodId, true, false);
+					ArrayList<DocumentDetail> list = detailAdapter.getPurchaseParties(detailItem.GoodId, true, false);
 					// Exact parties are tried first. When negative rests are allowed, the fallback
 					// uses only the last non-exact party, so the whole quantity lands on it.
 					if (list == null || list.size() <= 0) {
@@ -112,7 +113,7 @@ public class SalesInvoice extends GoodsDocument {
 							throw new ApproveException(context, R.string.msgNoPurchaseParties, detailItem.getGoodItem().Name);
 						} else {
 							// Get non exact purchase parties and get last 
-							list = purchaseParties.getPurchaseParties(detailItem.GoodId, false, false);
+							list = detailAdapter.getPurchaseParties(detailItem.GoodId, false, false);
 							if (list == null || list.size() <= 0) {
 								throw new ApproveException(context, R.string.msgNoPurchaseParties, detailItem.getGoodItem().Name);
 							}
@@ -157,7 +158,7 @@ public class SalesInvoice extends GoodsDocument {
 							}
 						}
 						itemPurchasePrice = itemPurchasePrice + r.Quantity * r.PurchasePrice;
-						purchaseParties.update(pp);
+						detailAdapter.update(pp);
 						r.update(context, database);
 					}
 					// Weighted average cost of the parties used. 4 at 5.00 plus 6 at 6.00 gives
@@ -181,7 +182,7 @@ public class SalesInvoice extends GoodsDocument {
 	protected void innerRollback(Context context, SQLiteDatabase database) throws UpdateException, DeleteItemException, RollbackException, ItemNotFoundException {
 
 		super.innerRollback(context, database);
-		if (DocumentType != 1) {
+		if (DocumentType != TAConstants.DocumentType.SalesInvoice) {
 			throw new RollbackException(context, R.string.msgWrongDocumentType);
 		}
 		
@@ -265,8 +266,8 @@ public class SalesInvoice extends GoodsDocument {
 		if (checkApproved && isApprovedInDatabase(Id, context, database)) {
 			throw new UpdateException(context, R.string.msgAllreadyApproved, Integer.toString(Id));
 		}
-		SalesInvoiceAdapter item = new SalesInvoiceAdapter(context);
-		item.open(database);
-		item.update(this);
+		SalesInvoiceAdapter adapter = new SalesInvoiceAdapter(context);
+		adapter.open(database);
+		adapter.update(this);
 	}
 }

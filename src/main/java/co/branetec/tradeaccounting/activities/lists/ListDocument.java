@@ -16,6 +16,8 @@ import co.branetec.tradeaccounting.activities.lists.adapters.async_loaders.ListA
 import co.branetec.tradeaccounting.data.DataListDocument;
 import co.branetec.tradeaccounting.entities.BaseEntityClass;
 import co.branetec.tradeaccounting.entities.Document;
+import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
+import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
 public class ListDocument extends ListBase {
@@ -42,12 +44,12 @@ public class ListDocument extends ListBase {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 
-        if (filterDocumentType != 0)
+        if (filterDocumentType != TAConstants.DocumentType.AnyDocument)
             menu.removeItem(R.id.mnuItemNewDocumentSub);
         else {
             menu.removeItem(R.id.mnuItemNewDocument);
 
-			if (TAPreferences.getApplicationType(this) == 1)
+			if (TAPreferences.getApplicationType(this) == TAConstants.ApplicationType.TCUMobile)
 				menu.getItem(1).getSubMenu().getItem(0).setVisible(false);
 		}
 
@@ -101,13 +103,13 @@ public class ListDocument extends ListBase {
 	/** Also used by the split menu's documents pane. */
 	public static void addNewDocument(Activity activity, int filterDocumentType){
 
-        if (filterDocumentType != 0)
+        if (filterDocumentType != TAConstants.DocumentType.AnyDocument)
             DataListDocument.NewDocument(activity, filterDocumentType);
         else {
-			if (TAPreferences.getApplicationType(activity) == 1)
-				DataListDocument.NewDocument(activity, 4);
+			if (TAPreferences.getApplicationType(activity) == TAConstants.ApplicationType.TCUMobile)
+				DataListDocument.NewDocument(activity, TAConstants.DocumentType.CustomerOrder);
 			else
-				DataListDocument.NewDocument(activity, 2);
+				DataListDocument.NewDocument(activity, TAConstants.DocumentType.PurchaseInvoice);
         }
 	}
 
@@ -140,11 +142,11 @@ public class ListDocument extends ListBase {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
 
-			if (requestCode == 0)
+			if (requestCode == GrandMenuItem.requestEditCard)
 				if (resultCode == RESULT_OK || ((TradeAccountingApplication) getApplicationContext()).getNeedToReloadDocumentList())
 					AsyncDownloadStart();
 
-			if (requestCode == 5) {
+			if (requestCode == GrandMenuItem.requestViewPeriod) {
 				if (resultCode == RESULT_OK) {
 					ViewPeriod viewPeriod = (ViewPeriod) data.getExtras().get("VIEW_PERIOD");
 					if (viewPeriod != null) {

@@ -15,6 +15,7 @@ import co.branetec.tradeaccounting.entities.PayInSlip;
 import co.branetec.tradeaccounting.entities.PayOutOrder;
 import co.branetec.tradeaccounting.entities.PurchaseInvoice;
 import co.branetec.tradeaccounting.entities.SalesInvoice;
+import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
 import java.util.ArrayList;
@@ -76,22 +77,22 @@ public class DocumentAdapter extends TableAdapter {
      */
     public ArrayList<Document> getPaymentDocumentList(int documentId) {
         String where = "(TopDocumentId="+Integer.toString(documentId)+")and((Status & "+
-                Integer.toString(1)+")="+Integer.toString(1)+")";
+                Integer.toString(TAConstants.Status.Approved)+")="+Integer.toString(TAConstants.Status.Approved)+")";
         return getList(null, where, false);
     }
 
-    public ArrayList<Document> getPaymentDocumentList(int filterValue, Date filterDateFrom, Date filterDateTo, boolean approvedOnly, boolean addNullItemIfEmpty) {
+    public ArrayList<Document> getPaymentDocumentList(int topDocumentId, Date filterDateFrom, Date filterDateTo, boolean approvedOnly, boolean addNullItemIfEmpty) {
         // The upper bound moves one day ahead and is compared with "<", so filterDateTo itself
         // falls inside the range. For example, 1st to 31st becomes DateOfApprove < the 32nd.
         Date toDate = DateUtils.dateForward(filterDateTo, 1);
 
-        String whereClause = "(TopDocumentId="+Integer.toString(filterValue)+")and("+
+        String whereClause = "(TopDocumentId="+Integer.toString(topDocumentId)+")and("+
                 "Datetime(DateOfApprove) >= Datetime('"+DateUtils.getDateToStringNullTime(filterDateFrom)+"')) and ("+
                 "Datetime(DateOfApprove) < Datetime('"+DateUtils.getDateToStringNullTime(toDate)+"'))";
         // No space is needed before "and" because the clause before it ends with ')'.
         if(approvedOnly)
-            whereClause += "and((Status & "+Integer.toString(1)+")="+
-                        Integer.toString(1)+")";
+            whereClause += "and((Status & "+Integer.toString(TAConstants.Status.Approved)+")="+
+                        Integer.toString(TAConstants.Status.Approved)+")";
 
         return getList(null, whereClause, addNullItemIfEmpty);
     }
@@ -155,19 +156,19 @@ public class DocumentAdapter extends TableAdapter {
                 // DocumentType values are single bits. Any type not listed here is loaded as a
                 // PurchaseInvoice.
                 switch (c.getInt(c.getColumnIndex("DocumentType"))){
-                    case 1:
+                    case TAConstants.DocumentType.SalesInvoice:
                         doc = new SalesInvoice();
                         break;
-                    case 2:
+                    case TAConstants.DocumentType.PurchaseInvoice:
                         doc = new PurchaseInvoice();
                         break;
-                    case 8:
+                    case TAConstants.DocumentType.PayInSlip:
                         doc = new PayInSlip();
                         break;
-                    case 16:
+                    case TAConstants.DocumentType.PayOutOrder:
                         doc = new PayOutOrder();
                         break;
-                    case 4:
+                    case TAConstants.DocumentType.CustomerOrder:
                         doc = new CustomerOrder();
                         break;
                     default:
@@ -270,19 +271,19 @@ public class DocumentAdapter extends TableAdapter {
             int res_cnt = 0;
             do {
                 switch (c.getInt(c.getColumnIndex("DocumentType"))){
-                    case 1:
+                    case TAConstants.DocumentType.SalesInvoice:
                         doc = new SalesInvoice();
                         break;
-                    case 2:
+                    case TAConstants.DocumentType.PurchaseInvoice:
                         doc = new PurchaseInvoice();
                         break;
-                    case 8:
+                    case TAConstants.DocumentType.PayInSlip:
                         doc = new PayInSlip();
                         break;
-                    case 16:
+                    case TAConstants.DocumentType.PayOutOrder:
                         doc = new PayOutOrder();
                         break;
-                    case 4:
+                    case TAConstants.DocumentType.CustomerOrder:
                         doc = new CustomerOrder();
                         break;
                     default:
@@ -345,7 +346,7 @@ public class DocumentAdapter extends TableAdapter {
 
     public void deleteItem(Document item) throws DeleteItemException {
         // Status bit 1 marks an approved document, and approved documents cannot be deleted.
-        if ((item.Status & 1) > 0)
+        if ((item.Status & TAConstants.Status.Approved) > 0)
             throw (new DeleteItemException(context, R.string.msgCantDeleteAllreadyApproved));
 
         int id = item.Id;

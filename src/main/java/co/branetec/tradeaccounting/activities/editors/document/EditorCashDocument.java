@@ -21,6 +21,8 @@ import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.data.adapters.DocumentAdapter;
 import co.branetec.tradeaccounting.entities.CashDocument;
 import co.branetec.tradeaccounting.entities.Document;
+import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
+import co.branetec.tradeaccounting.utils.TAConstants;
 
 import java.util.ArrayList;
 
@@ -54,10 +56,10 @@ public abstract class EditorCashDocument extends EditorDocument {
 	// Функция :	Загрузка элементов в интерфейс из набора данных
 	// Возврат :	нет
 	// Параметры:
-	//        setLocked:	boolean :	Признак блокировки документа
+	//        dataChanged:	boolean :	Признак изменения документа
 	@Override
-	protected void loadData(boolean setLocked){
-		super.loadData(setLocked);
+	protected void loadData(boolean dataChanged){
+		super.loadData(dataChanged);
 		
 		firstTopDocumentChange = true;
 		loadGD();
@@ -65,7 +67,7 @@ public abstract class EditorCashDocument extends EditorDocument {
 		
 		// Only status 8 leaves the fields editable; any other status locks them.
 		setLocked(getDataItem().Status != 8);
-		this.setDataChanged(setLocked);
+		this.setDataChanged(dataChanged);
 	}
 	
 	@Override
@@ -141,8 +143,7 @@ public abstract class EditorCashDocument extends EditorDocument {
 		// While the field has focus, its text may not be parsed into the value yet. A bad number
 		// throws ParseNumericValueException out of this method.
 		if(editAmount.hasFocus()){
-			String tmpStr = editAmount.getText().toString();
-			editAmount.parseValue(tmpStr);
+			editAmount.parseValue(editAmount.getText().toString());
 		}
 		getDataItem().Amount = editAmount.getValue();
 		
@@ -171,7 +172,7 @@ public abstract class EditorCashDocument extends EditorDocument {
 			super.onActivityResult(requestCode, resultCode, data);
 			// After request 15 returns OK, a base document belonging to another contractor is
 			// cleared. The spinner is then rebuilt for the current contractor.
-			if (requestCode == 15
+			if (requestCode == GrandMenuItem.requestContractorList
 					&& resultCode == RESULT_OK) {
 				// если в списке документов выбрали документ, то включим его код  
 				if(getDataItem().TopDocumentId > 0)
@@ -202,13 +203,13 @@ public abstract class EditorCashDocument extends EditorDocument {
 		// Тип документов-оснований зависит от типа кассового документа
 		int dType;
 		// Cash document type 8 lists base documents of type 1; every other type lists type 2.
-		if(getDataItem().DocumentType == 8)
-			dType = 1; 
+		if(getDataItem().DocumentType == TAConstants.DocumentType.PayInSlip)
+			dType = TAConstants.DocumentType.SalesInvoice; 
 		else
-			dType = 2; 
+			dType = TAConstants.DocumentType.PurchaseInvoice; 
 		
 		// Only documents of this contractor within the current view period are offered.
-		gdList = dbA.documentAdapter.getList(null, getDataItem().ContractorId, dType, viewPeriod.getStartDate(), viewPeriod.getEndDate(), 1 ,false);
+		gdList = dbA.documentAdapter.getList(null, getDataItem().ContractorId, dType, viewPeriod.getStartDate(), viewPeriod.getEndDate(), TAConstants.Status.Approved ,false);
 
 		
 		ArrayList<String> sourceList = new ArrayList<String>();
@@ -230,10 +231,10 @@ public abstract class EditorCashDocument extends EditorDocument {
 		dbA.close();
 
 		if(getDataItem().TopDocumentId > 0){
-			DocumentAdapter prA = new DocumentAdapter(this);
+			DocumentAdapter documentAdapter = new DocumentAdapter(this);
 			// Plus one for the "not set" entry at position 0. A base document at list index 0 is
 			// selected as position 1.
-			int cPos = prA.getItemPosition(getDataItem().TopDocumentId, gdList) + 1;
+			int cPos = documentAdapter.getItemPosition(getDataItem().TopDocumentId, gdList) + 1;
 			spnGoodsDocument.setSelection(cPos);
 		}
 	}

@@ -50,6 +50,8 @@ import co.branetec.tradeaccounting.export.DocumentExport.DocumentExport;
 import co.branetec.tradeaccounting.export.DocumentExport.PayInSlipExport;
 import co.branetec.tradeaccounting.export.DocumentExport.SalesInvoiceExport;
 import co.branetec.tradeaccounting.export.TCUExchanger;
+import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
+import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
 import java.io.IOException;
@@ -134,8 +136,8 @@ public abstract class EditorDocument extends EditorBase {
 	}
 	
 	@Override
-	protected void loadData(boolean loadFromObject) {
-		super.loadData(loadFromObject);
+	protected void loadData(boolean dataChanged) {
+		super.loadData(dataChanged);
 		
 		setLocked(false);
 		
@@ -200,13 +202,13 @@ public abstract class EditorDocument extends EditorBase {
 			@Override public void onClick(View v) {
 				Bundle b = new Bundle();
 				b.putInt("ContractorGroupId", 0);
-				b.putInt("Mode", 1);
+				b.putInt("Mode", TAConstants.ListMode.Selection);
 				
 				Intent intent = new Intent(EditorDocument.this, ListContractor.class);
 				intent.putExtras(b);
 				// Request code 15 is handled in onActivityResult, which takes the picked
 				// contractor from there.
-				startActivityForResult(intent, 15);
+				startActivityForResult(intent, GrandMenuItem.requestContractorList);
 			}
 		});   
 		
@@ -309,24 +311,24 @@ public abstract class EditorDocument extends EditorBase {
 
 		try {
 			switch (requestCode) {
-			case 15:
+			case GrandMenuItem.requestContractorList:
 				if( resultCode == Activity.RESULT_OK ) {
 					Bundle bParam = data.getExtras();
 					// A RESULT_OK reply is expected to carry the contractor; without it this
 					// throws and the error is shown.
-					Contractor tmp = (Contractor)bParam.get("CONTRACTOR_ITEM");			
+					Contractor contractor = (Contractor)bParam.get("CONTRACTOR_ITEM");			
 					
-					getDataItem().ContractorId = tmp.Id;
+					getDataItem().ContractorId = contractor.Id;
 					getDataItem().loadContractor(this);
 					setDataChanged(true);
 					txtContractorName.setText(getDataItem().getContractorItem().Name);
 				}
 				break;
 				
-			case 17:
+			case GrandMenuItem.requestSettlement:
 				((TradeAccountingApplication) getApplicationContext()).setNeedToReloadDocumentList(true);
 				break;
-			case 16:
+			case GrandMenuItem.requestMakeFromCurrent:
 				this.setResult(Activity.RESULT_OK, data);
 	            // The data item is cleared before finishing this editor.
 	            setDataItem(null);
@@ -385,8 +387,8 @@ public abstract class EditorDocument extends EditorBase {
 		// With application type 1, every document except a customer order is locked by disabling
 		// the approve button. Otherwise the button stays enabled and switches between rollback and
 		// approve.
-		if(TAPreferences.getApplicationType(this) == 1 &&
-		getDataItem().DocumentType != 4) 
+		if(TAPreferences.getApplicationType(this) == TAConstants.ApplicationType.TCUMobile &&
+		getDataItem().DocumentType != TAConstants.DocumentType.CustomerOrder) 
 		{
 			btnApprove.setEnabled(!value);			
 		} else {			
@@ -431,7 +433,7 @@ public abstract class EditorDocument extends EditorBase {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Application type 0 has no upload, so the menu item is hidden.
-		if(TAPreferences.getApplicationType(this) == 0) {
+		if(TAPreferences.getApplicationType(this) == TAConstants.ApplicationType.TradeAccounting) {
 			MenuItem uploadItem = menu.findItem(R.id.mnuItemUploadToDB);
 			if(uploadItem != null)
 				uploadItem.setVisible(false);
@@ -445,17 +447,17 @@ public abstract class EditorDocument extends EditorBase {
         switch (item.getItemId()) {
         case R.id.mnuItemSalesInvoice:
             
-        	makeFromCurrent(1);
+        	makeFromCurrent(TAConstants.DocumentType.SalesInvoice);
         	return true;
         	
         case R.id.mnuItemPurchaseInvoice:
             
-        	makeFromCurrent(2);
+        	makeFromCurrent(TAConstants.DocumentType.PurchaseInvoice);
         	return true;
         	
          case R.id.mnuItemCustomerOrder:
             
-         	makeFromCurrent(4);
+         	makeFromCurrent(TAConstants.DocumentType.CustomerOrder);
            	return true;        	
            	
         case R.id.mnuItemSettlementCard:
@@ -475,12 +477,12 @@ public abstract class EditorDocument extends EditorBase {
         	
         case R.id.mnuItemPayInSlip:                       	
         	
-         	makeFromCurrent(8);
+         	makeFromCurrent(TAConstants.DocumentType.PayInSlip);
            	return true;        	
 
         case R.id.mnuItemPayOutOrder:                       	
         	
-         	makeFromCurrent(16);
+         	makeFromCurrent(TAConstants.DocumentType.PayOutOrder);
            	return true;        	
         }       
         
@@ -507,21 +509,21 @@ public abstract class EditorDocument extends EditorBase {
         	b.putInt("ContractorId", contractorID);
         	Intent intent = new Intent(this, ListDocument.class);
         	intent.putExtras(b);
-        	startActivityForResult(intent, 17);
+        	startActivityForResult(intent, GrandMenuItem.requestSettlement);
     	} else {
 			Utils.msgBox(R.string.msgContractorNameIsEmpty, this);
 		}
     }    
     
-	private void makeFromCurrentHeader(Document from, Document i) {
-		i.DocumentNumber = from.DocumentNumber;
-		i.setContractorItem(from.getContractorItem());
-		i.Amount = from.Amount;
-		i.SourceDocumentId = from.Id;
-		i.SupportingDocument = from.SupportingDocument;
+	private void makeFromCurrentHeader(Document from, Document to) {
+		to.DocumentNumber = from.DocumentNumber;
+		to.setContractorItem(from.getContractorItem());
+		to.Amount = from.Amount;
+		to.SourceDocumentId = from.Id;
+		to.SupportingDocument = from.SupportingDocument;
         // Status 8 makes the new document editable and approvable. Id is not copied, so the copy
         // is saved as a new record, linked back through SourceDocumentId.
-        i.Status = 8;					
+        to.Status = 8;					
 	}
  	
     private void makeFromCurrent(int type) {
@@ -541,86 +543,86 @@ public abstract class EditorDocument extends EditorBase {
 		
 		// The type codes match DocumentType values: 1 sales invoice, 2 purchase invoice, 4
 		// customer order, 8 pay-in slip, 16 pay-out order. Any other code does nothing.
-		if (type == 1 ) {
+		if (type == TAConstants.DocumentType.SalesInvoice ) {
 			docSalesInvoice = new SalesInvoice();
 			// The tax rate comes from preferences, not from the source document.
 			docSalesInvoice.TaxRate = TAPreferences.getTaxRate(this);
 		}
-		if (type == 4 ) {
+		if (type == TAConstants.DocumentType.CustomerOrder ) {
 			docCustomerOrder = new CustomerOrder();
 			docCustomerOrder.TaxRate = TAPreferences.getTaxRate(this);
 		}
-		if (type == 2 )
+		if (type == TAConstants.DocumentType.PurchaseInvoice )
 			docPurchaseInvoice = new PurchaseInvoice();
 		
 		// filling header
 		
-		if ( (type == 1) ||
-		     (type == 4) || 
-		     (type == 2) ) {
+		if ( (type == TAConstants.DocumentType.SalesInvoice) ||
+		     (type == TAConstants.DocumentType.CustomerOrder) || 
+		     (type == TAConstants.DocumentType.PurchaseInvoice) ) {
 			
 
-			if ( type == 1 )
+			if ( type == TAConstants.DocumentType.SalesInvoice )
 				makeFromCurrentHeader(getDataItem(), docSalesInvoice);
-			if ( type == 4 )
+			if ( type == TAConstants.DocumentType.CustomerOrder )
 				makeFromCurrentHeader(getDataItem(), docCustomerOrder);
-			if ( type == 2 )
+			if ( type == TAConstants.DocumentType.PurchaseInvoice )
 				makeFromCurrentHeader(getDataItem(), docPurchaseInvoice);
 	
 			// Detail Filling
-			if (getDataItem().DocumentType == 4 ||
-				getDataItem().DocumentType == 2 ||
-				getDataItem().DocumentType == 1) {
+			if (getDataItem().DocumentType == TAConstants.DocumentType.CustomerOrder ||
+				getDataItem().DocumentType == TAConstants.DocumentType.PurchaseInvoice ||
+				getDataItem().DocumentType == TAConstants.DocumentType.SalesInvoice) {
 				
 				// getCopy keeps the new document from sharing detail objects with the source.
 				for(DocumentDetail item: ((GoodsDocument)getDataItem()).detail) {
 					
-				    if ( type == 1 )
+				    if ( type == TAConstants.DocumentType.SalesInvoice )
 				    	docSalesInvoice.addDetailItem(item.getCopy());						
-				    if ( type == 4 )
+				    if ( type == TAConstants.DocumentType.CustomerOrder )
 				    	docCustomerOrder.addDetailItem(item.getCopy());
-				    if ( type == 2 )
+				    if ( type == TAConstants.DocumentType.PurchaseInvoice )
 				    	docPurchaseInvoice.addDetailItem(item.getCopy());
 				}
 				
-				if ( type == 1 )
+				if ( type == TAConstants.DocumentType.SalesInvoice )
 					docSalesInvoice.calcAmount();				
-				if ( type == 4 )
+				if ( type == TAConstants.DocumentType.CustomerOrder )
 					docCustomerOrder.calcAmount();				
-				if ( type == 2 )
+				if ( type == TAConstants.DocumentType.PurchaseInvoice )
 					docPurchaseInvoice.calcAmount();				
 				
 			}		
 
 			// Opening new document
-			if ( type == 1 )
+			if ( type == TAConstants.DocumentType.SalesInvoice )
 				EditDocument(docSalesInvoice);				
-			if ( type == 4 )
+			if ( type == TAConstants.DocumentType.CustomerOrder )
 				EditDocument(docCustomerOrder);
-			if ( type == 2 )
+			if ( type == TAConstants.DocumentType.PurchaseInvoice )
 				EditDocument(docPurchaseInvoice);			
 		}
 		
-		if (type == 8 ) {
+		if (type == TAConstants.DocumentType.PayInSlip ) {
 			docPayInSlip = new PayInSlip();
 		}
 
-		if (type == 16 ) {
+		if (type == TAConstants.DocumentType.PayOutOrder ) {
 			docPayOutOrder = new PayOutOrder();
 		}
 
 		
-		if ( (type == 8) ||
-			 (type == 16)) {
+		if ( (type == TAConstants.DocumentType.PayInSlip) ||
+			 (type == TAConstants.DocumentType.PayOutOrder)) {
 			
-			if ( type == 8 )
+			if ( type == TAConstants.DocumentType.PayInSlip )
 				makeFromCurrentHeader(getDataItem(), docPayInSlip);						
-			if ( type == 16 )
+			if ( type == TAConstants.DocumentType.PayOutOrder )
 				makeFromCurrentHeader(getDataItem(), docPayOutOrder);													
 			
-			if ( type == 8 )
+			if ( type == TAConstants.DocumentType.PayInSlip )
 				EditDocument(docPayInSlip);				
-			if ( type == 16 )
+			if ( type == TAConstants.DocumentType.PayOutOrder )
 				EditDocument(docPayOutOrder);
 		}
 		
@@ -635,52 +637,52 @@ public abstract class EditorDocument extends EditorBase {
 		b.putBoolean("fromObject", true);		
 		
 		if (document instanceof PurchaseInvoice) {
-			b.putSerializable("DOCUMENT", (PurchaseInvoice)document);
+			b.putSerializable("DOCUMENT", document);
 			Intent intent = new Intent(getApplicationContext(), EditorPurchaseInvoice.class);
 			intent.putExtras(b);
 			// Request code 16: when the new editor returns, this editor passes its result on and
 			// finishes.
-			startActivityForResult(intent, 16);
+			startActivityForResult(intent, GrandMenuItem.requestMakeFromCurrent);
 		}
 		
 		if (document instanceof CustomerOrder) {
-			b.putSerializable("DOCUMENT", (CustomerOrder)document);
+			b.putSerializable("DOCUMENT", document);
 			Intent intent = new Intent(getApplicationContext(), EditorCustomerOrder.class);
 			intent.putExtras(b);
-			startActivityForResult(intent, 16);
+			startActivityForResult(intent, GrandMenuItem.requestMakeFromCurrent);
 		}
 		
 		if (document instanceof SalesInvoice) {
-			b.putSerializable("DOCUMENT", (SalesInvoice)document);
+			b.putSerializable("DOCUMENT", document);
 			Intent intent = new Intent(getApplicationContext(), EditorSalesInvoice.class);
 			intent.putExtras(b);
-			startActivityForResult(intent, 16);
+			startActivityForResult(intent, GrandMenuItem.requestMakeFromCurrent);
 		}
 		
 		if (document instanceof PayInSlip) {
-			b.putSerializable("DOCUMENT", (PayInSlip)document);
+			b.putSerializable("DOCUMENT", document);
 			Intent intent = new Intent(getApplicationContext(), EditorPayInSlip.class);
 			intent.putExtras(b);
-			startActivityForResult(intent, 16);
+			startActivityForResult(intent, GrandMenuItem.requestMakeFromCurrent);
 		}
 
 		if (document instanceof PayOutOrder) {
-			b.putSerializable("DOCUMENT", (PayOutOrder)document);
+			b.putSerializable("DOCUMENT", document);
 			Intent intent = new Intent(getApplicationContext(), EditorPayOutOrder.class);
 			intent.putExtras(b);
-			startActivityForResult(intent, 16);
+			startActivityForResult(intent, GrandMenuItem.requestMakeFromCurrent);
 		}
 		
     }
 
     protected DocumentExport getDocumentExport(Context context) {
-		if (getDataItem().DocumentType == 1)
+		if (getDataItem().DocumentType == TAConstants.DocumentType.SalesInvoice)
 			return new SalesInvoiceExport(context);
 		
-		if (getDataItem().DocumentType == 4)
+		if (getDataItem().DocumentType == TAConstants.DocumentType.CustomerOrder)
 			return new CustomerOrderExport(context);
 		
-		if (getDataItem().DocumentType == 8)
+		if (getDataItem().DocumentType == TAConstants.DocumentType.PayInSlip)
 			return new PayInSlipExport(context);
 		
 		return null;
@@ -737,7 +739,7 @@ public abstract class EditorDocument extends EditorBase {
     		dialog = new ProgressDialog(EditorDocument.this);
     		// Bit 1 of Status selects the rollback caption; otherwise the approve caption is
     		// shown.
-    		if((getDataItem().Status & 1)>0)
+    		if((getDataItem().Status & TAConstants.Status.Approved)>0)
     			dialog.setMessage(getString(R.string.btnRollback));
     		else
     			dialog.setMessage(getString(R.string.btnApprove));
@@ -782,8 +784,8 @@ public abstract class EditorDocument extends EditorBase {
 				}
 				else {  
 					Utils.msgBox(dialogApproveOkMsgListener, R.string.msgApprovedSuccessfully, EditorDocument.this);
-					boolean isCheckPayment = (getDataItem().DocumentType == 1) |
-											 (getDataItem().DocumentType == 2);
+					boolean isCheckPayment = (getDataItem().DocumentType == TAConstants.DocumentType.SalesInvoice) |
+											 (getDataItem().DocumentType == TAConstants.DocumentType.PurchaseInvoice);
 					if(isCheckPayment) {
 						Toast.makeText(EditorDocument.this, R.string.msgCanPayment, Toast.LENGTH_LONG).show();
 					}

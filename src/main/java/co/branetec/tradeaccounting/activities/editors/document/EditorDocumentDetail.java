@@ -25,6 +25,8 @@ import co.branetec.tradeaccounting.activities.others.PackageCalculatorActiviy;
 import co.branetec.tradeaccounting.activities.others.SelectorSalePrices;
 import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.entities.DocumentDetail;
+import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
+import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
 import java.util.ArrayList;
@@ -114,7 +116,7 @@ public class EditorDocumentDetail extends Activity {
     documentDetail = (DocumentDetail) extras.get("DOCUMENT_DETAIL_ITEM");
 
     // 2 is the purchase document type
-    documentType = extras.getInt("DocumentType", 2);
+    documentType = extras.getInt("DocumentType", TAConstants.DocumentType.PurchaseInvoice);
 
     // load details from the database
     Log.w("Activity EditorDocumentDetail", "Befor dbAdapter Open");
@@ -136,7 +138,7 @@ public class EditorDocumentDetail extends Activity {
     // Formatting by document type.
     // For purchase document items of sale hidden
     //
-    if (documentType == 2) {
+    if (documentType == TAConstants.DocumentType.PurchaseInvoice) {
       rowPurchasePrice.setVisibility(View.VISIBLE);
       rowDiscountForOne.setVisibility(View.GONE);
       rowDiscountPercent.setVisibility(View.GONE);
@@ -271,9 +273,8 @@ public class EditorDocumentDetail extends Activity {
 
           // Return message to main thread
           Intent intent = new Intent(getBaseContext(), EditorDocumentDetail.class);
-          DocumentDetail documentDetail = EditorDocumentDetail.this.documentDetail;
           Bundle b = new Bundle();
-          b.putSerializable("DOCUMENT_DETAIL_ITEM", documentDetail);
+          b.putSerializable("DOCUMENT_DETAIL_ITEM", EditorDocumentDetail.this.documentDetail);
 
           // Set data and terminate activity
           intent.putExtras(b);
@@ -510,7 +511,7 @@ public class EditorDocumentDetail extends Activity {
           break;
 
         // Must match the request code passed to startActivityForResult in callPackageCalculator.
-        case 0x1f:
+        case GrandMenuItem.requestPackageCalculator:
 
           // If we came back from the calculator screen
           //
@@ -545,10 +546,9 @@ public class EditorDocumentDetail extends Activity {
     Intent intent = new Intent(getApplicationContext(),
         PackageCalculatorActiviy.class);
     Bundle b = new Bundle();
-    DocumentDetail documentDetail = this.documentDetail;
     b.putSerializable("DOCUMENT_DETAIL_ITEM", documentDetail);
     intent.putExtras(b);
-    // The result is handled by the 0x1f case of onActivityResult.
-    startActivityForResult(intent, 0x1f);
+    // The result is handled by the requestPackageCalculator case of onActivityResult.
+    startActivityForResult(intent, GrandMenuItem.requestPackageCalculator);
   }
 }

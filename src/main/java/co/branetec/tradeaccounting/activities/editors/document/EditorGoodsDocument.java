@@ -50,6 +50,8 @@ import co.branetec.tradeaccounting.entities.PayInSlip;
 import co.branetec.tradeaccounting.entities.PayOutOrder;
 import co.branetec.tradeaccounting.entities.PurchaseInvoice;
 import co.branetec.tradeaccounting.entities.SalesInvoice;
+import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
+import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
 import java.text.NumberFormat;
@@ -138,7 +140,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
                                     ContextMenu.ContextMenuInfo menuInfo) {
         // When bit 1 of Status is set, no context menu is shown, so approved documents cannot have
         // lines edited or deleted this way.
-        if ((getDataItem().Status & 1) > 0)
+        if ((getDataItem().Status & TAConstants.Status.Approved) > 0)
             return;
 
         super.onCreateContextMenu(menu, v, menuInfo);
@@ -217,7 +219,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
         txtDeliveryPoint = (TextView) findViewById(R.id.txtDeliveryPoint);
 
         // Application type 0 hides the delivery point block entirely.
-        if (TAPreferences.getApplicationType(this) == 0) {
+        if (TAPreferences.getApplicationType(this) == TAConstants.ApplicationType.TradeAccounting) {
             tlDeliveryPoint.setVisibility(View.GONE);
             txtDeliveryPoint.setVisibility(View.GONE);
         }
@@ -254,19 +256,19 @@ public abstract class EditorGoodsDocument extends EditorDocument {
                     boolean b;
                     // Document types 2 and 32 ask the picker for GoodType 1. All other types ask
                     // for GoodType 0.
-                    b = (getDataItem().DocumentType == 2);
-                    b |= (getDataItem().DocumentType == 32);
+                    b = (getDataItem().DocumentType == TAConstants.DocumentType.PurchaseInvoice);
+                    b |= (getDataItem().DocumentType == TAConstants.DocumentType.PurchaseOrder);
                     if (b)
-                        bundle.putInt("GoodType", 1);
+                        bundle.putInt("GoodType", TAConstants.GoodType.Good);
                     else
-                        bundle.putInt("GoodType", 0);
+                        bundle.putInt("GoodType", TAConstants.GoodType.AnyType);
                     // In this branch type 1 always restricts the picker to goods in stock. The
                     // category branch below relaxes this when the NegativeRestsAllow preference is
                     // on.
-                    if (getDataItem().DocumentType == 1)
+                    if (getDataItem().DocumentType == TAConstants.DocumentType.SalesInvoice)
                         bundle.putBoolean("OnlyExists", true);
 
-                    bundle.putInt("Mode", 1);
+                    bundle.putInt("Mode", TAConstants.ListMode.Selection);
 
                     bundle.putInt("DocumentType", getDataItem().DocumentType);
 
@@ -274,23 +276,23 @@ public abstract class EditorGoodsDocument extends EditorDocument {
                     intent.putExtras(bundle);
                     // Both pickers use request 18. The result handler reloads the lines whatever
                     // the result code is.
-                    startActivityForResult(intent, 18);
+                    startActivityForResult(intent, GrandMenuItem.requestGoodList);
                 } else {
                     Bundle bundle = new Bundle();
                     boolean b;
-                    b = (getDataItem().DocumentType == 2);
-                    b |= (getDataItem().DocumentType == 32);
+                    b = (getDataItem().DocumentType == TAConstants.DocumentType.PurchaseInvoice);
+                    b |= (getDataItem().DocumentType == TAConstants.DocumentType.PurchaseOrder);
                     if (b)
-                        bundle.putInt("GoodType", 1);
+                        bundle.putInt("GoodType", TAConstants.GoodType.Good);
                     else
-                        bundle.putInt("GoodType", 0);
+                        bundle.putInt("GoodType", TAConstants.GoodType.AnyType);
                     b = PreferenceManager.getDefaultSharedPreferences(EditorGoodsDocument.this).getBoolean("NegativeRestsAllow", false);
-                    if (getDataItem().DocumentType == 1)
+                    if (getDataItem().DocumentType == TAConstants.DocumentType.SalesInvoice)
                         bundle.putBoolean("OnlyExists", !b);
                     else
                         bundle.putBoolean("OnlyExists", false);
 
-                    bundle.putInt("Mode", 1);
+                    bundle.putInt("Mode", TAConstants.ListMode.Selection);
 
                     bundle.putInt("DocumentType", getDataItem().DocumentType);
 
@@ -298,7 +300,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
 
                     Intent intent = new Intent(EditorGoodsDocument.this, ListGoodsCategory.class);
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 18);
+                    startActivityForResult(intent, GrandMenuItem.requestGoodList);
                 }
             }
 
@@ -314,7 +316,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
                     // barcodes. The result comes back as request 13.
                     Intent i = new Intent("com.google.zxing.client.android.SCAN");
                     i.putExtra("SCAN_MODE", "ONE_D_MODE");
-                    startActivityForResult(i, 13);
+                    startActivityForResult(i, GrandMenuItem.requestScanBarcode);
                 } catch (ActivityNotFoundException e) {
                     AlertDialog alertDialog = new AlertDialog.Builder(
                             EditorGoodsDocument.this, R.style.AlertDialogTheme)
@@ -371,7 +373,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
                     bundle.putSerializable("DOCUMENT", payInSlip);
                     Intent intent = new Intent(EditorGoodsDocument.this, EditorPayInSlip.class);
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 20);
+                    startActivityForResult(intent, GrandMenuItem.requestPayment);
                 }
 
                 if (getDataItem() instanceof PurchaseInvoice) {
@@ -390,7 +392,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
                     bundle.putSerializable("DOCUMENT", payOutOrder);
                     Intent intent = new Intent(EditorGoodsDocument.this, EditorPayOutOrder.class);
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 20);
+                    startActivityForResult(intent, GrandMenuItem.requestPayment);
                 }
             }
         });
@@ -499,7 +501,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
         bundle.putSerializable("CONTRACTOR", contractor);
         i.putExtras(bundle);
         // Request 9: the edited point comes back and is saved in onActivityResult.
-        startActivityForResult(i, 9);
+        startActivityForResult(i, GrandMenuItem.requestEditDeliveryPoint);
     }
 
 
@@ -510,11 +512,11 @@ public abstract class EditorGoodsDocument extends EditorDocument {
         try {
             super.onActivityResult(requestCode, resultCode, data);
 
-            if (requestCode == 22) {
+            if (requestCode == GrandMenuItem.requestDiscount) {
                 if (resultCode == RESULT_OK) {
                     // An approved document (bit 1 of Status) keeps its discount even if the
                     // discount editor returned a value.
-                    if ((getDataItem().Status & 1) > 0) {
+                    if ((getDataItem().Status & TAConstants.Status.Approved) > 0) {
                         Utils.msgBox(R.string.msgAllreadyApproved, this);
                         return;
                     }
@@ -525,7 +527,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
                     double result = bundle.getDouble("DISCOUNT_VALUE", 0);
                     // Only document types 1 and 4 accept a discount. For other types the returned
                     // value is ignored.
-                    if (getDataItem().DocumentType == 1 || getDataItem().DocumentType == 4) {
+                    if (getDataItem().DocumentType == TAConstants.DocumentType.SalesInvoice || getDataItem().DocumentType == TAConstants.DocumentType.CustomerOrder) {
                         if (value_or_percent)
                             getDataItem().setDiscountPercent(result);
                         else
@@ -537,7 +539,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
                 }
             }
 
-            if ((requestCode == 15)
+            if ((requestCode == GrandMenuItem.requestContractorList)
                     && (resultCode == RESULT_OK)) {
                 // The old delivery point is cleared because the list is reloaded for the
                 // contractor and may no longer contain it.
@@ -552,7 +554,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
                 }
             }
 
-            if ((requestCode == 9)
+            if ((requestCode == GrandMenuItem.requestEditDeliveryPoint)
                     && (resultCode == RESULT_OK)) {
                 Bundle bundle = data.getExtras();
                 DeliveryPoint deliveryPoint = (DeliveryPoint) bundle.get("DELIVERY_POINT");
@@ -569,7 +571,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
                 loadDP();
             }
 
-            if (requestCode == 13) {
+            if (requestCode == GrandMenuItem.requestScanBarcode) {
                 if (resultCode == RESULT_OK) {
                     DetailEditPosition = -1;
                     String result = data.getStringExtra("SCAN_RESULT");
@@ -589,7 +591,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
                 }
             }
 
-            if ((requestCode == 19)
+            if ((requestCode == GrandMenuItem.requestEditorDetailEdit)
                     && (resultCode == RESULT_OK)) {
                 Bundle bundle = data.getExtras();
                 DocumentDetail detail = (DocumentDetail) bundle.get("DOCUMENT_DETAIL_ITEM");
@@ -601,7 +603,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
                 loadDetail();
             }
 
-            if (requestCode == 18) {
+            if (requestCode == GrandMenuItem.requestGoodList) {
                 // The category is remembered only when the picker returned extras. The lines are
                 // reloaded in any case, because the picker may have added some.
                 if (data != null) {
@@ -616,7 +618,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
 
             // The payment editor may have changed the amount paid, so the document is re-read from
             // storage and shown unchanged. saveResult tells the caller that something changed.
-            if (requestCode == 20) {
+            if (requestCode == GrandMenuItem.requestPayment) {
                 setDataItem(getDocumentById(getDataItem().Id));
                 loadData(false);
                 saveResult = RESULT_OK;
@@ -647,16 +649,16 @@ public abstract class EditorGoodsDocument extends EditorDocument {
             LayoutUtils.setListViewHeightBasedOnChildren(lstDetail);
         }
 
-        GoodsDocument good = getDataItem();
+        GoodsDocument document = getDataItem();
 
-        txtSaleAmount.setText(good.getSaleAmountWithMoneyName());
-        txtPurchaseAmount.setText(good.getPurchaseAmountWithMoneyName());
-        txtMarkupPercent.setText(good.getMarkupPercentFormatted());
-        txtProfit.setText(good.getProfitFormatted());
-        txtDiscount.setText(good.getDiscountFormatted());
-        txtDiscountPercent.setText(good.getDiscountPercentFormatted());
-        txtAmountPaid.setText(good.getAmountPaidFormatted());
-        txtTotalAmount.setText(good.getAmountWithMoneyName());
+        txtSaleAmount.setText(document.getSaleAmountWithMoneyName());
+        txtPurchaseAmount.setText(document.getPurchaseAmountWithMoneyName());
+        txtMarkupPercent.setText(document.getMarkupPercentFormatted());
+        txtProfit.setText(document.getProfitFormatted());
+        txtDiscount.setText(document.getDiscountFormatted());
+        txtDiscountPercent.setText(document.getDiscountPercentFormatted());
+        txtAmountPaid.setText(document.getAmountPaidFormatted());
+        txtTotalAmount.setText(document.getAmountWithMoneyName());
     }
 
     @Override
@@ -704,21 +706,21 @@ public abstract class EditorGoodsDocument extends EditorDocument {
         Bundle argsBundle = new Bundle();
         // Type 2 lists documents of type 16 for this document. Type 1 lists type 8 for this
         // document.
-        if (getDataItem().DocumentType == 2) {
+        if (getDataItem().DocumentType == TAConstants.DocumentType.PurchaseInvoice) {
             argsBundle.putInt("TopDocumentId", topDocumentId);
-            argsBundle.putInt("DocumentType", 16);
+            argsBundle.putInt("DocumentType", TAConstants.DocumentType.PayOutOrder);
         }
 
-        if (getDataItem().DocumentType == 1) {
+        if (getDataItem().DocumentType == TAConstants.DocumentType.SalesInvoice) {
             argsBundle.putInt("TopDocumentId", topDocumentId);
-            argsBundle.putInt("DocumentType", 8);
+            argsBundle.putInt("DocumentType", TAConstants.DocumentType.PayInSlip);
         }
 
         // Type 4 lists type 8 payments for the whole contractor, not for one top document. For
         // other types the list opens with no filter arguments.
-        if (getDataItem().DocumentType == 4) {
+        if (getDataItem().DocumentType == TAConstants.DocumentType.CustomerOrder) {
             argsBundle.putInt("TopDocumentId", 0);
-            argsBundle.putInt("DocumentType", 8);
+            argsBundle.putInt("DocumentType", TAConstants.DocumentType.PayInSlip);
             argsBundle.putInt("ContractorId", getDataItem().ContractorId);
         }
 
@@ -726,12 +728,12 @@ public abstract class EditorGoodsDocument extends EditorDocument {
         intent.putExtras(argsBundle);
         // Request 21 is not handled in onActivityResult, so returning from the list changes
         // nothing here.
-        startActivityForResult(intent, 21);
+        startActivityForResult(intent, GrandMenuItem.requestPaymentList);
     }
 
     protected void openDiscountEditor(boolean aPercent) {
         // Discounts cannot be changed once bit 1 of Status is set.
-        if ((getDataItem().Status & 1) > 0) {
+        if ((getDataItem().Status & TAConstants.Status.Approved) > 0) {
             Utils.msgBox(R.string.msgAllreadyApproved, this);
             return;
         }
@@ -740,7 +742,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
         bundle.putBoolean("VALUE_OR_PERCENT", aPercent);
         // The current value is prefilled only for types 1 and 4. For other types the editor gets
         // no DISCOUNT_VALUE.
-        if (getDataItem().DocumentType == 4 || getDataItem().DocumentType == 1) {
+        if (getDataItem().DocumentType == TAConstants.DocumentType.CustomerOrder || getDataItem().DocumentType == TAConstants.DocumentType.SalesInvoice) {
             if (aPercent)
                 bundle.putDouble("DISCOUNT_VALUE", getDataItem().getDiscountPercent());
             else
@@ -749,7 +751,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
 
         Intent intent = new Intent(this, EditorDiscount.class);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 22);
+        startActivityForResult(intent, GrandMenuItem.requestDiscount);
     }
 
 
@@ -822,7 +824,7 @@ public abstract class EditorGoodsDocument extends EditorDocument {
 
             // Goods of type 2 have no pack quantity, so its caption and value are hidden. They are
             // shown again explicitly because the row view may be recycled.
-            if (detail.getGoodItem().GoodType == 2) {
+            if (detail.getGoodItem().GoodType == TAConstants.GoodType.Service) {
                 holder.txtQuantityPackCaption.setVisibility(View.GONE);
                 holder.txtQuantityPack.setVisibility(View.GONE);
             } else {

@@ -12,6 +12,8 @@ import co.branetec.tradeaccounting.TradeAccountingApplication;
 import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.entities.BaseEntityClass;
 import co.branetec.tradeaccounting.entities.PurchaseInvoice;
+import co.branetec.tradeaccounting.main_menu.GrandMenuItem;
+import co.branetec.tradeaccounting.utils.TAConstants;
 import co.branetec.tradeaccounting.utils.TAPreferences;
 
 /**
@@ -22,8 +24,7 @@ public class EditorPurchaseInvoice extends EditorGoodsDocument {
 
 	@Override
 	protected String getEditorTitle() {
-		String title = this.getString(R.string.titlePurchaseInvoice);
-		return title;
+		return this.getString(R.string.titlePurchaseInvoice);
 	}
 
 	@Override
@@ -113,7 +114,7 @@ public class EditorPurchaseInvoice extends EditorGoodsDocument {
 	 */
 	protected void openMarkupEditor(boolean valueOrPercent) {
 		// Bit 1 of the status marks an approved document
-		if ((getDataItem().Status & 1) > 0) {
+		if ((getDataItem().Status & TAConstants.Status.Approved) > 0) {
 			Utils.msgBox(R.string.msgAllreadyApproved, this);
 			return;
 		}
@@ -128,10 +129,10 @@ public class EditorPurchaseInvoice extends EditorGoodsDocument {
 
 		arguments.putBoolean("DISCOUNT_OR_MARKUP", true);
 
-		Intent startEditorDocument = new Intent(this, EditorDiscount.class);
-		startEditorDocument.putExtras(arguments);
+		Intent intent = new Intent(this, EditorDiscount.class);
+		intent.putExtras(arguments);
 		// Request code 23 must match the case in onActivityResult.
-		startActivityForResult(startEditorDocument, 23);
+		startActivityForResult(intent, GrandMenuItem.RequestMarkup);
 	}
 
 	@Override
@@ -142,11 +143,11 @@ public class EditorPurchaseInvoice extends EditorGoodsDocument {
 		try {
 			super.onActivityResult(requestCode, resultCode, data);
 			switch (requestCode) {
-			case 23:
+			case GrandMenuItem.RequestMarkup:
 				if (resultCode == RESULT_OK) {
 					// Status is checked again on return, so a result never changes an approved
 					// document.
-					if ((getDataItem().Status & 1) > 0) {
+					if ((getDataItem().Status & TAConstants.Status.Approved) > 0) {
 						Utils.msgBox(R.string.msgAllreadyApproved, this);
 						return;
 					}

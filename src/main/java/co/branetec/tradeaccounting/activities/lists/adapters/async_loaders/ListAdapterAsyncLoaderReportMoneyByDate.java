@@ -20,6 +20,7 @@ import co.branetec.tradeaccounting.TradeAccountingApplication;
 import co.branetec.tradeaccounting.data.adapters.DBAdapter;
 import co.branetec.tradeaccounting.data.adapters.TableAdapter;
 import co.branetec.tradeaccounting.entities.BaseEntityClass;
+import co.branetec.tradeaccounting.utils.TAConstants;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -35,8 +36,8 @@ public class ListAdapterAsyncLoaderReportMoneyByDate
 
 	
 	public ListAdapterAsyncLoaderReportMoneyByDate(Activity activity,
-			LinearLayout llDetailProgress, ListView listView, TableLayout tM, TextView txtInfo) {
-		super(activity, 0, "", llDetailProgress, listView, tM, txtInfo);
+			LinearLayout progressDownload, ListView listView, TableLayout layoutFilter, TextView txtFilter) {
+		super(activity, 0, "", progressDownload, listView, layoutFilter, txtFilter);
 	}
 	
 	public ArrayList<DataItem> listItems = new ArrayList<DataItem>();
@@ -118,17 +119,16 @@ public class ListAdapterAsyncLoaderReportMoneyByDate
 			ArrayList<DataItem> mList = new ArrayList<DataItem>();
 			
 			
-			Date startDate0 = endDate;			
-			startDate0 = DateUtils.dateForward(startDate0, 1);
+			Date endDateP1 = DateUtils.dateForward(endDate, 1);
 			
 			// Document types: 8 - money incoming, 16 - money expence
-			String strSQL = "select 0 as Id, min(DateOfApprove) as GroupDate, sum(case when DocumentType="+Integer.toString(8)+" then Amount else 0 end) as Incoming"; 
-			strSQL += ",  sum(case when DocumentType="+Integer.toString(16)+" then Amount else 0 end) as Expences, 0 as Rest, 0 as InputRest from Document ";
+			String strSQL = "select 0 as Id, min(DateOfApprove) as GroupDate, sum(case when DocumentType="+Integer.toString(TAConstants.DocumentType.PayInSlip)+" then Amount else 0 end) as Incoming"; 
+			strSQL += ",  sum(case when DocumentType="+Integer.toString(TAConstants.DocumentType.PayOutOrder)+" then Amount else 0 end) as Expences, 0 as Rest, 0 as InputRest from Document ";
 			strSQL = strSQL + " where Datetime(DateOfApprove) >= Datetime('"+DateUtils.getDateToStringNullTime(startDate)+"')"+
-		            " and Datetime(DateOfApprove) < Datetime('"+DateUtils.getDateToStringNullTime(startDate0)+"') and(DocumentType="+
-		                    Integer.toString(8)+" or "+
-		                    "DocumentType="+Integer.toString(16)+")"+
-		             "and(Status & "+Integer.toString(1)+")";
+		            " and Datetime(DateOfApprove) < Datetime('"+DateUtils.getDateToStringNullTime(endDateP1)+"') and(DocumentType="+
+		                    Integer.toString(TAConstants.DocumentType.PayInSlip)+" or "+
+		                    "DocumentType="+Integer.toString(TAConstants.DocumentType.PayOutOrder)+")"+
+		             "and(Status & "+Integer.toString(TAConstants.Status.Approved)+")";
 			
 			
 			// The opening balance is the cash rest at the end of the day before startDate. Because
@@ -187,16 +187,14 @@ public class ListAdapterAsyncLoaderReportMoneyByDate
 			
             double cashRest = 0;
             
-            Date dRest = date;
-            
-            dRest = DateUtils.dateForward(dRest, 1);
-            String s1 = "select sum(case when DocumentType="+Integer.toString(8)+" then Amount else 0 end) - ";
-            s1 = s1 + "sum(case when DocumentType="+Integer.toString(16)+" then Amount else 0 end) as Rest from Document ";
+            Date dRest = DateUtils.dateForward(date, 1);
+            String s1 = "select sum(case when DocumentType="+Integer.toString(TAConstants.DocumentType.PayInSlip)+" then Amount else 0 end) - ";
+            s1 = s1 + "sum(case when DocumentType="+Integer.toString(TAConstants.DocumentType.PayOutOrder)+" then Amount else 0 end) as Rest from Document ";
             
             s1 = s1 + " where (Datetime(DateOfApprove) < Datetime('" + DateUtils.getDateToStringNullTime(dRest) + "')) " +
-                       "and(DocumentType=" + Integer.toString(8) + 
-                       " or DocumentType=" + Integer.toString(16) + ")"+
-                       "and(Status & " + Integer.toString(1) + ")"; 
+                       "and(DocumentType=" + Integer.toString(TAConstants.DocumentType.PayInSlip) + 
+                       " or DocumentType=" + Integer.toString(TAConstants.DocumentType.PayOutOrder) + ")"+
+                       "and(Status & " + Integer.toString(TAConstants.Status.Approved) + ")"; 
             
             Cursor c = db.rawQuery(s1  , null);
             if (c.getCount()>0) {
@@ -239,9 +237,9 @@ public class ListAdapterAsyncLoaderReportMoneyByDate
 	@Override
 	protected Long doInBackground(Object... args) {
 		
-		ViewPeriod dd = ((TradeAccountingApplication) activity.getApplicationContext()).getViewPeriod();
+		ViewPeriod viewPeriod = ((TradeAccountingApplication) activity.getApplicationContext()).getViewPeriod();
 
-		open(activity, dd.startDate, dd.endDate);
+		open(activity, viewPeriod.startDate, viewPeriod.endDate);
 		return null;
 	}
 
