@@ -119,13 +119,13 @@ public class ListAdapterAsyncLoaderReportMoneyByDate
 			ArrayList<DataItem> mList = new ArrayList<DataItem>();
 			
 			
-			Date endDateP1 = DateUtils.dateForward(endDate, 1);
+			Date dayAfterEndDate = DateUtils.dateForward(endDate, 1);
 			
 			// Document types: 8 - money incoming, 16 - money expence
 			String strSQL = "select 0 as Id, min(DateOfApprove) as GroupDate, sum(case when DocumentType="+Integer.toString(TAConstants.DocumentType.PayInSlip)+" then Amount else 0 end) as Incoming"; 
 			strSQL += ",  sum(case when DocumentType="+Integer.toString(TAConstants.DocumentType.PayOutOrder)+" then Amount else 0 end) as Expences, 0 as Rest, 0 as InputRest from Document ";
 			strSQL = strSQL + " where Datetime(DateOfApprove) >= Datetime('"+DateUtils.getDateToStringNullTime(startDate)+"')"+
-		            " and Datetime(DateOfApprove) < Datetime('"+DateUtils.getDateToStringNullTime(endDateP1)+"') and(DocumentType="+
+		            " and Datetime(DateOfApprove) < Datetime('"+DateUtils.getDateToStringNullTime(dayAfterEndDate)+"') and(DocumentType="+
 		                    Integer.toString(TAConstants.DocumentType.PayInSlip)+" or "+
 		                    "DocumentType="+Integer.toString(TAConstants.DocumentType.PayOutOrder)+")"+
 		             "and(Status & "+Integer.toString(TAConstants.Status.Approved)+")";
